@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.calrevex.main.CinemaFragment;
+
+public class CinemaLocationHandler extends Handler{
+			final CinemaFragment fragment;
+			
+			public CinemaLocationHandler (CinemaFragment context) {
+				this.fragment = context;
+			}
+			
+			@Override
+			public void handleMessage(Message msg) {
+				int what = msg.what;
+				if (what == 100) {
+					CinemaFragment.getLocationAddressView(fragment).setText("定位中...");
+					CinemaFragment.startLocationSpinFor(fragment);
+				} else {
+					CinemaFragment.setRefreshing(fragment, false);
+					if (what == 1) {
+						String addr = (String) msg.obj;	
+						CinemaFragment.getLocationAddressView(fragment).setText(addr);
+					} else if (what == -1){
+						CinemaFragment.getLocationAddressView(fragment).setText("定位失败");
+					}
+					CinemaFragment.stopLocationSpinFor(fragment);
+				}
+			};
+		};

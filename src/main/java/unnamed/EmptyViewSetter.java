@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Sets the view to show when there is no content.
+ */
+public interface EmptyViewSetter {
+	public void setEmptyViewInternal(View emptyView);
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.widget.ImageView;
+
+import com.calrevex.movie.MovieCommentDetailActivity;
+import com.calrevex.view.TouchView;
+
+/**
+ * When the image finishes loading, swaps the loading bar for the image view, only while the image
+ * layout is visible (0).
+ */
+public class MovieCommentDetailLoadListener implements TouchView.ILoadCompleteListener {
+
+	public MovieCommentDetailLoadListener(MovieCommentDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	final MovieCommentDetailActivity activity;
+	
+	public void onLoad(ImageView iv) {
+		if(MovieCommentDetailActivity.getImgViewLayout(activity).getVisibility()==0){
+			MovieCommentDetailActivity.getLoadingBar(activity).setVisibility(8);
+			MovieCommentDetailActivity.getTouchView(activity).setVisibility(0);
+		}
+	}
+}

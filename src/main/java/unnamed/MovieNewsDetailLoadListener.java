@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.widget.ImageView;
+
+import com.calrevex.movie.MovieNewsDetailActivity;
+import com.calrevex.view.TouchView;
+
+/**
+ * Swaps the loading bar for the image once loaded, only while the image layout is visible.
+ */
+public class MovieNewsDetailLoadListener implements TouchView.ILoadCompleteListener {
+
+	public MovieNewsDetailLoadListener(MovieNewsDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	final MovieNewsDetailActivity activity;
+
+	
+	public void onLoad(ImageView iv) {
+		if (MovieNewsDetailActivity.getImgViewLayout(activity).getVisibility() == 0) {
+			MovieNewsDetailActivity.getLoadingBar(activity).setVisibility(8);
+			MovieNewsDetailActivity.getTouchView(activity).setVisibility(0);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class WifiAccessPoint {
+    public int level;
+    public String bssid;
+}
