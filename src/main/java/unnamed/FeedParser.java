@@ -23,6 +23,7 @@ public class FeedParser {
     public FeedParser() {
         try {
             saxFactory = SAXParserFactory.newInstance();
+            saxFactory.setNamespaceAware(true);
             disableFeature(saxFactory, "http://xml.org/sax/features/external-general-entities");
             disableFeature(saxFactory, "http://xml.org/sax/features/external-parameter-entities");
             disableFeature(saxFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");

@@ -16,6 +16,7 @@ public class ModelXmlParser {
     static {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
             disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
             disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
