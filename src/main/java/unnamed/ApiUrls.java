@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ApiUrls {
-    public static String baseUrl = "http://test.cinema-api.example";
+    public static String baseUrl = System.getProperty("calrevex.baseUrl", "http://test.cinema-api.example");
     public static final String loginImgUrl = baseUrl + "/api2/mobile/loginImg.xhtml";//返回登录界面图片
     public static final String insOpenCountUrl = baseUrl + "/api2/mobile/insOpenCount.xhtml";
     public static final String usableCitysUrl = baseUrl + "/api2/mobile/getUsableCitys.xhtml";//查询可用的城市

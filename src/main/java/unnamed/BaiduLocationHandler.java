@@ -41,12 +41,12 @@ public class BaiduLocationHandler implements BDLocationListener {
 		        	CalrevexApp.setLocationStopped(app, true);
 		            String cityname = city;
 		            // Cuts the name at the first "市" so it matches the lookup keys used by
-		            // cityCodeOf.
+		            // findCityCode.
 		            if(city.indexOf("市") >= 0) {
 		            	cityname = city.substring(0, city.indexOf("市"));
 		            }
 		            
-		            String citycode = CalrevexApp.cityCodeOf(app, cityname);
+		            String citycode = CalrevexApp.findCityCode(app, cityname);
 		            CalrevexApp.session.put("gps_cityname", cityname);
 		            CalrevexApp.session.put("gps_citycode", citycode);
 		            String local = (String) CalrevexApp.getSession().get("city_name");

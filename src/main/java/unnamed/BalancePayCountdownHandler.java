@@ -19,16 +19,16 @@ public class BalancePayCountdownHandler extends Handler {
 	public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-            	BaseActivity.app.countDown();
+            	BaseActivity.app.decrementSecond();
                 //the counter is running
                 if(BalancePayActivity.isCountdown(activity)){
-                	String leftTime = Utils.getLeftTime((int)BaseActivity.app.getLeftTime());
+                	String leftTime = Utils.getLeftTime((int)BaseActivity.app.getRemainingMillis());
                 	Typeface tf = Typeface.createFromAsset(activity.getAssets(), "font/DS-DIGII.TTF");
             		BalancePayActivity.getLeftTimer0(activity).setTypeface(tf, Typeface.BOLD);
             		BalancePayActivity.getLeftTimer0(activity).setText(leftTime);
                 }
                 //interrupt the counter
-                if((int)BaseActivity.app.getLeftTime()==0){
+                if((int)BaseActivity.app.getRemainingMillis()==0){
                 	if(BalancePayActivity.getTimer(activity)!=null){
                 		BalancePayActivity.getTimer(activity).cancel();
                 		BalancePayActivity.setTimer(activity, null);

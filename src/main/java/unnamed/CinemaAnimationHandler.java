@@ -21,7 +21,7 @@ public class CinemaAnimationHandler extends Handler{
 					CinemaFragment.getAdvertFlipper(fragment).setInAnimation(AnimationUtils.loadAnimation(fragment, R.anim.push_left_in));
 					CinemaFragment.getAdvertFlipper(fragment).setOutAnimation(AnimationUtils.loadAnimation(fragment, R.anim.push_left_out));
 					CinemaFragment.getAdvertFlipper(fragment).showNext();
-					CinemaFragment.highlightAdIndicatorOf(fragment);
+					CinemaFragment.showNextAdIndicator(fragment);
 				}
 			};
 		};

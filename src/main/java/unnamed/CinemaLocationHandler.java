@@ -16,17 +16,17 @@ public class CinemaLocationHandler extends Handler{
 			public void handleMessage(Message msg) {
 				int what = msg.what;
 				if (what == 100) {
-					CinemaFragment.getLocationAddressView(fragment).setText("定位中...");
-					CinemaFragment.startLocationSpinFor(fragment);
+					CinemaFragment.getLocationAddressText(fragment).setText("定位中...");
+					CinemaFragment.startSpin(fragment);
 				} else {
 					CinemaFragment.setRefreshing(fragment, false);
 					if (what == 1) {
 						String addr = (String) msg.obj;	
-						CinemaFragment.getLocationAddressView(fragment).setText(addr);
+						CinemaFragment.getLocationAddressText(fragment).setText(addr);
 					} else if (what == -1){
-						CinemaFragment.getLocationAddressView(fragment).setText("定位失败");
+						CinemaFragment.getLocationAddressText(fragment).setText("定位失败");
 					}
-					CinemaFragment.stopLocationSpinFor(fragment);
+					CinemaFragment.stopSpin(fragment);
 				}
 			};
 		};

@@ -72,7 +72,7 @@ public class CommentApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.comment.replyCommentList");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.COMMENT_LIST_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.commentListUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -108,7 +108,7 @@ public class CommentApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.comment.commentDetail");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.ADD_FLOWER_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.addFlowerUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -145,7 +145,7 @@ public class CommentApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.comment.addFlower");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.ADD_FLOWER_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.addFlowerUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -195,7 +195,7 @@ public class CommentApi extends BaseApi {
 			// the optional type, must be added before this line.
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.COMMENT_LIST_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.commentListUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {

@@ -19,16 +19,16 @@ public class DiscountCountdownHandler extends Handler {
 	public void handleMessage(Message msg) {
 	            switch (msg.what) {
 	            case 0:
-	            	BaseActivity.app.countDown();
+	            	BaseActivity.app.decrementSecond();
 	                //the counter is running
-	            	String leftTime = Utils.getLeftTime((int)BaseActivity.app.getLeftTime());
+	            	String leftTime = Utils.getLeftTime((int)BaseActivity.app.getRemainingMillis());
 	                if(DiscountActivity.isCountdown(activity)){
 	                	Typeface tf = Typeface.createFromAsset(activity.getAssets(), "font/DS-DIGII.TTF");
 	                	DiscountActivity.getLeftTimerView(activity).setTypeface(tf, Typeface.BOLD);
 	                	DiscountActivity.getLeftTimerView(activity).setText(leftTime);
 	                }
 	                //interrupt the counter
-	                if((int)BaseActivity.app.getLeftTime()==0){
+	                if((int)BaseActivity.app.getRemainingMillis()==0){
 	                	if(DiscountActivity.getStatus(activity)==2){
 	                		if(DiscountActivity.getTimer(activity)!=null){
 	                			DiscountActivity.getTimer(activity).cancel();

@@ -104,7 +104,7 @@ public class FeedParser {
                 feedHandler = new ADImageFeedHandler();
                 break;
             case 4:
-                feedHandler = new FeedbackHandler();
+                feedHandler = new StatisticParser();
                 break;
             case 5:
                 feedHandler = new CityListHandler();
@@ -143,7 +143,7 @@ public class FeedParser {
                 feedHandler = new TicketOrderHandler();
                 break;
             case 17:
-                feedHandler = new MovieDetailHandler();
+                feedHandler = new MovieFeedHandler();
                 break;
             case 18:
                 feedHandler = new CollectListHandler();

@@ -20,7 +20,7 @@ public class LongCommentLoadRunnable implements Runnable {
 	public void run() {
 		// getIndex must be a valid position in the adapter list or get throws.
 		activity.spannedText = Html.fromHtml(
-				((LongComment) LongCommentsActivity.getAdapter(activity).getList()
+				((LongComment) LongCommentsActivity.getAdapter(activity).getComments()
 						.get(LongCommentsActivity.getIndex(activity)))
 						.content,LongCommentsActivity.getImgGetter(activity), null);
 		LongCommentsActivity.getHandler(activity).sendEmptyMessage(1);

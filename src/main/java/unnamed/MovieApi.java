@@ -115,7 +115,7 @@ public class MovieApi extends BaseApi {
 			try {
 				// The code reads feed right after this call returns, which relies on the callback
 				// having run before makeHTTPRequest returns.
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.MOVIE_DETAIL_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.movieDetailUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -158,7 +158,7 @@ public class MovieApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.movie.futureMovieList");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.FUTURE_MOVIES_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.futureMovieListUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -239,7 +239,7 @@ public class MovieApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.movie.movieListByMovieids");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.MOVIE_VIDEO_LIST_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.movieVideoListUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -288,7 +288,7 @@ public class MovieApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.movie.videoList");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.MOVIE_VIDEO_LIST_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.movieVideoListUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -336,7 +336,7 @@ public class MovieApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.movie.getCurHotMovies");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.CURRENT_HOT_MOVIES_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.curHotMoviesUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -374,7 +374,7 @@ public class MovieApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.movie.movieListByMy");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.ADD_FLOWER_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.addFlowerUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -413,7 +413,7 @@ public class MovieApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.diary.addFlower");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.ADD_FLOWER_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.addFlowerUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {
@@ -454,7 +454,7 @@ public class MovieApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.movie.getMovieMarkDetail");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.ADD_FLOWER_URL, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.addFlowerUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {

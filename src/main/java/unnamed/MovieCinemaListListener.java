@@ -59,9 +59,9 @@ public class MovieCinemaListListener implements FlingActionView.IResetListener {
 		// The feed must be cached under mpid, which onFling loads, or feed is null and this
 		// throws.
 		PlayFeed feed = (PlayFeed) MovieCinemaListActivity.getPlayFeedCache(activity).get(mpid);
-		MovieCinemaListActivity.getPlayService(activity).setPlays(feed.getPlayList(),
+		MovieCinemaListActivity.getPlayService(activity).insertAll(feed.getPlayList(),
 				MovieCinemaListActivity.getPlayDate(activity));
-		BaseActivity.app.setPlayFeed(feed);
+		BaseActivity.app.cacheGoodsFeeds(feed);
 		
 		MovieCinemaListActivity.setMpid(activity, play.id);
 		MovieCinemaListActivity.setPlaytime(activity, play.playtime);
@@ -127,7 +127,7 @@ public class MovieCinemaListListener implements FlingActionView.IResetListener {
 		// tap just collapses the open row.
 		if (FlingActionView.currentIndex == position || FlingActionView.currentIndex == -1) {
 			Cinema cinema = null;
-			cinema = (Cinema) MovieCinemaListActivity.getCinemaAdapter(activity).getList().get(position);
+			cinema = (Cinema) MovieCinemaListActivity.getCinemaAdapter(activity).getCinemas().get(position);
 			Intent intent = new Intent();
 			// With a movie id the tap opens the movie's show times; otherwise the cinema
 			// introduction.

@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public abstract class OAuthSigner {
 
-	protected OAuthClient request;
+	protected OAuthRequest request;
 
 	protected String consumerKey;
 

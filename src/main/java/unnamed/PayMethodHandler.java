@@ -36,16 +36,16 @@ public class PayMethodHandler extends Handler {
         }
         case 0:
         {
-            BaseActivity.app.countDown();
+            BaseActivity.app.decrementSecond();
             //the counter is running
             if(PayMethodActivity.isCountdown(activity)){
-            	String leftTime = Utils.getLeftTime((int)BaseActivity.app.getLeftTime());
+            	String leftTime = Utils.getLeftTime((int)BaseActivity.app.getRemainingMillis());
                 Typeface tf = Typeface.createFromAsset(activity.getAssets(), "font/DS-DIGII.TTF");
             	PayMethodActivity.getLeftTimer0(activity).setTypeface(tf, Typeface.BOLD);
                 PayMethodActivity.getLeftTimer0(activity).setText(leftTime);
             }
             //interrupt the counter
-            if((int)BaseActivity.app.getLeftTime()==0){
+            if((int)BaseActivity.app.getRemainingMillis()==0){
             	if(PayMethodActivity.getTimer(activity)!=null){
             		PayMethodActivity.getTimer(activity).cancel();
             		PayMethodActivity.setTimer(activity, null);

@@ -17,9 +17,9 @@ public class PointPayCountdownHandler extends Handler {
 	public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-            	BaseActivity.app.countDown();
+            	BaseActivity.app.decrementSecond();
                 //the counter is running
-            	String leftTime = Utils.getLeftTime((int)BaseActivity.app.getLeftTime());
+            	String leftTime = Utils.getLeftTime((int)BaseActivity.app.getRemainingMillis());
                 Typeface tf = Typeface.createFromAsset(activity.getAssets(), "font/DS-DIGII.TTF");
             	PointPayActivity.getLeftTimer0(activity).setTypeface(tf, Typeface.BOLD);
             	PointPayActivity.getLeftTimer0(activity).setText(leftTime);

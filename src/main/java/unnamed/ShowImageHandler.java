@@ -24,8 +24,8 @@ public class ShowImageHandler extends Handler {
 			if ((ShowImageActivity.getIndex(activity)) < ShowImageActivity.getPictureList(activity).size() - 1) {
 				ShowImageActivity.setIndex(activity, ShowImageActivity.getIndex(activity) + 1);
 				// Animation 0 is for forward and 1 for back.
-				ShowImageActivity.applyAnim(activity, 0);
-				ShowImageActivity.showNextImage(activity);
+				ShowImageActivity.switchAnim(activity, 0);
+				ShowImageActivity.showNext(activity);
 					
 			}
 			break;
@@ -33,8 +33,8 @@ public class ShowImageHandler extends Handler {
 			// Message -1 moves back, stopping at the first picture.
 			if ((ShowImageActivity.getIndex(activity)) > 0) {
 				ShowImageActivity.setIndex(activity, ShowImageActivity.getIndex(activity) - 1);
-				ShowImageActivity.applyAnim(activity, 1);
-				ShowImageActivity.showNextImage(activity);
+				ShowImageActivity.switchAnim(activity, 1);
+				ShowImageActivity.showNext(activity);
 			}
 			break;
 		case 3:
@@ -47,7 +47,7 @@ public class ShowImageHandler extends Handler {
 		case 4:
 			// Message 4 carries a URL in obj to show as a toast.
 			String url = (String) msg.obj;
-			ShowImageActivity.displayToast(activity, url);
+			ShowImageActivity.showMessage(activity, url);
 			break;
 		}
 

@@ -23,9 +23,9 @@ public class SignElapsedHandler extends Handler {
 		switch (msg.what) {
 		//刷新签到经过的时间
 		case 0x0:
-			// Elapsed milliseconds since the app-wide start time, for example 5000 after five
+			// Elapsed milliseconds since the last check code was sent, for example 5000 after five
 			// seconds.
-			long value = System.currentTimeMillis() - BaseActivity.app.startTime;
+			long value = System.currentTimeMillis() - BaseActivity.app.lastLocateTime;
 			this.activity.updateCountdown(value);
 			break;
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.fenbetia.wps.LocationFix;
 import com.fenbetia.wps.WPSAuthentication;
 import com.fenbetia.wps.WPSLocationCallback;
 import com.fenbetia.wps.WPSStreetAddressLookup;

@@ -45,6 +45,7 @@ public class CalrevexApp extends Application {
 	public String mobileType;
 	public String deviceInfo;
 	public String appVersion;
+	public String installedVersionName;
 	public String deviceId;
 	public String cityCode;
 	public String cityIds;

@@ -142,7 +142,7 @@ public class BaseActivity extends Activity implements
      * addActivityToManager, which all go through it.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (CalrevexApp) BaseActivity.this.getApplication();
         mthis = this;
@@ -357,7 +357,7 @@ public class BaseActivity extends Activity implements
      * isActivityFinish is reset in onResume, so it only stays true after destroy.
      */
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         isActivityFinish = true;
         isCurrent = false;
@@ -647,7 +647,7 @@ public class BaseActivity extends Activity implements
      * ignored.
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Intent intent = new Intent();
         switch (requestCode) {
             case LOGIN_WALA_REQUEST_CODE: {
@@ -815,7 +815,7 @@ public class BaseActivity extends Activity implements
     private boolean isCurrent = true;
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         isActivityFinish = false;
         isCurrent = true;
@@ -826,7 +826,7 @@ public class BaseActivity extends Activity implements
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         isCurrent = false;
         // 统计时长

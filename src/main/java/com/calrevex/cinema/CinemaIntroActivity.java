@@ -1225,4 +1225,21 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
         }
     }
 
+    /**
+     * Static accessors for CinemaPlayHandler, CinemaPlayLoadTask and CinemaRefreshTask.
+     */
+    public static String getMovieId(CinemaIntroActivity a) { return a.movieId; }
+    public static String getMovieLength(CinemaIntroActivity a) { return a.movieLength; }
+    public static String getPlayDate(CinemaIntroActivity a) { return a.playDate; }
+    public static View getNoPlaysView(CinemaIntroActivity a) { return a.noPlaysView; }
+    public static View getPlayLineBg(CinemaIntroActivity a) { return a.playLineBg; }
+    public static View getProgressView(CinemaIntroActivity a) { return a.progressView; }
+    public static ListView getPlayListView(CinemaIntroActivity a) { return a.playListView; }
+    public static HashMap<String, PlayFeed> getPlayFeedCache(CinemaIntroActivity a) { return a.playFeedCache; }
+    public static PlayFeed getPlayFeed(CinemaIntroActivity a) { return a.playFeed; }
+    public static PlayFeed setPlayFeed(CinemaIntroActivity a, PlayFeed playFeed) { return a.playFeed = playFeed; }
+    public static MoviePlayAdapter getPlayAdapter(CinemaIntroActivity a) { return a.playAdapter; }
+    public static MoviePlayAdapter setPlayAdapter(CinemaIntroActivity a, MoviePlayAdapter adapter) { return a.playAdapter = adapter; }
+    public static void reloadPlayDates(CinemaIntroActivity a) { a.loadPlayDates(); }
+    public static void dispatchLoadPlays(CinemaIntroActivity a, String movieId, String date) { a.loadPlays(movieId, date); }
 }

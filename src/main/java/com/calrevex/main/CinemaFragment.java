@@ -1520,7 +1520,7 @@ public class CinemaFragment extends BaseActivity {
             	refreshing = true;
                 addressHandler.sendEmptyMessage(100);
                 try {
-                        BaseActivity.app.requestLocation();
+                        BaseActivity.app.startLocation();
                 } finally {
                         addressHandler.sendEmptyMessage(0);
                 }

@@ -306,7 +306,7 @@ public class SettingFragment extends BaseActivity implements View.OnClickListene
 
 	// 已安装版本与当前版本一致时显示为最新版
 	private String getVersionText() {
-		return StringUtils.isNotBlank(app.installedVersionName) && app.installedVersionName.equalsIgnoreCase(app.appVersionName) ? "最新版(v" + app.appVersionName + ")" : "v" + app.appVersionName;
+		return StringUtils.isNotBlank(app.installedVersionName) && app.installedVersionName.equalsIgnoreCase(app.appVersion) ? "最新版(v" + app.appVersion + ")" : "v" + app.appVersion;
 	}
 
 	@Override

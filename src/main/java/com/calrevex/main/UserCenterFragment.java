@@ -716,7 +716,7 @@ public class UserCenterFragment extends BaseUserActivity implements OnClickListe
 										// Runs inside the request call. The result is read from
 										// the uploadResult field right after makeHTTPRequest
 										// returns.
-										uploadResult = (Feed) ModelXmlParser.parse(Feed.class,
+										uploadResult = (Feed) ModelXmlParser.parseObject(Feed.class,
 												Feed.getParserPropertyMap(),
 												"data", is);
 									} catch (Exception e) {

@@ -168,7 +168,7 @@ public class BandNewCardActivity extends BaseActivity {
 			parms.put("method", "com.calrevex.mobile.member.bindCard");
 			parms = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(parms);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.API_URL, parms, null, new CommHttpClientUtil.OnResponseReceivedListener() {
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.bindCardInfoUrl, parms, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 					public void onResponseReceived(InputStream responseInputStream, int length) {
 						if (responseInputStream != null) {
 							feed = (Feed) ModelXmlParser.parseObject(Feed.class, Feed.getParserPropertyMap(), "data", responseInputStream);

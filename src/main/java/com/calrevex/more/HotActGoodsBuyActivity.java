@@ -152,7 +152,7 @@ public class HotActGoodsBuyActivity extends BaseActivity implements View.OnClick
 						// the number entered is stored back as the user mobile.
 						String tmpMobile = (String) getAppSession().get("mobile");
 						if(StringUtils.isBlank(tmpMobile)) {
-							tmpMobile = CalrevexApp.getUserMobile();
+							tmpMobile = CalrevexApp.getPhoneNum();
 						}
 						mobileET.setText(tmpMobile);
 						mobileET.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class HotActGoodsBuyActivity extends BaseActivity implements View.OnClick
 				// The order is fetched only when the server returned an order id in result.
 				// Otherwise nothing further happens.
 				if (statisticFeed.getStatistic() != null && statisticFeed.getStatistic().result != null) {
-					CalrevexApp.setUserMobile(mobile);
+					CalrevexApp.setPhoneNum(mobile);
 					//下单成功后，通过订单号获取订单
 					getActivityGoodsOrder(statisticFeed.getStatistic().result);
 				}

@@ -150,7 +150,7 @@ public class MoreEventListActivity extends BaseActivity {
 			// The signed parameter map from ParserParamsAPI2 is what gets sent, not params2.
 			HashMap<String, String> params3 = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(params2);
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.PHONE_ACTIVITY_LIST_URL, params3,null,
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.phoneActivityListUrl, params3,null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
 							@Override
 							public void onResponseReceived(InputStream result, int size) {

@@ -947,14 +947,14 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 	    }
 	}
 	private void putCacheCinemaDetail(CinemaDetailFeed cinemaDetailFeed, String id){
-		CinemaDetailCache cinemaDetailCache = (CinemaDetailCache)getAppSession().get(CalrevexApp.CINEMA_DETAIL_CACHE_KEY);
+		CinemaDetailCache cinemaDetailCache = (CinemaDetailCache)getAppSession().get(CalrevexApp.cinemaDetailActivity);
 		if(cinemaDetailCache == null){
 		   cinemaDetailCache = new CinemaDetailCache();
 		}
 		// Entries are keyed by cinema id, so a repeated id replaces the earlier entry. The cache
 		// is stored back in the session in case it was newly created.
 		cinemaDetailCache.cinemaDetailMap.put(id, cinemaDetailFeed);
-		getAppSession().put(CalrevexApp.CINEMA_DETAIL_CACHE_KEY, cinemaDetailCache);
+		getAppSession().put(CalrevexApp.cinemaDetailActivity, cinemaDetailCache);
 	}
 	
 	@Override

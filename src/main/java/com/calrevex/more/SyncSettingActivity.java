@@ -97,7 +97,7 @@ public class SyncSettingActivity extends BaseActivity implements
 	        if (mSsoHandler != null) {
 	            // An SSO login comes back through onActivityResult and must be forwarded to the
 	            // handler that started it.
-	            mSsoHandler.authorizeCallBack(requestCode,resultCode, data);
+	            mSsoHandler.handleActivityResult(requestCode,resultCode, data);
 	        }
 	 }
 
@@ -111,7 +111,7 @@ public class SyncSettingActivity extends BaseActivity implements
 			if (v.isSelected()) {
 				// Prefers SSO through the Weibo client when it is installed, and otherwise falls
 				// back to the web authorization page with FLAG_SNS 1.
-				if (SsoSupportChecker.isSsoAvailable(SyncSettingActivity.this)) {
+				if (SsoSupportChecker.isSupported(SyncSettingActivity.this)) {
 					mSsoHandler =new WeiboAuthFlow(SyncSettingActivity.this, mWeibo);
 					OAuthLoginListener.AuthResultCallback callback = new OAuthLoginListener.AuthResultCallback() {
 						

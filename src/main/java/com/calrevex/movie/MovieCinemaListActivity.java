@@ -1860,4 +1860,43 @@ public class MovieCinemaListActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 	}
+
+	/**
+	 * Static accessors for MovieCinemaListListener and MovieCinemaLocationHandler.
+	 */
+	public static String getMovieId(MovieCinemaListActivity a) { return a.movieId; }
+	public static String getMovieName(MovieCinemaListActivity a) { return a.movieName; }
+	public static String getMovieLogo(MovieCinemaListActivity a) { return a.movieLogo; }
+	public static String getMovieScore(MovieCinemaListActivity a) { return a.movieScore; }
+	public static String getMovieLength(MovieCinemaListActivity a) { return a.movieLength; }
+	public static String getPlayDate(MovieCinemaListActivity a) { return a.playDate; }
+	public static String[] getOpenDateArray(MovieCinemaListActivity a) { return a.openDateArray; }
+	public static int getDateCheckedId(MovieCinemaListActivity a) { return a.dateCheckedId; }
+	public static CinemaAdapter getCinemaAdapter(MovieCinemaListActivity a) { return a.cinemaAdapter; }
+	public static HashMap<Integer, View> getRecycle(MovieCinemaListActivity a) { return a.recycle; }
+	public static HashMap<String, PlayFeed> getPlayFeedCache(MovieCinemaListActivity a) { return a.playFeedCache; }
+	public static PlayDao getPlayService(MovieCinemaListActivity a) { return a.playService; }
+	public static TextView getTopTitle(MovieCinemaListActivity a) { return a.topTitle; }
+	public static TextView getLocation(MovieCinemaListActivity a) { return a.location; }
+	public static String getMpid(MovieCinemaListActivity a) { return a.mpid; }
+	public static String setMpid(MovieCinemaListActivity a, String v) { return a.mpid = v; }
+	public static String getPlaytime(MovieCinemaListActivity a) { return a.playtime; }
+	public static String setPlaytime(MovieCinemaListActivity a, String v) { return a.playtime = v; }
+	public static String getGewaPrice(MovieCinemaListActivity a) { return a.gewaPrice; }
+	public static String setGewaPrice(MovieCinemaListActivity a, String v) { return a.gewaPrice = v; }
+	public static String getPlayRoom(MovieCinemaListActivity a) { return a.playRoom; }
+	public static String setPlayRoom(MovieCinemaListActivity a, String v) { return a.playRoom = v; }
+	public static String getPlayOpendate(MovieCinemaListActivity a) { return a.playOpendate; }
+	public static String setPlayOpendate(MovieCinemaListActivity a, String v) { return a.playOpendate = v; }
+	public static String getAddress(MovieCinemaListActivity a) { return a.address; }
+	public static String setAddress(MovieCinemaListActivity a, String v) { return a.address = v; }
+	public static String getCinemaName(MovieCinemaListActivity a) { return a.cinemaName; }
+	public static String setCinemaName(MovieCinemaListActivity a, String v) { return a.cinemaName = v; }
+	public static String setCinemaId(MovieCinemaListActivity a, String v) { return a.cinemaId = v; }
+	public static boolean setFromWD(MovieCinemaListActivity a, boolean v) { return a.isFromWD = v; }
+	public static boolean setIsLocating(MovieCinemaListActivity a, boolean v) { return a.isLocating = v; }
+	public static void startRotateAnimFor(MovieCinemaListActivity a) { a.startRotateAnim(); }
+	public static void stopRotateAnimFor(MovieCinemaListActivity a) { a.stopRotateAnim(); }
+	public static void executeMoviePlayFor(MovieCinemaListActivity a, String cinemaid) { a.executeMoviePlayRequest(cinemaid); }
+	public static void showToastFor(MovieCinemaListActivity a, int strId) { a.showToast(strId); }
 }

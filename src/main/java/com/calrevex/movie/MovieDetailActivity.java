@@ -1018,7 +1018,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getMovieDetailTask(String movieId) {
-		ApiTask.ApiListener listener = new ApiTask.ApiListener() {
+		ApiTask.TaskListener listener = new ApiTask.TaskListener() {
 			@Override
 			public void onError(String errorMsg) {
 				showErrorDialog(MovieDetailActivity.this, errorMsg);
@@ -1053,7 +1053,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 
 			}
 		};
-		MovieApi.getMovieDetail(listener, movieId, (String) getAppSession().get("city_code"));
+		MovieApi.fetchMovieDetail(listener, movieId, (String) getAppSession().get("city_code"));
 	}
 
 	@Override
@@ -1085,7 +1085,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getAddCollectionTask(String relatedTag, String relatedId) {
-		ApiTask.ApiListener listener = new ApiTask.ApiListener() {
+		ApiTask.TaskListener listener = new ApiTask.TaskListener() {
 			@Override
 			public void onError(String errorMsg) {
 				showToast(errorMsg);
@@ -1123,7 +1123,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getCancelCollectionTask(String relatedTag, String relatedId) {
-		ApiTask.ApiListener listener = new ApiTask.ApiListener() {
+		ApiTask.TaskListener listener = new ApiTask.TaskListener() {
 
 			@Override
 			public void onError(String errorMsg) {
@@ -1160,7 +1160,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getCommentListTask(String relatedTag, String relatedId, int from, int maxnum) {
-		ApiTask.ApiListener listener = new ApiTask.ApiListener() {
+		ApiTask.TaskListener listener = new ApiTask.TaskListener() {
 
 			@Override
 			public void onError(String errorMsg) {
@@ -1217,11 +1217,11 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		};
-		CommentApi.getCommentList(listener, relatedTag, relatedId, (String) getAppSession().get("city_code"), null, from, maxnum);
+		CommentApi.fetchCommentList(listener, relatedTag, relatedId, (String) getAppSession().get("city_code"), null, from, maxnum);
 	}
 
 	private void getHotCommentListTask(String relatedTag, String relatedId, int from, int maxnum) {
-		ApiTask.ApiListener listener = new ApiTask.ApiListener() {
+		ApiTask.TaskListener listener = new ApiTask.TaskListener() {
 
 			@Override
 			public void onError(String errorMsg) {
@@ -1258,7 +1258,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		};
-		CommentApi.getCommentList(listener, relatedTag, relatedId, (String) getAppSession().get("city_code"), "hot", from, maxnum);
+		CommentApi.fetchCommentList(listener, relatedTag, relatedId, (String) getAppSession().get("city_code"), "hot", from, maxnum);
 	}
 
 	/**
@@ -1388,7 +1388,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private void getPictureListTask(String relatedTag, final String relatedId, int from, int maxnum) {
 
-		ApiTask.ApiListener listener = new ApiTask.ApiListener() {
+		ApiTask.TaskListener listener = new ApiTask.TaskListener() {
 
 			@Override
 			public void onError(String errorMsg) {
@@ -1443,7 +1443,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private void getMovieVideoListTask(final String relatedId, int from, int maxnum) {
 
-		ApiTask.ApiListener listener = new ApiTask.ApiListener() {
+		ApiTask.TaskListener listener = new ApiTask.TaskListener() {
 
 			@Override
 			public void onError(String errorMsg) {
@@ -1572,7 +1572,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 查询是否收藏
 	 */
 	private void getIsCollectionTask(String relatedTag, String relatedId) {
-		ApiTask.ApiListener listener = new ApiTask.ApiListener() {
+		ApiTask.TaskListener listener = new ApiTask.TaskListener() {
 
 			@Override
 			public void onError(String errorMsg) {
@@ -1756,4 +1756,23 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 			careClicked = false;
 		}
 	}
+
+	/**
+	 * Static accessors for MovieDetailHandler and MovieDetailCallback.
+	 */
+	public static String getMovieId(MovieDetailActivity a) { return a.movieId; }
+	public static WalaCommentAdapter getWalaAdapter(MovieDetailActivity a) { return a.walaAdapter; }
+	public static TextView getWalaTitleLL(MovieDetailActivity a) { return a.walaTitleLL; }
+	public static TextView getHotWalasTitle(MovieDetailActivity a) { return a.hotWalasTitle; }
+	public static View getHotWalasLayout(MovieDetailActivity a) { return a.hotWalasLayout; }
+	public static View getHotWalasSection(MovieDetailActivity a) { return a.hotWalasLayout; }
+	public static LinearLayout getHotWalasConentLayout(MovieDetailActivity a) { return a.hotWalasConentLayout; }
+	public static StringCallback getWalaChangedTagHandler(MovieDetailActivity a) { return a.walaChangedTagHandler; }
+	public static CommentAdapter getHotWalaContaint(MovieDetailActivity a) { return a.hotWalaContaint; }
+	public static CommentAdapter setHotWalaContaint(MovieDetailActivity a, CommentAdapter v) { return a.hotWalaContaint = v; }
+	public static boolean isFirstLoadWala(MovieDetailActivity a) { return a.firstLoadWala; }
+	public static boolean setFirstLoadWala(MovieDetailActivity a, boolean v) { return a.firstLoadWala = v; }
+	public static boolean setScrollToLoad(MovieDetailActivity a, boolean v) { return a.scrollToLoad = v; }
+	public static int setCommentsFrom(MovieDetailActivity a, int v) { return a.commentsFrom = v; }
+	public static String setWalaTag(MovieDetailActivity a, String v) { return a.walaTag = v; }
 }

@@ -552,7 +552,7 @@ public class MovieNewsDetailActivity extends BaseActivity implements CommonWebHt
 	}
 
 	private void getCommentListTask(String tag, String relatedId, int from, int size){
-		ApiTask.CommentRequestListener requestListener = new ApiTask.CommentRequestListener() {
+		ApiTask.TaskListener requestListener = new ApiTask.TaskListener() {
 			@Override
 			public void onStart() {
 				if(firstLoadWala) {

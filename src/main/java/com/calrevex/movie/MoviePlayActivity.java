@@ -833,7 +833,7 @@ public class MoviePlayActivity extends BaseActivity implements
                 // before the chosen play's fields are recorded. onSuccess then reads those fields.
                 playService.clear();
                 playService.insertAll(mPlayFeed.getPlayList(), playOpendate);
-                app.setPlayFeed(mPlayFeed);
+                app.cacheGoodsFeeds(mPlayFeed);
                 this.mpid = play.id;
                 this.playtime = play.playtime;
                 this.gewaPrice = play.gewaprice;

@@ -433,8 +433,8 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 				intent.putExtra("cols", c);
 				// The chosen seats are also kept on the application object as well as in the
 				// intent extras.
-				this.app.p = c;
-				this.app.o = r;
+				this.app.cityCodes = c;
+				this.app.cityNames = r;
 
 				startActivity(intent);
 			}
@@ -824,7 +824,7 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 					setSeatView(feed, true);
 					goodsFeed = feed.optionalGoods;
 				}
-				app.f = feed;
+				app.seatInfoFeed = feed;
 			}
 
 		}

@@ -256,25 +256,25 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
     	  EndThread();
     	  finish();
     	  if(StringUtils.isNotBlank(hasDiscount)){
-    		for(int i=0;i<app.d.size();i++){
-    			if (app.d.get(i).getClass().getName().equals(DiscountActivity.class.getName())
-    					|| app.d.get(i).getClass().getName().equals(PayMethodActivity.class.getName())
-    					|| app.d.get(i).getClass().getName().equals(CardActivity.class.getName())
-    					|| app.d.get(i).getClass().getName().equals(PayActivity.class.getName())
-    					|| app.d.get(i).getClass().getName().equals(BalancePayActivity.class.getName())
-    					|| app.d.get(i).getClass().getName().equals(ConfirmOrderActivity.class.getName()))
-    				app.d.get(i).finish();
+    		for(int i=0;i<app.activityList.size();i++){
+    			if (app.activityList.get(i).getClass().getName().equals(DiscountActivity.class.getName())
+    					|| app.activityList.get(i).getClass().getName().equals(PayMethodActivity.class.getName())
+    					|| app.activityList.get(i).getClass().getName().equals(CardActivity.class.getName())
+    					|| app.activityList.get(i).getClass().getName().equals(PayActivity.class.getName())
+    					|| app.activityList.get(i).getClass().getName().equals(BalancePayActivity.class.getName())
+    					|| app.activityList.get(i).getClass().getName().equals(ConfirmOrderActivity.class.getName()))
+    				app.activityList.get(i).finish();
     		}
     	}  
       }      
       return true;
     }
     private void StartThread(){
-    	if ((order.isGoodsOrder || "goods".equals(order.orderType))&& app.b() > 15 * 60 * 1000) {
+    	if ((order.isGoodsOrder || "goods".equals(order.orderType))&& app.getRemainingMillis() > 15 * 60 * 1000) {
   		  countdown = false;
   		  LeftTimer1.setVisibility(View.VISIBLE);
   		  LeftTimer1.setTextColor(getResources().getColor(R.color.order_lefttime_tip));
-  		  LeftTimer1.setText(("请于" + Utils.getHour(app.b()) + "小时内完成付款"));
+  		  LeftTimer1.setText(("请于" + Utils.getHour(app.getRemainingMillis()) + "小时内完成付款"));
   		
   	  } else {
   		  countdown = true;

@@ -1004,7 +1004,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			requestParams = (HashMap) CommHttpClientUtil.ParserParamsAPI2(requestParams);
 
 			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.bindCardUrl, requestParams, null, new OnResponseReceivedListener() {
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.bindCardInfoUrl, requestParams, null, new OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream responseStream,int responseCode) {
 								if (null == responseStream) {
 									return;

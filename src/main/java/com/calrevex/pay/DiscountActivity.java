@@ -141,7 +141,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 			}
 			params.put("method", "com.calrevex.mobile.order.getValidTime");
 			params.put("version", "1.0");
-			params.put("appVersion", (String)CalrevexApp.sessionMap.get("version"));
+			params.put("appVersion", (String)CalrevexApp.session.get("version"));
 			
 			HashMap<String,String>p=(HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(params);			
 			try{
@@ -713,7 +713,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 			if(order!=null){
 				params.put("tradeNo", order.tradeNo);
 			}
-			params.put("memberEncode", (String)CalrevexApp.sessionMap.get("memberEncode"));
+			params.put("memberEncode", (String)CalrevexApp.session.get("memberEncode"));
 			params.put("method", "com.calrevex.mobile.order.getDiscountList");
 			HashMap<String,String>p=(HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(params);			
 			try{
@@ -782,11 +782,11 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 			if(order!=null){
 				params.put("tradeNo", order.tradeNo);
 			}
-			params.put("memberEncode", (String)CalrevexApp.sessionMap.get("memberEncode"));
+			params.put("memberEncode", (String)CalrevexApp.session.get("memberEncode"));
 			params.put("discountId", args[0]);
 			params.put("method", "com.calrevex.mobile.order.cancelDiscount");
 			params.put("version", "1.0");
-			params.put("appVersion", (String)CalrevexApp.sessionMap.get("version"));
+			params.put("appVersion", (String)CalrevexApp.session.get("version"));
 			
 			HashMap<String,String>p=(HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(params);			
 			try{
@@ -860,13 +860,13 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 			if(order!=null){
 				params.put("tradeNo", order.tradeNo);
 			}
-			params.put("memberEncode", (String)CalrevexApp.sessionMap.get("memberEncode"));
+			params.put("memberEncode", (String)CalrevexApp.session.get("memberEncode"));
 			if(hasDiscount()&&StringUtils.isNotBlank(args[0])){
 				params.put("discountId", args[0]);
 			}
 			params.put("method", "com.calrevex.mobile.order.showPayMethodList");
 			params.put("version", "3.0");
-			params.put("appVersion", (String)CalrevexApp.sessionMap.get("version"));
+			params.put("appVersion", (String)CalrevexApp.session.get("version"));
 			
 			HashMap<String,String>p=(HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(params);			
 			try{

@@ -693,7 +693,7 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onNetworkError() {}
 		};
-		ApiClient.shareOrder(taskListener, tradeNo, (String) CalrevexApp.appSession.get("memberEncode"));
+		ApiClient.shareOrder(taskListener, tradeNo, (String) CalrevexApp.session.get("memberEncode"));
 	}
 	
 }

@@ -117,7 +117,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 		hasDiscount = getIntent().getStringExtra("hasDiscount");
 		
         payPrice = getIntent().getStringExtra("payPrice");
-        order = app.currentOrder;
+        order = app.order;
 		payview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -254,11 +254,11 @@ public class PointPayActivity extends BaseActivity implements View.OnClickListen
 	private void StartThread(){
 		// Goods orders with more than 15 minutes left show the remaining hours instead of a countdown
 		if(order.isGoodsOrder || "goods".equals(order.orderType) ){
-			if(app.b() > 15*60*1000){
+			if(app.getRemainingMillis() > 15*60*1000){
 				countdown = false;
 				LeftTimer1.setVisibility(View.VISIBLE);
 				LeftTimer1.setTextColor(getResources().getColor(R.color.order_lefttime_tip));
-				LeftTimer1.setText("请于" + Utils.getHour(app.b()) + "小时内完成付款");
+				LeftTimer1.setText("请于" + Utils.getHour(app.getRemainingMillis()) + "小时内完成付款");
 			}else{
 				countdown = true;
 				LeftTimer0.setVisibility(View.VISIBLE);

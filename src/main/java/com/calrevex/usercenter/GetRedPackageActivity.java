@@ -79,7 +79,7 @@ public class GetRedPackageActivity extends BaseActivity{
 		inflater=getLayoutInflater();
 		initViews();
 		initData();
-		weiboClient = WeiboClient.create(getString(R.string.sina_app_key),"http://m.redirect.example");
+		weiboClient = WeiboClient.getInstance(getString(R.string.sina_app_key),"http://m.redirect.example");
 		// The point types load once per creation; there is no reload in onResume.
 		new PointTypeTask().execute(new String[0]);
 	}

@@ -31,7 +31,7 @@ public class DashLineView extends View{
 	
 	public DashLineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs,ResourceIds.AttrStyleables.dashLineView );
+		TypedArray a = context.obtainStyledAttributes(attrs,ResourceIds.AttrStyleables.styleableB);
 		lineColor = a.getInteger(0, -2304313);
 		a.recycle();
 	}

@@ -42,7 +42,7 @@ public class SelfFitImgView extends LinearLayout {
 	public SelfFitImgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray aT = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.selfFitImgView);
+		TypedArray aT = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.styleableJ);
 		isVideoContainer = aT.getBoolean(0, false);
 		aT.recycle();
 		

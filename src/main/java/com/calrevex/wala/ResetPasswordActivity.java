@@ -225,7 +225,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		if (StringUtils.isNotEmpty(tmpMobile)) {
 			if (StringUtils.checkMobile(tmpMobile)) {
 				// 如果距上一次获取时间大于1分钟，则再次获取动态验证码
-				if (System.currentTimeMillis() - app.lastCodeSentTime > 60 * 1000) {
+				if (System.currentTimeMillis() - app.lastLocateTime > 60 * 1000) {
 					new SendResetCodeTask().execute(new String[]{tmpMobile});
 				}
 			} else {
@@ -308,7 +308,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				// The timestamp is set only after a confirmed send, so a failed request does not
 				// start the one-minute wait.
 				if(StringUtils.isBlank(feed.error)){
-					app.lastCodeSentTime = System.currentTimeMillis();
+					app.lastLocateTime = System.currentTimeMillis();
 					showToast("验证码已发送，请注意查收。");
 					// Moves to the code-and-password screen.
 					vp.snapToScreen(1);

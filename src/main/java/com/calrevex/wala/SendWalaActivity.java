@@ -191,7 +191,7 @@ public class SendWalaActivity extends BaseActivity implements
 		initViews(intent);
 		TimerForWalaSend = System.currentTimeMillis();
 		// 实例化WeiboClient,并初始化相关参数。
-		mWeibo = WeiboClient.create(getString(R.string.sina_app_key),
+		mWeibo = WeiboClient.getInstance(getString(R.string.sina_app_key),
 				"http://m.redirect.example");
 	}
 

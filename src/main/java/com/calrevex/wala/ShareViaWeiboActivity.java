@@ -284,7 +284,7 @@ public class ShareViaWeiboActivity extends BaseActivity {
 					// Only flag 1 tries single sign-on first. If SSO is unavailable, or for any
 					// other flag, the request falls through to AuthorizeActivity.
 					if (flag == 1) {
-						if (SsoSupportChecker.isSsoSupported(ShareViaWeiboActivity.this)) {
+						if (SsoSupportChecker.isSupported(ShareViaWeiboActivity.this)) {
 							mSsoHandler = new WeiboAuthFlow(ShareViaWeiboActivity.this, mWeibo);
 							OAuthLoginListener.AuthResultCallback cb = new OAuthLoginListener.AuthResultCallback() {
 
@@ -892,7 +892,7 @@ public class ShareViaWeiboActivity extends BaseActivity {
 		// The result is also forwarded to the SSO flow whenever one was started, since its login
 		// reports back through this callback.
 		if (mSsoHandler != null) {
-			mSsoHandler.authorizeCallback(requestCode, resultCode, data);
+			mSsoHandler.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** The context a location engine runs in. */
+public interface EngineContext {
+}

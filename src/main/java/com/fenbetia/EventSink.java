@@ -1,0 +1,6 @@
+package com.fenbetia;
+
+/** Receives posted events. */
+public interface EventSink {
+    void post(Event event);
+}

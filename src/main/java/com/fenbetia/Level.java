@@ -1,0 +1,7 @@
+package com.fenbetia;
+
+/** Log levels, from the most verbose. */
+enum Level {
+    DEBUG,
+    INFO
+}

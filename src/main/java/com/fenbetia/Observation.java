@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** An observation made at a known time. */
+public interface Observation extends Aged {
+}

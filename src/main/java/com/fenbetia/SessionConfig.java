@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** The settings of a location session. */
+public final class SessionConfig {
+}

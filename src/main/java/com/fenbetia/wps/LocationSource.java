@@ -1,0 +1,6 @@
+package com.fenbetia.wps;
+
+/** A source of locations. */
+interface LocationSource
+{
+}

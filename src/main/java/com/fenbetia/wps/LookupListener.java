@@ -1,0 +1,6 @@
+package com.fenbetia.wps;
+
+/** Listens to the lookups of a scan manager. */
+interface LookupListener
+{
+}

@@ -1,0 +1,6 @@
+package com.fenbetia.wps;
+
+/** A batch of lookup requests. */
+final class RequestBatch
+{
+}

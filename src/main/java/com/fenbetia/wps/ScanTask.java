@@ -1,0 +1,7 @@
+package com.fenbetia.wps;
+
+/** A scan that runs on its own thread and can be aborted. */
+interface ScanTask extends Runnable
+{
+    void abort();
+}

@@ -1,0 +1,6 @@
+package com.fenbetia.wps;
+
+/** The Wi-Fi location engine. */
+interface WifiEngine
+{
+}

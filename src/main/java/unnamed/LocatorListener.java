@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Listens to a locator. */
+public interface LocatorListener {
+}
