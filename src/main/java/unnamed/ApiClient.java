@@ -53,8 +53,8 @@ public class ApiClient extends BaseApi {
 		private MemberInfoTask() {}
 
 		@Override
-		protected Object doInBackground(String... params) {
-			return request(params);
+		protected Object doInBackground(Object[] params) {
+			return request((String[]) params);
 		}
 
 		@Override
@@ -98,8 +98,8 @@ public class ApiClient extends BaseApi {
 		private OtherMemberInfoTask() {}
 
 		@Override
-		protected Object doInBackground(String... params) {
-			return request(params);
+		protected Object doInBackground(Object[] params) {
+			return request((String[]) params);
 		}
 
 		@Override
@@ -143,8 +143,8 @@ public class ApiClient extends BaseApi {
 		private CheckCollectionTask() {}
 
 		@Override
-		protected Object doInBackground(String... params) {
-			return request(params);
+		protected Object doInBackground(Object[] params) {
+			return request((String[]) params);
 		}
 
 		@Override
@@ -186,8 +186,8 @@ public class ApiClient extends BaseApi {
 		private AddCollectionTask() {}
 
 		@Override
-		protected Object doInBackground(String... params) {
-			return request(params);
+		protected Object doInBackground(Object[] params) {
+			return request((String[]) params);
 		}
 
 		@Override
@@ -227,8 +227,8 @@ public class ApiClient extends BaseApi {
 		private CancelCollectionTask() {}
 
 		@Override
-		protected Object doInBackground(String... params) {
-			return request(params);
+		protected Object doInBackground(Object[] params) {
+			return request((String[]) params);
 		}
 
 		@Override
@@ -277,8 +277,8 @@ public class ApiClient extends BaseApi {
 		}
 
 		@Override
-		protected Object doInBackground(String... params) {
-			return request(params);
+		protected Object doInBackground(Object[] params) {
+			return request((String[]) params);
 		}
 
 		@Override
@@ -323,8 +323,8 @@ public class ApiClient extends BaseApi {
 		}
 
 		@Override
-		protected Object doInBackground(String... params) {
-			return request(params);
+		protected Object doInBackground(Object[] params) {
+			return request((String[]) params);
 		}
 
 		@Override
@@ -364,8 +364,8 @@ public class ApiClient extends BaseApi {
     class MemberCouponTask extends ApiTask {
 
         @Override
-        protected Object doInBackground(String... params) {
-            return request(params);
+        protected Object doInBackground(Object[] params) {
+            return request((String[]) params);
         }
 
         @Override
@@ -405,8 +405,8 @@ public class ApiClient extends BaseApi {
     class UpdateMemberTypeTask extends ApiTask {
 
         @Override
-        protected Object doInBackground(String... params) {
-            return request(params);
+        protected Object doInBackground(Object[] params) {
+            return request((String[]) params);
         }
 
         @Override
@@ -445,8 +445,8 @@ public class ApiClient extends BaseApi {
 		private ShareMemberTask() {}
 
 		@Override
-		protected Object doInBackground(String... params) {
-			return request(params);
+		protected Object doInBackground(Object[] params) {
+			return request((String[]) params);
 		}
 
 		@Override
@@ -491,8 +491,8 @@ public class ApiClient extends BaseApi {
 		private MemberCommentsTask() {}
 
 		@Override
-		protected Object doInBackground(String... params) {
-			return request(params);
+		protected Object doInBackground(Object[] params) {
+			return request((String[]) params);
 		}
 
 		@Override

@@ -20,8 +20,8 @@ public class ApiTask extends AsyncTask {
     private TaskListener listener;
 
     /**
-     * execute() is always called with String arguments in this package, so the varargs array is a
-     * String[] and the cast holds.
+     * execute() is called with String arguments, which go through execute(String...) below, so the
+     * varargs array is a String[] and the cast holds.
      */
     @Override
     protected Object doInBackground(Object[] params) {
@@ -65,6 +65,11 @@ public class ApiTask extends AsyncTask {
         if (listener != null) {
             listener.onStart();
         }
+    }
+
+    /** Hands the String arguments on as a String[], which doInBackground casts back. */
+    public final AsyncTask execute(String... params) {
+        return super.execute((Object[]) params);
     }
 
     public void setListener(TaskListener listener) {

@@ -959,7 +959,7 @@ class ApiContent {
 		Map<String, String> v = d.find("video", "videoid", Api.get(p, "vid"));
 		Xml x = new Xml().open("document").open("results");
 		if (v == null) {
-			return x.el("status", "failed").close("results").close("document").toString();
+			return x.el("status", "failed").close("results").close("document").toString().replace(">\n<", "><");
 		}
 		int s = Api.num(v.get("seconds"), 0);
 		return x.el("status", "success").el("duration", String.format("%02d:%02d", s / 60, s % 60))

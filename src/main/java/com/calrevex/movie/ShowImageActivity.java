@@ -436,7 +436,7 @@ public class ShowImageActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPreExecute() {
+			public void onStart() {
 			}
 
 			@Override
@@ -451,7 +451,7 @@ public class ShowImageActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPostExecute() {
+			public void onFinish() {
 			}
 			
 		}, parentTag, relatedId, fromIndex, maxNum);

@@ -407,7 +407,7 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onNetworkError() {
+			public void onFailure() {
 				showToast("网络不稳定哦！");	
 			}
 			
@@ -677,10 +677,10 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
 								weiboShare = data;
 							}else if("wxscenetimeline".equals(data.msgtype)){
 								wxTimeLineShare = data;
-								wxTimeLineBitmap = imgLoader.getBitmap(wxTimeLineShare.logo, OrderSuccessActivity.this);
+								wxTimeLineBitmap = imgLoader.getBitmap(OrderSuccessActivity.this, wxTimeLineShare.logo);
 							}else if("wxscenesession".equals(data.msgtype)){
 								wxSessionShare = data;
-								wxSessionBitmap = imgLoader.getBitmap(wxSessionShare.logo, OrderSuccessActivity.this);
+								wxSessionBitmap = imgLoader.getBitmap(OrderSuccessActivity.this, wxSessionShare.logo);
 							}else if("message".equals(data.msgtype)){
 								messageShare = data;
 							}
@@ -691,7 +691,7 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onError(String paramString) {}
 			@Override
-			public void onNetworkError() {}
+			public void onFailure() {}
 		};
 		ApiClient.shareOrder(taskListener, tradeNo, (String) CalrevexApp.session.get("memberEncode"));
 	}

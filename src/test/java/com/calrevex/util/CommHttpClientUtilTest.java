@@ -40,7 +40,8 @@ public class CommHttpClientUtilTest {
 			public void handle(HttpExchange exchange) throws IOException {
 				for (String pair : new String(readAll(exchange.getRequestBody()), "UTF-8").split("&")) {
 					String[] kv = pair.split("=", 2);
-					received.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+					if (kv.length == 2)
+						received.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
 				}
 				boolean missing = exchange.getRequestURI().getPath().startsWith("/missing");
 				byte[] body = "<data><code></code></data>".getBytes("UTF-8");
