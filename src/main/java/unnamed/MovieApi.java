@@ -198,9 +198,7 @@ public class MovieApi extends BaseApi {
 			paramsMap.put("method", "com.calrevex.mobile.diary.diaryDetail");
 			paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramsMap);
 			try {
-				// The first argument here is the method name string, where the other tasks pass an
-				// ApiUrls constant.
-				CommHttpClientUtil.getInstance().makeHTTPRequest("com.calrevex.mobile.diary.diaryDetail", paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.movieDiaryListUrl, paramsMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
 					public void onResponseReceived(InputStream is,
 							int requestType) {

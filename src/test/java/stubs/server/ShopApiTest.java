@@ -42,7 +42,7 @@ import unnamed.ModelXmlParser;
 public class ShopApiTest {
 
     /** Posts form params to an API path; a null method sends none (the path names the action). */
-    static InputStream post(String path, String method, String... kv) throws Exception {
+    static InputStream postTo(String path, String method, String... kv) throws Exception {
         StringBuilder body = new StringBuilder(method == null ? "key=k" : "method=com.calrevex.mobile." + method);
         for (int i = 0; i < kv.length; i += 2) {
             body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -57,7 +57,7 @@ public class ShopApiTest {
     }
 
     static InputStream post(String method, String... kv) throws Exception {
-        return post("/api2/mobile/cinemaDetail.xhtml", method, kv);
+        return postTo("/api2/mobile/cinemaDetail.xhtml", method, kv);
     }
 
     static <T> T feed(int id, String method, String... kv) throws Exception {

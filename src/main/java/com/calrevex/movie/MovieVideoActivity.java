@@ -164,7 +164,7 @@ public class MovieVideoActivity extends BaseActivity {
 			paramMap.put("rt", "1");
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(
-								"http://api.3g.youku.com/openapi-wireless/getVideoDetail",
+								System.getProperty("calrevex.videoUrl", "http://api.3g.youku.com/openapi-wireless/getVideoDetail"),
 								paramMap,
 								null,
 								new OnResponseReceivedListener() {

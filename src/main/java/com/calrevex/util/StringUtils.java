@@ -88,7 +88,7 @@ public class StringUtils {
 		if (str == null) {
 			return null;
 		}
-		return str.replaceAll("\\s*|\t|\r|\n", "");
+		return str.replaceAll("[\t\r\n]", "").trim();
 	}
 
 	/** 去掉字符串前面的空白 */
