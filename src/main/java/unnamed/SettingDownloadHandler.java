@@ -3,6 +3,7 @@ package unnamed;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -30,7 +31,7 @@ public class SettingDownloadHandler extends Handler{
 					SettingFragment.getNotification(fragment).contentView.setTextViewText(R.id.notice_titile, fragment.getString(R.string.app_name)+"更新完成,请点击安装");
 					SettingFragment.getNotification(fragment).contentView.setTextViewText(R.id.process_detail, "进度" +msg.arg1+ "%");
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(new File("sdcard/cinemaapp/download/CinemaApp3_new.apk")), "application/vnd.android.package-archive");
+					intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "calrevex/download/Calrevex3_new.apk")), "application/vnd.android.package-archive");
 					SettingFragment.getNotification(fragment).contentIntent = PendingIntent.getActivity(fragment, 3, intent, PendingIntent.FLAG_ONE_SHOT);
 					SettingFragment.getNotificationManager(fragment).notify(1, SettingFragment.getNotification(fragment));
 					break;

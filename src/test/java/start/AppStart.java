@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.calrevex.main.CalrevexMainActivity;
+import com.calrevex.more.CitySettingActivity;
+import com.calrevex.more.MoreBookHelpActivity;
+import com.calrevex.unicom.R;
 
 import testutil.Screens;
 
@@ -38,16 +44,19 @@ public class AppStart {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
         for (int step = 0; step < 12 && screen != null; step++) {
-            Screens.settle(2500);
+            pass(screen);
             System.out.println("screen: " + screen.getClass().getName());
             System.out.println("texts: " + Screens.texts(screen));
             if (screen instanceof CalrevexMainActivity) {
                 break;
             }
+            if (actAsUser(screen)) {
+                pass(screen);
+            }
             screen = Screens.followNext(screen);
         }
         if (screen != null) {
-            Screens.settle(3000);
+            pass(screen);
             View root = screen.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -61,5 +70,43 @@ public class AppStart {
             stream.close();
             System.out.println("shown: " + screen.getClass().getName() + "; screenshot: " + out.getAbsolutePath());
         }
+    }
+
+    /** Lets the screen's background work, started services and delayed posts run. */
+    private static void pass(Activity screen) {
+        Screens.settle(1500);
+        Screens.startServices(screen);
+        Screens.elapse(2500);
+        Screens.settle(500);
+    }
+
+    /**
+     * Does what a user does on screens that wait for one: on the first-start guide, swipes to its
+     * last picture and taps it; on the city choice, taps the first city. Returns whether it acted.
+     */
+    private static boolean actAsUser(Activity screen) {
+        if (screen instanceof MoreBookHelpActivity) {
+            ViewPager pager = (ViewPager) screen.findViewById(R.id.help_pager);
+            pager.setCurrentItem(4, false);
+            Screens.elapse(300);
+            View page = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    page = pager.getChildAt(i).findViewById(R.id.help_item_layout);
+                }
+            }
+            System.out.println("user: taps the guide's last picture");
+            page.performClick();
+            return true;
+        }
+        if (screen instanceof CitySettingActivity) {
+            ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.city_expandable_listview);
+            int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            System.out.println("user: taps the first city, " + ((TextView) row.findViewById(R.id.cityText)).getText());
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            return true;
+        }
+        return false;
     }
 }

@@ -53,6 +53,35 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for the given time with the looper's clock moving along, so delayed posts fire too. */
+    public static void elapse(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs, as Android would, the services the app asked to start (onCreate, onStartCommand); returns how many. */
+    public static int startServices(android.content.Context context) {
+        int count = 0;
+        Intent next;
+        while ((next = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(type, next).create().startCommand(0, ++count);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return count;
+    }
+
     /** Starts, as Android would, the next activity the given one asked for; null if it asked for none. */
     public static Activity followNext(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

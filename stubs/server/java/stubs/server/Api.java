@@ -485,7 +485,7 @@ public class Api {
 				.el("collMovieCount", String.valueOf(movies)).el("collCinemaCount", String.valueOf(cinemas))
 				.el("birthday", m.get("birthday")).el("sex", m.get("sex")).el("pointvalue", m.get("pointvalue"))
 				.el("sign", m.get("sign")).el("headpic", url(m.get("headpic"))).el("memberEncode", encode)
-				.el("accountintegrity", complete ? "Y" : "N").el("realname", m.get("realname"))
+				.el("accountintegrity", complete ? "true" : "false").el("realname", m.get("realname"))
 				.el("position", m.get("position")).close("data").toString();
 	}
 
@@ -525,7 +525,8 @@ public class Api {
 					.el("edittion", pl.get("edition")).el("length", m.get("length")).el("opentype", "GEWA")
 					.el("cinemaname", c.get("cinemaname")).el("moviename", m.get("moviename"))
 					.el("playdate", pl.get("day")).el("ticketstatus", "1".equals(c.get("booking")) ? "1" : "0")
-					.el("seatAmountStatus", free(pl) > 0 ? "1" : "0").close("playItem");
+					.el("seatAmountStatus", free(pl) > 0 ? "1" : "0")
+					.el("seatStatus", "1".equals(c.get("booking")) && free(pl) > 0 ? "1" : "0").close("playItem");
 		}
 		return x.close("playItemList").close("data").toString();
 	}
@@ -554,7 +555,10 @@ public class Api {
 		return null;
 	}
 
-	/** SeatInfoFeedParser: data/mpid, linenum, ranknum, prices, row/rownum, rowid, columns (seat no, ZL, LK). */
+	/**
+	 * SeatInfoFeedParser: data/mpid, linenum, ranknum, prices, cinema, movie, servicefee, the love
+	 * seats ("row:no,..."), row/rownum, rowid, columns (seat no, ZL, LK).
+	 */
 	String seatInfo(Map<String, String> p) {
 		Map<String, String> pl = d.find("play", "mpid", get(p, "mpid"));
 		if (pl == null) {
@@ -565,7 +569,14 @@ public class Api {
 		Xml x = new Xml().open("data").el("mpid", pl.get("mpid")).el("linenum", String.valueOf(rows))
 				.el("ranknum", String.valueOf(cols)).el("costprice", pl.get("price")).el("gewaprice", pl.get("gewaprice"))
 				.el("language", pl.get("language")).el("edition", pl.get("edition")).el("roomname", pl.get("roomname"))
-				.el("playtime", pl.get("day") + " " + pl.get("time"));
+				.el("playtime", pl.get("day") + " " + pl.get("time") + ":00");
+		Map<String, String> cin = d.find("cinema", "cinemaid", pl.get("cinemaid"));
+		Map<String, String> mv = d.find("movie", "movieid", pl.get("movieid"));
+		x.el("cinemaid", cin.get("cinemaid")).el("cinemaname", cin.get("cinemaname")).el("movieid", mv.get("movieid"))
+				.el("moviename", mv.get("moviename")).el("servicefee", "0");
+		if (pl.containsKey("love") && !pl.get("love").isEmpty()) {
+			x.open("loveSeatList").el("seat", pl.get("love")).close("loveSeatList");
+		}
 		for (int r = 1; r <= rows; r++) {
 			StringBuilder cells = new StringBuilder();
 			for (int c = 1; c <= cols; c++) {
@@ -624,7 +635,7 @@ public class Api {
 		o.put("cinemaid", c.get("cinemaid"));
 		o.put("cinemaname", c.get("cinemaname"));
 		o.put("moviename", mv.get("moviename"));
-		o.put("playtime", pl.get("day") + " " + pl.get("time"));
+		o.put("playtime", pl.get("day") + " " + pl.get("time") + ":00");
 		o.put("address", c.get("address"));
 		orders.put(tradeno, o);
 		return new Xml().open("data").el("result", tradeno).el("mpid", pl.get("mpid")).el("mobile", o.get("mobile"))
@@ -717,7 +728,8 @@ public class Api {
 					"seat", "amount", "status", "cinemaid", "mpid", "unitprice", "quantity", "address" }) {
 				x.el(k, o.get(k));
 			}
-			x.el("ordertype", "ticket").close("order");
+			x.el("ordertype", "goods".equals(o.get("ordertype")) ? "goods" : "ticket").el("goodsname", o.get("goodsname"))
+					.el("delenable", "new".equals(o.get("status")) ? "0" : "1").close("order");
 		}
 		return x.close("orderList").close("data").toString();
 	}

@@ -347,6 +347,9 @@ class ApiContent {
 				.el("headpic", api.url(or(author, "headpic", ""))).el("isbuy", or(c, "isbuy", "0"))
 				.el("addtime", time(c.get("addtime"))).el("replycount", c.get("replycount"))
 				.el("transfercount", or(c, "transfercount", "0")).el("generalmark", or(c, "generalmark", ""));
+		if (c.get("picture") != null) {
+			x.el("picture", api.url(c.get("picture"))).el("smallpicture", api.url(c.get("picture")));
+		}
 		Map<String, String> t = d.find("comment", "commentid", c.get("transferid"));
 		if (t != null) {
 			Map<String, String> tm = d.find("member", "memberid", t.get("memberid"));
@@ -479,15 +482,16 @@ class ApiContent {
 		if (body.isEmpty()) {
 			return NO_BODY;
 		}
-		if (tag.isEmpty() || related(tag, id) == null) {
-			return NO_ITEM;
-		}
 		Map<String, String> t = null;
 		if (!Api.get(p, "transferid").isEmpty()) {
 			t = d.find("comment", "commentid", Api.get(p, "transferid"));
 			if (t == null) {
 				return NO_ITEM;
 			}
+		}
+		// a forward from a wala's screen is tagged "topic" and names the wala's parent item
+		if (tag.isEmpty() || (related(tag, id) == null && !("topic".equals(tag) && t != null))) {
+			return NO_ITEM;
 		}
 		String mark = Api.get(p, "markvalue");
 		if (!mark.isEmpty() && (Api.num(mark, 0) < 1 || Api.num(mark, 0) > 10)) {
@@ -504,6 +508,9 @@ class ApiContent {
 		c.put("flowernum", "0");
 		c.put("replycount", "0");
 		c.put("generalmark", mark);
+		if (!Api.get(p, "pic").isEmpty()) {
+			c.put("picture", "/img/wala" + c.get("commentid") + ".jpg");
+		}
 		if (t != null) {
 			c.put("transferid", t.get("commentid"));
 			t.put("transfercount", String.valueOf(Api.num(or(t, "transfercount", "0"), 0) + 1));
@@ -704,7 +711,8 @@ class ApiContent {
 					.el("edittion", pl.get("edition")).el("length", m.get("length")).el("opentype", "GEWA")
 					.el("cinemaname", c.get("cinemaname")).el("moviename", m.get("moviename"))
 					.el("playdate", pl.get("day")).el("ticketstatus", "1".equals(c.get("booking")) ? "1" : "0")
-					.el("seatAmountStatus", api.free(pl) > 0 ? "1" : "0").close("playItem");
+					.el("seatAmountStatus", api.free(pl) > 0 ? "1" : "0")
+					.el("seatStatus", "1".equals(c.get("booking")) && api.free(pl) > 0 ? "1" : "0").close("playItem");
 		}
 		return x.close("playItemList").close("data").toString();
 	}

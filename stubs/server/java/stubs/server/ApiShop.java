@@ -947,7 +947,7 @@ class ApiShop {
 		return out.size() == want.size() ? out : null;
 	}
 
-	/** SysMsgParser: list/msg/id, body, isread, addtime of the member, newest first. */
+	/** SysMsgParser: list/msg/id, body, isread, addtime (yyyy-MM-dd HH:mm:ss) of the member, newest first. */
 	String sysMsgList(Map<String, String> p) {
 		Map<String, String> m = api.member(p);
 		if (m == null) {
@@ -967,7 +967,7 @@ class ApiShop {
 		Xml x = new Xml().open("data").open("list");
 		for (Map<String, String> s : Api.page(mine, p)) {
 			x.open("msg").el("id", s.get("id")).el("body", s.get("body")).el("isread", s.get("isread"))
-					.el("addtime", s.get("addtime")).close("msg");
+					.el("addtime", s.get("addtime") + " 09:00:00").close("msg");
 		}
 		return x.close("list").close("data").toString();
 	}
@@ -1368,14 +1368,14 @@ class ApiShop {
 		return x.close("data").toString();
 	}
 
-	/** SendMsgParser (path sendInvite, no method): result success/fail and msg; keeps the invited mobiles. */
+	/** SendMsgParser (path sendInvite, no method): result success/fail and msg; keeps the invited mobiles (";" list, as the app joins them). */
 	String sendInvite(Map<String, String> p) {
 		Map<String, String> m = api.member(p);
 		if (m == null) {
 			return Api.NOT_LOGGED_IN;
 		}
 		Set<String> mobiles = new LinkedHashSet<String>();
-		for (String s : get(p, "inviteMobile").split(",")) {
+		for (String s : get(p, "inviteMobile").split("[;,]")) {
 			if (isMobile(s.trim())) {
 				mobiles.add(s.trim());
 			}

@@ -2,7 +2,8 @@
 // A device stand-in: start() and requestLocation() take the newest last known location of Android's
 // LocationManager (GPS when the option opens it, network, passive providers) and deliver it as a
 // BDLocation to the registered listeners on the main thread. City and address come from Android's
-// Geocoder when one is present and answers; otherwise they stay null. Coordinates are passed on as
+// Geocoder when one is present and answers; otherwise the city comes from the Baidu reverse geocoder
+// (host from the setting calrevex.geocoderUrl), and stays null when that fails too. Coordinates are passed on as
 // the device gives them (no Baidu coordinate conversion). There is no periodic scan: one fix per call,
 // and nothing is delivered when the device knows no location.
 package com.baidu.location;
@@ -16,8 +17,15 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
 
 public class LocationClient {
 	private final Context context;
@@ -102,6 +110,37 @@ public class LocationClient {
 		}).start();
 	}
 
+	/** true in the thread that already asked the reverse geocoder */
+	private static final ThreadLocal<Boolean> looked = new ThreadLocal<Boolean>();
+
+	/** The reverse geocoder's city for the location as one address, or null. */
+	private List<Address> geocode(Location location) {
+		looked.set(Boolean.TRUE);
+		String host = System.getProperty("calrevex.geocoderUrl", "http://api.map.baidu.com/geocoder");
+		try {
+			URL url = new URL(host + "?location=" + location.getLatitude() + "," + location.getLongitude() + "&output=json");
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) != -1;) {
+				buf.write(b, 0, n);
+			}
+			in.close();
+			JSONObject json = new JSONObject(new String(buf.toByteArray(), "UTF-8"));
+			String city = json.getJSONObject("result").getJSONObject("addressComponent").getString("city");
+			Address address = new Address(Locale.CHINA);
+			address.setLocality(city);
+			List<Address> list = new ArrayList<Address>();
+			list.add(address);
+			return list;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	private Location lastKnownLocation() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		if (manager == null) {
@@ -129,13 +168,23 @@ public class LocationClient {
 		return newest;
 	}
 
-	private void deliver(Location location, List<Address> addresses) {
+	private void deliver(final Location location, List<Address> addresses) {
 		String city = null;
 		String addr = null;
 		if (addresses != null && !addresses.isEmpty()) {
 			Address address = addresses.get(0);
 			city = address.getLocality();
 			addr = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
+		}
+		if (city == null && looked.get() == null) {
+			// as the Baidu SDK does, the city comes from Baidu's reverse geocoder (host setting
+			// calrevex.geocoderUrl), asked off the main thread
+			new Thread(new Runnable() {
+				public void run() {
+					deliver(location, geocode(location));
+				}
+			}).start();
+			return;
 		}
 		final BDLocation result = new BDLocation(location.getLatitude(), location.getLongitude(), city, addr);
 		mainHandler.post(new Runnable() {

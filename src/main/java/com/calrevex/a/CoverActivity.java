@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.calrevex.main.CalrevexMainActivity;
 import com.calrevex.more.MoreBookHelpActivity;
 import com.calrevex.service.AppCityService;
+import com.calrevex.service.AppLocationService;
 import com.calrevex.unicom.R;
 import com.calrevex.util.Constant;
 
@@ -49,6 +50,8 @@ public class CoverActivity extends BaseActivity {
 		// The city list is refreshed from the server on every start; CitySettingActivity reloads
 		// when the service broadcasts notice_updated_all_citys.
 		startService(new Intent(this, AppCityService.class));
+		// The device's own fixes are followed too (the foreground app only); see AppLocationService.
+		startService(new Intent(this, AppLocationService.class));
 
 		coverTask = new CoverTask(this);
 		handler.postDelayed(coverTask, COVER_DELAY);

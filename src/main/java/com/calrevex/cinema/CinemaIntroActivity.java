@@ -499,7 +499,7 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
     protected void reDo(int tag) {
         switch (tag) {
         case 65539:// 登录
-            startActivityForResult(new Intent(this, LoginActivity.class), tag);
+            startActivityForResult(new Intent(this, LoginActivity.class), LOGIN_REQUEST_CODE);
             break;
         case 1:// 院映电影
             new FeatureMovieTask().execute(new String[] {

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -512,7 +513,7 @@ public class SettingFragment extends BaseActivity implements View.OnClickListene
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(urlPath);
 
-				cancelDownload = false;
+				cancelDownload = bCancleDownload = false;
 
 				try {
 					HttpEntity entity = client.execute(get).getEntity();
@@ -521,7 +522,8 @@ public class SettingFragment extends BaseActivity implements View.OnClickListene
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 
-						File file = new File("sdcard/calrevex/download", "Calrevex3_new.apk");
+						File file = new File(Environment.getExternalStorageDirectory(), "calrevex/download/Calrevex3_new.apk");
+						file.getParentFile().mkdirs();
 						fileOutputStream = new FileOutputStream(file);
 
 						byte[] buf = new byte[1024];
@@ -533,7 +535,8 @@ public class SettingFragment extends BaseActivity implements View.OnClickListene
 						long startTime = System.currentTimeMillis();
 						while ((ch = is.read(buf)) != -1) {
 
-							if (cancelDownload) {
+							// the notification's cancel broadcast reaches DownLoadReceiver, which sets bCancleDownload
+							if (cancelDownload || bCancleDownload) {
 								return;
 							}
 							fileOutputStream.write(buf, 0, ch);

@@ -19,7 +19,7 @@ import unnamed.ApiTask;
 
 /**
  * First tab of UsercenterMyaccount: the member's account (nickname, mobile, balance, points), with
- * binding a mobile and setting the pay password. Refreshes on account_info_refresh (sent by
+ * binding a mobile when none is bound. Refreshes on account_info_refresh (sent by
  * BindingMobileActivity) and keeps the session's member_info, which the VIP tab checks.
  */
 public class MyAccountTabAccountInfo extends BaseActivity implements View.OnClickListener {
@@ -38,7 +38,6 @@ public class MyAccountTabAccountInfo extends BaseActivity implements View.OnClic
 		balanceText = (TextView) findViewById(R.id.account_info_balance);
 		pointText = (TextView) findViewById(R.id.account_info_point);
 		findViewById(R.id.account_info_bind_mobile).setOnClickListener(this);
-		findViewById(R.id.account_info_set_paypw).setOnClickListener(this);
 
 		Member member = (Member) getAppSession().get("member_info");
 		if (member != null)
@@ -92,9 +91,6 @@ public class MyAccountTabAccountInfo extends BaseActivity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.account_info_bind_mobile:
 			startActivity(new Intent(this, BindingMobileActivity.class));
-			break;
-		case R.id.account_info_set_paypw:
-			startActivity(new Intent(this, PayPwSettingActivity.class));
 			break;
 		default:
 			break;

@@ -208,10 +208,10 @@ public class ExpressionView extends ViewPager {
 					result.add(item);
 				}
 
-				// Each value must name a static field of ResourceIds.EmptyHolder that holds a
+				// Each value must name a static field of R.drawable that holds a
 				// drawable id. A missing name ends the loop, and the pages built so far are still
 				// returned.
-				Field field = ResourceIds.EmptyHolder.class.getDeclaredField(entry
+				Field field = R.drawable.class.getDeclaredField(entry
 						.getValue());
 				Integer resource = Integer.parseInt(field.get(null).toString());
 				Map<String, Object> map = new HashMap<String, Object>();

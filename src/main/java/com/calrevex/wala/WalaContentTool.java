@@ -17,11 +17,11 @@ import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ResourceIds;
+import com.calrevex.unicom.R;
 
 /**
  * Turns codes like "[012]" in comment text into image spans, with drawables found by field name on
- * ResourceIds.EmptyHolder.
+ * R.drawable.
  */
 public class WalaContentTool {
 	
@@ -80,7 +80,7 @@ public class WalaContentTool {
 			// A key outside [01]..[055] gives null from the map, and the lookup throws.
 			// getSpanContent then logs the error and returns the text with only the spans set so
 			// far.
-			Field field = ResourceIds.EmptyHolder.class
+			Field field = R.drawable.class
 					.getDeclaredField(getPageExpressionMap().get(key));
 			/**
 			 * 取值：id为常量，其值为int；通过反射获取该id的值，返回的int即为存储的值

@@ -1,0 +1,154 @@
+package com.calrevex.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.calrevex.CalrevexApp;
+import com.calrevex.cinema.CinemaMapsActivity;
+import com.calrevex.main.UserCenterFragment;
+import com.calrevex.pay.DiscountActivity;
+import com.calrevex.unicom.R;
+import com.calrevex.usercenter.UserCenterScreens;
+import com.calrevex.util.CommHttpClientUtil;
+import com.calrevex.xml.model.Order;
+import com.calrevex.xml.model.TicketOrderFeed;
+
+import testutil.Screens;
+import unnamed.ApiUrls;
+import unnamed.FeedParser;
+
+/** My orders from the user centre: the newest order's detail, cancel, delete, pay, the map, the ticket SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrderJobTest {
+    /** An unpaid order: cancel it, then delete it from the list; it is gone from the server's list. */
+    @Test
+    public void cancelsAndDeletesAnUnpaidOrder() {
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        String tradeNo = book("6:10", false);
+        UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        final MoreOrderActivity orders = (MoreOrderActivity) UserCenterScreens.tap(uc, R.id.usercenter_order_RL);
+        shows(orders, tradeNo);
+        assertEquals(orders.getString(R.string.more_order_unpay), text(orders, R.id.tvOrderStatusInfo1));
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.more_order_btn_ll).getVisibility());
+
+        orders.findViewById(R.id.more_order_cancel).performClick();
+        Screens.waitUntil(() -> Screens.texts(orders).contains(orders.getString(R.string.more_order_cancelsuccess)) || dialogShown(), 15000);
+        UserCenterScreens.answer(orders.getString(R.string.confirm));
+        final ListView list = (ListView) orders.findViewById(R.id.more_order_list);
+        Screens.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, 15000);
+        final int count = list.getAdapter().getCount();
+        // the newest order, now cancelled, heads the list; a long press deletes it
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        UserCenterScreens.answer("确定");
+        Screens.waitUntil(() -> list.getAdapter().getCount() == count - 1, 15000);
+        // the server no longer lists it: the screen opens on another order or on none
+        final MoreOrderActivity again = (MoreOrderActivity) UserCenterScreens.tap(uc, R.id.usercenter_order_RL);
+        Screens.waitUntil(() -> text(again, R.id.tvOrderIDInfo1).length() > 0
+                || again.findViewById(R.id.text_order_more).getVisibility() == View.VISIBLE, 15000);
+        assertFalse(tradeNo.equals(text(again, R.id.tvOrderIDInfo1)));
+    }
+
+    /** A paid order offers no cancel (only an unpaid one can be), shows the ticket SMS, shares it, opens the map. */
+    @Test
+    public void paidOrderShowsTicketSmsAndMap() {
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        String tradeNo = book("6:9", true);
+        UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        MoreOrderActivity orders = (MoreOrderActivity) UserCenterScreens.tap(uc, R.id.usercenter_order_RL);
+        shows(orders, tradeNo);
+        assertEquals(orders.getString(R.string.more_order_paysuccess), text(orders, R.id.tvOrderStatusInfo1));
+        assertEquals(View.GONE, orders.findViewById(R.id.more_order_btn_ll).getVisibility());
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.rlOrderTicketSMS).getVisibility());
+        assertTrue(text(orders, R.id.tvOrderTicketSMSInfo1).startsWith("取票密码"));
+
+        orders.findViewById(R.id.imgOrderShare).performClick();
+        Intent sms = shadowOf(orders).getNextStartedActivity();
+        assertTrue(sms.getStringExtra("sms_body").contains(text(orders, R.id.tvOrderCinemaName) + "/老城旧事"));
+
+        orders.findViewById(R.id.rlOrderAddress).performClick();
+        Intent map = shadowOf(orders).getNextStartedActivity();
+        assertEquals(CinemaMapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(text(orders, R.id.tvOrderCinemaName), map.getStringExtra("cinemaName"));
+
+        // the same order on its own detail screen
+        Intent one = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        one.putExtra(OrderDetailActivity.ORDER_ID, tradeNo);
+        one.putExtra(OrderDetailActivity.ORDER_TYPE, "ticket");
+        final OrderDetailActivity detail = Screens.open(OrderDetailActivity.class, one);
+        Screens.waitUntil(() -> tradeNo.equals(text(detail, R.id.tvOrderIDInfo1)), 15000);
+        assertEquals(detail.getString(R.string.more_order_paysuccess), text(detail, R.id.tvOrderStatusInfo1));
+    }
+
+    /** Paying an unpaid order from its detail goes on to the discount step with that order. */
+    @Test
+    public void paysAnUnpaidOrder() {
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        String tradeNo = book("6:8", false);
+        UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        MoreOrderActivity orders = (MoreOrderActivity) UserCenterScreens.tap(uc, R.id.usercenter_order_RL);
+        shows(orders, tradeNo);
+        orders.findViewById(R.id.more_order_confirm).performClick();
+        Intent pay = shadowOf(orders).getNextStartedActivity();
+        assertEquals(DiscountActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(tradeNo, ((Order) pay.getSerializableExtra("order")).tradeNo);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Books a seat of play 9006 for the logged-in member through the app's HTTP client, paying from the balance if asked. */
+    static String book(String seat, boolean pay) {
+        TicketOrderFeed order = (TicketOrderFeed) call(ApiUrls.addTicketOrderUrl, 16, "order.addTicketOrder", "mpid", "9006", "seatLabel", seat);
+        if (pay) {
+            call(ApiUrls.addTicketOrderUrl, 4, "order.confirmBalancePay", "tradeNo", order.tradeno, "payPass", UserCenterScreens.PASSWORD);
+        }
+        return order.tradeno;
+    }
+
+    static Object call(String url, final int feedType, String method, String... kv) {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("memberEncode", (String) CalrevexApp.session.get("memberEncode"));
+        p.put("method", "com.calrevex.mobile." + method);
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put(kv[i], kv[i + 1]);
+        }
+        final Object[] out = new Object[1];
+        try {
+            CommHttpClientUtil.getInstance().makeHTTPRequest(url, CommHttpClientUtil.ParserParamsAPI2(p), null,
+                    new CommHttpClientUtil.OnResponseReceivedListener() {
+                        public void onResponseReceived(java.io.InputStream is, int code) {
+                            out[0] = new FeedParser().parseFeed(feedType, is);
+                        }
+                    }, 1);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return out[0];
+    }
+
+    static void shows(final android.app.Activity screen, final String tradeNo) {
+        Screens.waitUntil(() -> tradeNo.equals(text(screen, R.id.tvOrderIDInfo1)), 15000);
+    }
+
+    static boolean dialogShown() {
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,116 @@
+package com.calrevex.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.calrevex.movie.SelectSeatActivity;
+import com.calrevex.unicom.R;
+import com.calrevex.view.SeatView;
+import com.calrevex.wala.LoginActivity;
+
+import testutil.Screens;
+
+/** Steps of the buying path shared by the pay and seat tests: log in, open a showtime's seat map, tap seats, click rows. */
+public final class PayScreens {
+    /** The data-set member these tests buy with (stubs/server/data/stubdata-pay.xml). */
+    public static final String BUYER = "13800000003";
+    public static final String BUYER_PASS = "654321";
+
+    private PayScreens() {
+    }
+
+    /** Logs in on the login screen, as the app's login button does. */
+    public static void login(String user, String pass) {
+        final LoginActivity login = Screens.open(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(pass);
+        login.findViewById(R.id.login_submit).performClick();
+        Screens.waitUntil(() -> login.isFinishing(), 10000);
+    }
+
+    /** Opens the seat map of a showtime with the extras MoviePlayActivity sets, and waits for the seats. */
+    public static SelectSeatActivity seats(String mpid, String movieName, String playOpendate) {
+        Intent intent = new Intent();
+        intent.putExtra("mpid", mpid);
+        intent.putExtra("playroom", "");
+        intent.putExtra("playtime", "");
+        intent.putExtra("cinemaName", "");
+        intent.putExtra("address", "");
+        intent.putExtra("movieName", movieName);
+        intent.putExtra("opendate", playOpendate);
+        intent.putExtra("playOpendate", playOpendate);
+        intent.putExtra("gewaPrice", "");
+        intent.putExtra("length", "");
+        intent.putExtra("generalMark", "");
+        final SelectSeatActivity seat = Screens.open(SelectSeatActivity.class, intent);
+        Screens.waitUntil(() -> seatView(seat) != null, 10000);
+        SeatView view = seatView(seat);
+        // Drawn once, as the screen would be: the seat states load on the first draw.
+        view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        // The first tap on the thumbnail map only zooms in.
+        tapAt(view, 1, 1);
+        return seat;
+    }
+
+    public static SeatView seatView(SelectSeatActivity seat) {
+        RelativeLayout layout = (RelativeLayout) seat.findViewById(R.id.seat_layout);
+        return layout.getChildCount() == 0 ? null : (SeatView) layout.getChildAt(0);
+    }
+
+    /** Taps the seat in grid row / column (1-based) of the map. */
+    public static void tap(SelectSeatActivity seat, int row, int col) {
+        tapAt(seatView(seat), (col - 1) * seat.size + seat.size / 2, (row - 1) * seat.size + seat.size / 2);
+    }
+
+    private static void tapAt(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.settle(50);
+    }
+
+    /** Clicks the clickable row holding the given text. */
+    public static void clickText(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in " + Screens.texts(activity));
+        }
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen asks for another one, and opens it. */
+    public static Activity next(Activity from) {
+        final Activity[] next = new Activity[1];
+        Screens.waitUntil(() -> (next[0] = Screens.followNext(from)) != null, 10000);
+        return next[0];
+    }
+}

@@ -1,0 +1,111 @@
+package com.calrevex.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.calrevex.main.UserCenterFragment;
+import com.calrevex.more.MoreCardActivity;
+import com.calrevex.unicom.R;
+import com.calrevex.util.Constant;
+import com.calrevex.xml.model.Cinema;
+import com.calrevex.xml.model.Movie;
+
+import testutil.Screens;
+
+/** The user centre of a logged-in member: header, avatar upload, favourites, super-ticket draw, red packets. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterJobTest {
+    private final String appSource = Constant.APP_SOURCE;
+
+    @After
+    public void restoreSource() {
+        Constant.APP_SOURCE = appSource;
+    }
+
+    @Test
+    public void showsTheMemberAndUploadsAnAvatar() {
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        final UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        assertEquals("手机: " + UserCenterScreens.MOBILE, text(uc, R.id.more_account_manager_mobile));
+        assertEquals("1", text(uc, R.id.usercenter_cinema_count));
+        final View avatar = uc.findViewById(R.id.more_account_manager_logo);
+        assertEquals("", String.valueOf(avatar.getTag()));
+        // the gallery hands back the cropped picture (request 2); it is uploaded and the member refetched
+        uc.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)));
+        Screens.waitUntil(() -> String.valueOf(avatar.getTag()).contains("/img/head5901-"), 15000);
+    }
+
+    @Test
+    public void listsTheMembersMoviesAndCinemas() {
+        UserCenterScreens.login("13800000001", "123456");
+        UserCenterFragment uc = UserCenterScreens.userCentre("影迷小王");
+        final ListView movies = (ListView) UserCenterScreens.tap(uc, R.id.usercenter_movie_hit).findViewById(R.id.by_user_list);
+        Screens.waitUntil(() -> movies.getAdapter() != null && movies.getAdapter().getCount() > 0, 15000);
+        boolean seen = false;
+        for (int i = 0; i < movies.getAdapter().getCount(); i++) {
+            seen |= "1001".equals(((Movie) movies.getAdapter().getItem(i)).movieid);
+        }
+        assertTrue(seen);
+
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        final ListView cinemas = (ListView) UserCenterScreens.tap(uc, R.id.usercenter_cinema_hit).findViewById(R.id.by_user_list);
+        Screens.waitUntil(() -> cinemas.getAdapter() != null && cinemas.getAdapter().getCount() > 0, 15000);
+        assertEquals(1, cinemas.getAdapter().getCount());
+        assertEquals("101", ((Cinema) cinemas.getAdapter().getItem(0)).cinemaId);
+    }
+
+    @Test
+    public void drawsTheSuperTicketOnce() {
+        Constant.APP_SOURCE = Constant.SUPER_TICKET_SOURCE;
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        final UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        Screens.waitUntil(() -> uc.findViewById(R.id.btnSuperTicketGet).getVisibility() == View.VISIBLE, 15000);
+        assertEquals("立即领券", text(uc, R.id.ticket_txt));
+        uc.findViewById(R.id.btnSuperTicketGet).performClick();
+        Screens.waitUntil(() -> "已领取".equals(text(uc, R.id.ticket_txt)), 15000);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        // the privilege card the draw gave is among the member's cards
+        final MoreCardActivity cards = Screens.open(MoreCardActivity.class, new Intent(uc, MoreCardActivity.class));
+        final ListView list = (ListView) cards.findViewById(R.id.more_card_list);
+        Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000);
+        assertTrue(Screens.texts(cards).contains("DR5901"));
+    }
+
+    @Test
+    public void claimsTheDailyRedPacket() {
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        final GetRedPackageActivity packs = (GetRedPackageActivity) UserCenterScreens.tap(uc, R.id.btnRedPackageGet);
+        final ListView list = (ListView) packs.findViewById(R.id.lvRedPackInfoList);
+        Screens.waitUntil(() -> list.getAdapter().getCount() == 3, 15000);
+        assertEquals("每天可领取一个红包", text(packs, R.id.tvRedPackGetInfo));
+        View row = list.getAdapter().getView(0, null, list); // the steady pack
+        row.findViewById(R.id.btnGetRedPack).performClick();
+        Screens.waitUntil(() -> text(packs, R.id.tvRedPackGetInfo).startsWith("恭喜获得"), 15000);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals("当前积分: 310", text(packs, R.id.tvInfoBottom0));
+        // one pack a day: a second visit shows the packs as taken
+        final GetRedPackageActivity again = (GetRedPackageActivity) UserCenterScreens.tap(uc, R.id.btnRedPackageGet);
+        Screens.waitUntil(() -> text(again, R.id.tvRedPackGetInfo).length() > 0, 15000);
+        assertEquals("今天的红包已领取, 明天再来吧", text(again, R.id.tvRedPackGetInfo));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,90 @@
+package com.calrevex.wala;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.calrevex.CalrevexApp;
+import com.calrevex.main.UserCenterFragment;
+import com.calrevex.unicom.R;
+import com.calrevex.util.SharedPrefrence;
+
+import testutil.Screens;
+
+/** Log in from the user centre's login button, then log out from it; a wrong password shows the server's error. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    private static LoginActivity openLogin() {
+        UserCenterFragment center = Screens.open(UserCenterFragment.class, null);
+        center.findViewById(R.id.btn_next).performClick();
+        return (LoginActivity) Screens.followNext(center);
+    }
+
+    private static void submit(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+    }
+
+    private static List<String> broadcasts() {
+        List<String> out = new ArrayList<String>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            out.add(i.getAction());
+        }
+        return out;
+    }
+
+    @Test
+    public void logsInSavesTheLoginAndLogsOut() {
+        final LoginActivity login = openLogin();
+        submit(login, "li@example.com", "abcdef");
+        Screens.waitUntil(() -> login.isFinishing(), 15000);
+
+        assertEquals(10, shadowOf(login).getResultCode());
+        assertEquals("li@example.com", shadowOf(login).getResultIntent().getStringExtra("email"));
+        assertEquals("abcdef", shadowOf(login).getResultIntent().getStringExtra("password"));
+        assertEquals("5002", CalrevexApp.session.get("memberID"));
+        assertTrue(broadcasts().contains("login_success"));
+        SharedPreferences prefs = login.getSharedPreferences("Calrevex", 0);
+        assertEquals("li@example.com", prefs.getString(SharedPrefrence.SP_USERID, null));
+        assertEquals("abcdef", prefs.getString(SharedPrefrence.SP_USERPWD, null));
+        assertTrue(prefs.getBoolean(SharedPrefrence.AUTO_LOGIN, false));
+
+        // The user centre now shows the member; its button logs out after the confirm dialog.
+        final UserCenterFragment center = Screens.open(UserCenterFragment.class, null);
+        Screens.waitUntil(() -> Screens.texts(center).contains("阿丽"), 15000);
+        center.findViewById(R.id.btn_next).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screens.settle(200);
+        assertFalse(center.isLogin());
+        assertTrue(broadcasts().contains("logout_success"));
+        assertFalse(prefs.getBoolean(SharedPrefrence.AUTO_LOGIN, true));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() {
+        final LoginActivity login = openLogin();
+        submit(login, "li@example.com", "wrong-pass");
+        Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000);
+        assertEquals("用户名或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(login.isFinishing());
+        assertFalse(login.isLogin());
+    }
+}

@@ -1,0 +1,164 @@
+package com.calrevex.wala;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.calrevex.CalrevexApp;
+import com.calrevex.movie.MovieDetailActivity;
+import com.calrevex.unicom.R;
+import com.calrevex.xml.model.Comment;
+import com.calrevex.xml.model.CommentFeed;
+import com.calrevex.xml.model.HotMovie;
+
+import testutil.Screens;
+
+/** Post a wala about a movie (expression, photo, Sina sync), reply to and forward a wala; the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class SendWalaJobTest {
+    @Test
+    public void postsWalaWithExpressionPhotoAndSinaSync() throws Exception {
+        LogIn.as("li@example.com", "abcdef");
+        // Sina is linked, as the authorize screen leaves it
+        RuntimeEnvironment.getApplication().getSharedPreferences("Calrevex", 0).edit().putBoolean("sync_sina", true)
+                .putString("AccessToken1", "token-5002").putString("AccessExpireIn1", "86400").commit();
+        CalrevexApp.session.put("city_code", "310000");
+        HotMovie hot = new HotMovie();
+        hot.movieId = "1002";
+        hot.movieName = "老城旧事";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
+        intent.putExtra("movieModel", hot);
+        MovieDetailActivity movie = Screens.open(MovieDetailActivity.class, intent);
+        Screens.settle(1000);
+        movie.findViewById(R.id.movie_layout_writewala).performClick();
+        final SendWalaActivity send = (SendWalaActivity) Screens.followNext(movie);
+        assertTrue(send.findViewById(R.id.send_wala_share_sina).isSelected());
+
+        EditText content = (EditText) send.findViewById(R.id.send_wala_content);
+        content.setText("老街的镜头很有味道");
+        System.out.println("DBG focus " + content.requestFocus() + " " + content.hasFocus() + " " + send.getCurrentFocus() + " " + send.getWindow().getDecorView().findFocus());
+        content.setSelection(content.length());
+        send.findViewById(R.id.send_wala_face_or_key).performClick();
+        Screens.settle(300);
+        GridView firstPage = (GridView) SendWalaActivity.getExpressionView(send).listView.get(0);
+        firstPage.performItemClick(null, 0, 0);
+        assertEquals("老街的镜头很有味道[01]", content.getText().toString());
+
+        File photo = new File(Environment.getExternalStorageDirectory(), "calrevex/images/camera_temp.jpg");
+        photo.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        send.findViewById(R.id.send_wala_camera).performClick();
+        AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(0);
+        Intent camera = shadowOf(send).getNextStartedActivity();
+        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(send.findViewById(R.id.send_wala_pic).isShown());
+
+        send.findViewById(R.id.btn_next).performClick();
+        Screens.waitUntil(() -> send.isFinishing(), 15000);
+        assertEquals("哇啦发表成功", ShadowToast.getTextOfLatestToast());
+        Comment mine = LogIn.walas("movie", "1002").getCommentList().get(0);
+        assertEquals("老街的镜头很有味道[01]", mine.body);
+        assertEquals("阿丽", mine.nickname);
+        assertFalse(mine.smallpicture.isEmpty());
+    }
+
+    /** Reply and forward from a wala's screen; both show up there after sending. */
+    @Test
+    public void repliesToAndForwardsAWala() {
+        LogIn.as("li@example.com", "abcdef");
+        Comment c = new Comment();
+        c.commentid = "3009";
+        c.memberid = "5001";
+        c.nickname = "影迷小王";
+        c.body = "片尾曲值得单曲循环。";
+        c.replycount = "0";
+        c.transfercount = "0";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalaDetailActivity.class);
+        intent.putExtra(WalaDetailActivity.COMMENT, c);
+        intent.putExtra(WalaDetailActivity.WALA_PARENT_NAME, "老城旧事");
+        intent.putExtra(WalaDetailActivity.WALA_PARENT_ID, "1002");
+        final WalaDetailActivity wala = Screens.open(WalaDetailActivity.class, intent);
+        Screens.settle(1000);
+
+        wala.findViewById(R.id.wala_detail_reply).performClick();
+        Intent replyIntent = shadowOf(wala).peekNextStartedActivityForResult().intent;
+        SendWalaActivity reply = (SendWalaActivity) Screens.followNext(wala);
+        ((EditText) reply.findViewById(R.id.send_wala_content)).setText("我也循环了一晚上");
+        reply.findViewById(R.id.send_wala_replay_title_send).performClick();
+        Screens.waitUntil(() -> reply.isFinishing(), 15000);
+        shadowOf(wala).receiveResult(replyIntent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        Screens.waitUntil(() -> Screens.texts(wala).contains("我也循环了一晚上"), 15000);
+
+        wala.findViewById(R.id.wala_detail_reship).performClick();
+        final SendWalaActivity forward = (SendWalaActivity) Screens.followNext(wala);
+        ((EditText) forward.findViewById(R.id.send_wala_content)).setText("转给大家听听");
+        forward.findViewById(R.id.send_wala_replay_title_send).performClick();
+        Screens.waitUntil(() -> forward.isFinishing(), 15000);
+        assertEquals("哇啦转发成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyWalaIsRefused() {
+        LogIn.as("li@example.com", "abcdef");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendWalaActivity.class);
+        intent.putExtra("name", "老城旧事");
+        intent.putExtra("relatedid", "1002");
+        intent.putExtra("tag", "movie");
+        intent.putExtra("wala_type", 1);
+        SendWalaActivity send = Screens.open(SendWalaActivity.class, intent);
+        Screens.settle(600);
+        ((EditText) send.findViewById(R.id.send_wala_content)).setText("   ");
+        send.findViewById(R.id.btn_next).performClick();
+        Screens.settle(500);
+        assertEquals(send.getString(R.string.check_null_content), ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+    }
+
+    /** A guest's reply goes through the login first; a guest on the send screen is sent to log in. */
+    @Test
+    public void replyNeedsLogin() {
+        Comment c = new Comment();
+        c.commentid = "3009";
+        c.memberid = "5001";
+        c.replycount = "0";
+        c.transfercount = "0";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalaDetailActivity.class);
+        intent.putExtra(WalaDetailActivity.COMMENT, c);
+        intent.putExtra(WalaDetailActivity.WALA_PARENT_NAME, "老城旧事");
+        intent.putExtra(WalaDetailActivity.WALA_PARENT_ID, "1002");
+        WalaDetailActivity wala = Screens.open(WalaDetailActivity.class, intent);
+        wala.findViewById(R.id.wala_detail_reply).performClick();
+        Intent next = shadowOf(wala).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        Intent replyIntent = new Intent(RuntimeEnvironment.getApplication(), SendWalaActivity.class);
+        replyIntent.putExtra("relatedid", "3009");
+        replyIntent.putExtra("wala_type", 2);
+        final SendWalaActivity send = Screens.open(SendWalaActivity.class, replyIntent);
+        Screens.waitUntil(() -> shadowOf(send).peekNextStartedActivity() != null, 15000);
+        assertEquals(LoginActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+    }
+}
