@@ -14,7 +14,7 @@ import java.util.HashMap;
  * "http://127.0.0.1:8080"), so a run can point these services at a local server.
  */
 public class OAuthRequest extends OAuthClient {
-	public static String serviceRoot = null;
+	public static String serviceRoot = System.getProperty("calrevex.oauthRoot");
 
 	private String url;
 

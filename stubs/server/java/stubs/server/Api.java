@@ -632,6 +632,7 @@ public class Api {
 		o.put("mobile", get(p, "mobile").isEmpty() ? m.get("mobile") : get(p, "mobile"));
 		o.put("status", "new");
 		o.put("addtime", d.today());
+		o.put("locked", String.valueOf(System.currentTimeMillis()));
 		o.put("cinemaid", c.get("cinemaid"));
 		o.put("cinemaname", c.get("cinemaname"));
 		o.put("moviename", mv.get("moviename"));
@@ -681,7 +682,8 @@ public class Api {
 
 	/**
 	 * BalancePayParser: pays an unpaid order from the member's balance; the pay password is the
-	 * login password. Answers data/tradeno, status, discountAmount, totalAmount, due, chargefee.
+	 * login password. Answers data/tradeno, status, discountAmount, totalAmount, due, chargefee; a
+	 * balance lower than the amount leaves the order unpaid (status new, due = the rest).
 	 */
 	String balancePay(Map<String, String> p) {
 		Map<String, String> m = member(p);
@@ -701,7 +703,10 @@ public class Api {
 		int amount = num(o.get("amount"), 0);
 		int balance = num(m.get("banlance"), 0);
 		if (balance < amount) {
-			return Xml.error("4013", "余额不足");
+			// Not paid: the rest is paid by another method (showWbPaymethod / selectWbPaymethod).
+			return new Xml().open("data").el("tradeno", o.get("tradeno")).el("status", "new").el("discountAmount", "0")
+					.el("totalAmount", o.get("amount")).el("due", String.valueOf(amount - balance)).el("chargefee", "0")
+					.close("data").toString();
 		}
 		m.put("banlance", String.valueOf(balance - amount));
 		o.put("status", "success");

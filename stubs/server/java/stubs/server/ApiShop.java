@@ -280,14 +280,19 @@ class ApiShop {
 
 	/** DiscountLeftTime: data/result = milliseconds left to pay an unpaid order (15 minutes from the lock). */
 	String validTime(Map<String, String> p) {
-		Map<String, String> m = api.member(p);
-		Map<String, String> o = m == null ? null : order(m, p);
+		// The app sends only tradeNo (no memberEncode): the trade number names the order.
+		Map<String, String> o = api.orders.get(get(p, "tradeNo"));
+		Map<String, String> m = o == null ? null : d.find("member", "memberid", o.get("memberid"));
 		String err = unpaidError(m, o);
 		if (err != null) {
 			// The app reads an empty result as an invalid order.
 			return new Xml().open("data").el("result", "").close("data").toString();
 		}
-		return new Xml().open("data").el("result", String.valueOf(15 * 60 * 1000L)).close("data").toString();
+		long left = 15 * 60 * 1000L;
+		if (o.containsKey("locked")) {
+			left = Math.max(0, left - (System.currentTimeMillis() - Long.parseLong(o.get("locked"))));
+		}
+		return new Xml().open("data").el("result", String.valueOf(left)).close("data").toString();
 	}
 
 	/** ReturnFeed: deletes a cancelled or paid order of the member; an unpaid one must be cancelled first. */
@@ -645,8 +650,12 @@ class ApiShop {
 	 * outside payment decides.
 	 */
 	String selectPayMethod(Map<String, String> p, boolean wb) {
-		Map<String, String> m = api.member(p);
-		Map<String, String> o = m == null ? null : order(m, p);
+		// The app sends only tradeNo and payMethod (no memberEncode): the trade number names the order.
+		Map<String, String> o = api.orders.get(get(p, "tradeNo"));
+		Map<String, String> m = o == null ? api.member(p) : d.find("member", "memberid", o.get("memberid"));
+		if (o != null && !o.containsKey("total")) {
+			o.put("total", o.get("amount"));
+		}
 		String err = unpaidError(m, o);
 		if (err != null) {
 			return err;
@@ -1134,7 +1143,7 @@ class ApiShop {
 			return Xml.error("4041", "该手机号已注册");
 		}
 		issueCode(mobile);
-		return binding ? result("success", null) : Xml.ok("success");
+		return binding ? result("true", null) : Xml.ok("success");
 	}
 
 	private void issueCode(String mobile) {
@@ -1186,9 +1195,11 @@ class ApiShop {
 			return Xml.error("4040", "验证码错误");
 		}
 		Map<String, String> m = newMember(mobile, nick, pass);
-		if (d.find("unicomcoupon", "id", get(p, "couponType")) != null) {
+		// SignActivity sends the chosen package as "id,receive".
+		String coupon = get(p, "couponType").split(",")[0];
+		if (d.find("unicomcoupon", "id", coupon) != null) {
 			m.put("unicomMember", "1");
-			m.put("memberCoupon", get(p, "couponType"));
+			m.put("memberCoupon", coupon);
 		}
 		return Xml.ok("success");
 	}
@@ -1272,16 +1283,17 @@ class ApiShop {
 		return Xml.ok("success");
 	}
 
-	/** UnicomCouponHandler: data/title, coupon/id, content, content2, remark, receive (1 = the member's). */
+	/**
+	 * UnicomCouponHandler: data/title, coupon/id, content, content2, remark, receive. The app sends
+	 * the order SMS with the id as its text to the receive number (Utils.sendSMS of "id,receive").
+	 */
 	String memberCoupon(Map<String, String> p) {
-		Map<String, String> m = api.member(p);
 		Xml x = new Xml().open("data");
 		List<Map<String, String>> list = d.table("unicomcoupon");
 		x.el("title", list.isEmpty() ? "" : list.get(0).get("title"));
 		for (Map<String, String> c : list) {
-			boolean mine = m != null && "1".equals(m.get("unicomMember")) && c.get("id").equals(m.get("memberCoupon"));
 			x.open("coupon").el("id", c.get("id")).el("content", c.get("content")).el("content2", c.get("content2"))
-					.el("remark", c.get("remark")).el("receive", mine ? "1" : "0").close("coupon");
+					.el("remark", c.get("remark")).el("receive", c.get("receive")).close("coupon");
 		}
 		return x.close("data").toString();
 	}

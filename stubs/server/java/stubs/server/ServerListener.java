@@ -5,7 +5,7 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * Surefire run listener: starts the replacement server before the tests and points the app's
- * base URL and the trailer/geocoder hosts at it through system properties.
+ * base URL and the trailer/geocoder/weibo hosts at it through system properties.
  */
 public class ServerListener extends RunListener {
 	@Override
@@ -14,5 +14,6 @@ public class ServerListener extends RunListener {
 		System.setProperty("calrevex.baseUrl", s.baseUrl());
 		System.setProperty("calrevex.videoUrl", s.baseUrl() + "/video");
 		System.setProperty("calrevex.geocoderUrl", s.baseUrl() + "/geocoder");
+		System.setProperty("calrevex.oauthRoot", s.baseUrl() + "/oauth");
 	}
 }

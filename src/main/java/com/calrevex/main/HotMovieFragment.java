@@ -56,6 +56,7 @@ import com.calrevex.view.MyProgressBar;
 import com.calrevex.view.PosterGallery;
 import com.calrevex.wala.LoginActivity;
 import com.calrevex.wala.LoginShortcutActivity;
+import com.calrevex.xml.model.Advert;
 import com.calrevex.xml.model.AdvertListFeed;
 import com.calrevex.xml.model.City;
 import com.calrevex.xml.model.Feed;
@@ -512,6 +513,9 @@ public class HotMovieFragment extends BaseActivity  {
                         break;
                     case MSG_REFRESH:
                         tryLogin();
+                        break;
+                    case MSG_SHOW_ADVERT:
+                        showAdverts();
                         break;
                     case MSG_SELECT_GALLERY:
                         updateGalleryIndex(msg.arg1);
@@ -1711,6 +1715,33 @@ public class HotMovieFragment extends BaseActivity  {
      */
     private boolean hasAdverts() {
     	return (advertFeed != null && advertFeed.advertList != null && advertFeed.advertList.size() > 0);
+    }
+
+    /**
+     * Fills the advert header: one page per advert in the flipper and one indicator per advert,
+     * the first tagged "red" as updateIndicatorSelection expects; then opens the header if the
+     * list is at its top.
+     */
+    private void showAdverts() {
+        if (!hasAdverts())
+            return;
+        advertFlipper.removeAllViews();
+        adIndicatorLayout.removeAllViews();
+        for (int i = 0; i < advertFeed.advertList.size(); i++) {
+            Advert advert = advertFeed.advertList.get(i);
+            ImageView image = new ImageView(this);
+            image.setScaleType(ImageView.ScaleType.FIT_XY);
+            image.setContentDescription(advert.title);
+            sessionCache.display(advert.advLogo, this, image);
+            advertFlipper.addView(image);
+            TextView indicator = new TextView(this);
+            indicator.setText(String.valueOf(i + 1));
+            indicator.setTextColor(i == 0 ? Color.WHITE : Color.BLACK);
+            indicator.setBackgroundResource(i == 0 ? R.drawable.redflash : R.drawable.greyflash);
+            indicator.setTag(i == 0 ? "red" : null);
+            adIndicatorLayout.addView(indicator);
+        }
+        updateAdPadding(listView.getFirstVisiblePosition());
     }
 
     private void updateIndicatorSelection() {

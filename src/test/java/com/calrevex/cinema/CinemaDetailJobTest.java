@@ -1,9 +1,11 @@
 package com.calrevex.cinema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.calrevex.CalrevexApp;
 import com.calrevex.movie.SelectGoodsActivity;
+import com.calrevex.movie.ShowImageActivity;
 import com.calrevex.unicom.R;
 import com.calrevex.xml.model.Cinema;
 
@@ -54,6 +57,10 @@ public class CinemaDetailJobTest {
         assertEquals("商场地下停车场, 凭票免费2小时", ((TextView) detail.findViewById(R.id.cinema_detail_feature_des)).getText().toString());
         // the first cinema picture becomes the logo
         Screens.waitUntil(() -> String.valueOf(detail.findViewById(R.id.cinema_detail_logo).getTag()).contains("/img/pic4201.jpg"), 10000);
+        detail.findViewById(R.id.cinema_detail_logo).performClick();
+        Activity photos = Screens.followNext(detail);
+        assertTrue(photos instanceof ShowImageActivity);
+        assertFalse(photos.isFinishing());
 
         detail.findViewById(R.id.cinema_detail_tickets_layout).performClick();
         final TextView help = (TextView) detail.findViewById(R.id.ticket_machine_position_text);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import testutil.Screens;
 /** The cinema's schedule, opened with the play button of the cinema detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaIntroJobTest {
+    @After
+    public void realTime() {
+        CinemaSchedules.reset();
+    }
+
     @Test
     public void showsFilmsAndTodaysShowtimes() {
         CinemaSchedules.atHour(12);

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +37,11 @@ public class CinemaScheduleRulesTest {
         intent.putExtra("topTitle", "影院详情");
         intent.putExtra("cinemaModel", cinema);
         return Screens.open(CinemaIntroActivity.class, intent);
+    }
+
+    @After
+    public void realTime() {
+        CinemaSchedules.reset();
     }
 
     @Test
@@ -68,6 +73,7 @@ public class CinemaScheduleRulesTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screens.settle(100);
 
         Intent toLogin = shadowOf(intro).peekNextStartedActivityForResult().intent;
         final LoginActivity login = (LoginActivity) Screens.followNext(intro);

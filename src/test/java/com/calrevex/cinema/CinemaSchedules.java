@@ -24,6 +24,12 @@ final class CinemaSchedules {
         DateUtil.LOCAL_TIME = System.currentTimeMillis();
     }
 
+    /** Back to the real time, so later tests see the clock they expect. */
+    static void reset() {
+        DateUtil.CALREVEX_TIME = System.currentTimeMillis();
+        DateUtil.LOCAL_TIME = DateUtil.CALREVEX_TIME;
+    }
+
     /** Like Screens.waitUntil, but the looper's clock moves on with the real one. */
     static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;

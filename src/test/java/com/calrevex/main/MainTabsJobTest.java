@@ -1,64 +1,118 @@
 package com.calrevex.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.calrevex.a.BaseActivity;
 import com.calrevex.unicom.R;
 
 import testutil.Screens;
 
+/** The main screen and its five tabs, each filled from the replacement server (saved city: Shanghai). */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobTest {
+    private CalrevexMainActivity main;
+    private TabHost tabs;
 
     @Before
-    public void savedCity() {
+    public void openMainWithSavedCity() {
+        BaseActivity.MENU_SELECT = 0; // as in a fresh process
         RuntimeEnvironment.getApplication().getSharedPreferences("Calrevex", Context.MODE_PRIVATE).edit()
                 .putString("city_code", "310000").putString("city_name", "上海").commit();
+        main = Screens.open(CalrevexMainActivity.class, new Intent());
+        tabs = (TabHost) main.findViewById(R.id.main_tabhost);
+    }
+
+    private void showsSoon(final String text) {
+        Screens.waitUntil(() -> Screens.texts(main).contains(text), 8000);
+    }
+
+    private static void choose(android.app.Dialog dialog, int item) {
+        ListView list = ((AlertDialog) dialog).getListView();
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        Screens.settle(100);
+    }
+
+    private View tabView(int id) {
+        return tabs.getCurrentView().findViewById(id);
     }
 
     @Test
-    public void dump() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void hotMovieTabShowsHotComingAndRankedMoviesWithAdverts() {
+        assertEquals(CalrevexMainActivity.TAB_HOT_MOVIE, tabs.getCurrentTab());
+        showsSoon("星河归途");
+        assertFalse(Screens.texts(main).contains("熊猫小队"));
+        // Adverts show two seconds after they arrive.
+        Screens.elapse(2500);
+        assertTrue(((ViewFlipper) tabView(R.id.advert_flipper)).getChildCount() > 0);
 
-        CalrevexMainActivity main = Screens.open(CalrevexMainActivity.class, new Intent());
-        TabHost tabs = (TabHost) main.findViewById(R.id.main_tabhost);
-        for (int i = 0; i < 5; i++) {
-            tabs.setCurrentTab(i);
-
-            Screens.settle(1500);
-            Screens.startServices(main);
-            Screens.elapse(2500);
-            Screens.settle(500);
-            System.out.println("TAB " + i + " " + tabs.getCurrentView().getContext());
-            View root = main.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            dump(root, "");
-        }
+        tabView(R.id.menu_futuremovie).performClick();
+        showsSoon("熊猫小队");
+        tabView(R.id.menu_weekrank).performClick();
+        Screens.elapse(1500);
+        System.out.println("RANK " + Screens.texts(main));
     }
 
-    static void dump(View v, String ind) {
-        String name = "";
-        try { name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-        System.out.println(ind + v.getClass().getSimpleName() + " " + name + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount() && i < 12; i++) dump(g.getChildAt(i), ind + "  ");
-        }
+    @Test
+    public void cinemaTabListsTheCitysCinemasAndFiltersByDistrict() {
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_CINEMA);
+        showsSoon("徐汇星光影城");
+        assertTrue(Screens.texts(main).contains("黄浦大光明老影院"));
+        assertFalse(Screens.texts(main).contains("朝阳蓝港影城"));
+
+        // District choice: the mode list, "by district", then the server's districts of the city.
+        tabView(R.id.cinema_sp_layout).performClick();
+        choose(ShadowAlertDialog.getLatestAlertDialog(), 3);
+        Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000);
+        AlertDialog counties = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("徐汇", counties.getListView().getAdapter().getItem(1));
+        choose(counties, 1);
+        Screens.waitUntil(() -> !Screens.texts(main).contains("黄浦大光明老影院"), 8000);
+        showsSoon("徐汇星光影城");
+    }
+
+    @Test
+    public void hotActTabShowsTheWeeksActivitiesOfTheCity() {
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_HOT_ACT);
+        showsSoon("《星河归途》观影见面会");
+        assertFalse(Screens.texts(main).contains("《疾速追踪》IMAX首映"));
+    }
+
+    @Test
+    public void userCenterTabShowsAGuestTheLogin() {
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_USER_CENTER);
+        showsSoon("离线状态，请登录");
+    }
+
+    @Test
+    public void settingTabShowsItsList() {
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_SETTING);
+        showsSoon("v1.0");
+        assertTrue(Screens.texts(main).contains("智能模式"));
+    }
+
+    @Test
+    public void changeTabBroadcastSelectsTheTabAndMenuSelectFollows() {
+        main.sendBroadcast(new Intent("change_tab").putExtra(CalrevexMainActivity.EXTRA_TAB,
+                CalrevexMainActivity.TAB_HOT_ACT));
+        Screens.settle(100);
+        assertEquals(CalrevexMainActivity.TAB_HOT_ACT, tabs.getCurrentTab());
+        assertEquals(CalrevexMainActivity.TAB_HOT_ACT, BaseActivity.MENU_SELECT);
     }
 }

@@ -47,7 +47,7 @@ public class MyOrderJobTest {
         assertEquals(View.VISIBLE, orders.findViewById(R.id.more_order_btn_ll).getVisibility());
 
         orders.findViewById(R.id.more_order_cancel).performClick();
-        Screens.waitUntil(() -> Screens.texts(orders).contains(orders.getString(R.string.more_order_cancelsuccess)) || dialogShown(), 15000);
+        Screens.waitUntil(() -> orders.getString(R.string.more_order_cancelsuccess).equals(dialogMessage()), 15000);
         UserCenterScreens.answer(orders.getString(R.string.confirm));
         final ListView list = (ListView) orders.findViewById(R.id.more_order_list);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, 15000);
@@ -144,8 +144,9 @@ public class MyOrderJobTest {
         Screens.waitUntil(() -> tradeNo.equals(text(screen, R.id.tvOrderIDInfo1)), 15000);
     }
 
-    static boolean dialogShown() {
-        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+    static String dialogMessage() {
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || shadowOf(d).getMessage() == null ? "" : shadowOf(d).getMessage().toString();
     }
 
     static String text(android.app.Activity a, int id) {

@@ -34,7 +34,6 @@ public class ScoreDetailJobTest {
         for (int i = 0; i < drawnOn.getTextHistoryCount(); i++) {
             drawn.append(drawnOn.getDrawnTextEvent(i).text).append(' ');
         }
-        System.out.println("DBG " + drawn);
         assertTrue(drawn.toString(), drawn.indexOf("9-10分") >= 0 && drawn.indexOf("购票") >= 0);
     }
 }

@@ -1,7 +1,5 @@
 package com.calrevex.movie;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.calrevex.CalrevexApp;
-import com.calrevex.a.BaseActivity;
 import com.calrevex.unicom.R;
 import com.calrevex.wala.LoginActivity;
 import com.calrevex.xml.model.HotMovie;

@@ -107,6 +107,25 @@ public final class PayScreens {
         return null;
     }
 
+    /**
+     * Logs in, picks the seats (row, col pairs) of a showtime, confirms the order (the server locks
+     * the seats) and goes from the discount page to the pay methods.
+     */
+    public static PayMethodActivity toPayMethods(String user, String mpid, int... rowCols) {
+        login(user, BUYER_PASS);
+        SelectSeatActivity seats = seats(mpid, "", "2099-01-01");
+        for (int i = 0; i < rowCols.length; i += 2) {
+            tap(seats, rowCols[i], rowCols[i + 1]);
+        }
+        seats.findViewById(R.id.select_seat_ok).performClick();
+        Activity confirm = next(seats);
+        confirm.findViewById(R.id.pay_btn).performClick();
+        Activity discount = next(confirm);
+        Screens.settle(300);
+        ((ViewGroup) discount.findViewById(R.id.discount_to_pay)).getChildAt(0).performClick();
+        return (PayMethodActivity) next(discount);
+    }
+
     /** Waits until the screen asks for another one, and opens it. */
     public static Activity next(Activity from) {
         final Activity[] next = new Activity[1];

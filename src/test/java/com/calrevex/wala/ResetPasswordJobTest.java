@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,34 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calrevex.unicom.R;
-import com.calrevex.util.CommHttpClientUtil;
 
+import testutil.Accounts;
 import testutil.CheckCodes;
 import testutil.Screens;
 
 /** Reset a password from the login screen's "forgot" link: mobile, check code, new password; the member then logs in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordJobTest {
-
-    /** A fresh member of its own, registered through the app's HTTP client with the first check code. */
-    private static void register(String mobile, String nickname, String password) throws Exception {
-        call("login.unicomvac.sendMobileCheck", "mobile", mobile);
-        call("login.unicomvac.mobileRegister", "mobile", mobile, "nickname", nickname, "password", password,
-                "dynamicNumber", CheckCodes.nth(mobile, 1));
-    }
-
-    private static void call(String method, String... kv) throws Exception {
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("method", "com.calrevex.mobile." + method);
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        CommHttpClientUtil.getInstance().makeHTTPRequest(null, CommHttpClientUtil.ParserParamsAPI2(p), null,
-                new CommHttpClientUtil.OnResponseReceivedListener() {
-                    public void onResponseReceived(InputStream is, int code) {
-                    }
-                }, 1);
-    }
 
     private static void text(android.view.View screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
@@ -53,7 +30,7 @@ public class ResetPasswordJobTest {
     @Test
     public void resetsThePasswordAndLogsInWithIt() throws Exception {
         String mobile = "13912340011";
-        register(mobile, "改密小李", "oldpass1");
+        Accounts.register(mobile, "改密小李", "oldpass1");
         final LoginActivity login = Screens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         login.findViewById(R.id.login_forget).performClick();
         final ResetPasswordActivity reset = (ResetPasswordActivity) Screens.followNext(login);

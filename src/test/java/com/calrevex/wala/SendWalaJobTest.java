@@ -11,17 +11,20 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calrevex.CalrevexApp;
@@ -56,10 +59,11 @@ public class SendWalaJobTest {
 
         EditText content = (EditText) send.findViewById(R.id.send_wala_content);
         content.setText("老街的镜头很有味道");
-        System.out.println("DBG focus " + content.requestFocus() + " " + content.hasFocus() + " " + send.getCurrentFocus() + " " + send.getWindow().getDecorView().findFocus());
+        content.requestFocus();
+        shadowOf(send).setCurrentFocus(content); // Robolectric keeps the activity's focus apart from the window's
         content.setSelection(content.length());
         send.findViewById(R.id.send_wala_face_or_key).performClick();
-        Screens.settle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         GridView firstPage = (GridView) SendWalaActivity.getExpressionView(send).listView.get(0);
         firstPage.performItemClick(null, 0, 0);
         assertEquals("老街的镜头很有味道[01]", content.getText().toString());
@@ -69,6 +73,7 @@ public class SendWalaJobTest {
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         send.findViewById(R.id.send_wala_camera).performClick();
         AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(choose).clickOnItem(0);
@@ -107,14 +112,18 @@ public class SendWalaJobTest {
         Intent replyIntent = shadowOf(wala).peekNextStartedActivityForResult().intent;
         SendWalaActivity reply = (SendWalaActivity) Screens.followNext(wala);
         ((EditText) reply.findViewById(R.id.send_wala_content)).setText("我也循环了一晚上");
+        Screens.settle(600); // the send screen ignores taps in its first half second
         reply.findViewById(R.id.send_wala_replay_title_send).performClick();
+
         Screens.waitUntil(() -> reply.isFinishing(), 15000);
         shadowOf(wala).receiveResult(replyIntent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        Screens.settle(3000);
         Screens.waitUntil(() -> Screens.texts(wala).contains("我也循环了一晚上"), 15000);
 
         wala.findViewById(R.id.wala_detail_reship).performClick();
         final SendWalaActivity forward = (SendWalaActivity) Screens.followNext(wala);
         ((EditText) forward.findViewById(R.id.send_wala_content)).setText("转给大家听听");
+        Screens.settle(600);
         forward.findViewById(R.id.send_wala_replay_title_send).performClick();
         Screens.waitUntil(() -> forward.isFinishing(), 15000);
         assertEquals("哇啦转发成功", ShadowToast.getTextOfLatestToast());

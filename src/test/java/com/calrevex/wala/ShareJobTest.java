@@ -63,6 +63,26 @@ public class ShareJobTest {
         assertTrue(sms.getStringExtra("sms_body").contains("电影《星河归途》"));
     }
 
+    /** A cinema's schedule to Tencent Weibo, as the cinema schedule screen hands it over: the card lists its movies, then it is sent. */
+    @Test
+    public void sharesCinemaScheduleToTencentWeibo() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Calrevex", 0).edit().putBoolean("sync_qq", true)
+                .putString("AccessToken3", "qq-token").putString("AccessOpenId3", "qq-user").commit();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareViaWeiboActivity.class);
+        intent.putExtra("weibo", 3);
+        intent.putExtra("content", "我在看#星光影城#" + today + "放映场次");
+        intent.putExtra("name", "星光影城");
+        intent.putExtra("extra", "星光影城==" + today + "==衡山路1号==地铁1号线衡山路站");
+        intent.putExtra("id", "101");
+        final ShareViaWeiboActivity weibo = Screens.open(ShareViaWeiboActivity.class, intent);
+        Screens.waitUntil(() -> !weibo.findViewById(R.id.sync_sharing_loading).isShown(), 15000);
+        assertTrue(Screens.texts(weibo).contains("腾讯微博"));
+        weibo.findViewById(R.id.share_btn).performClick();
+        Screens.waitUntil(() -> weibo.isFinishing(), 15000);
+        assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
+    }
+
     private static AlertDialog openShare(MovieDetailActivity movie) {
         movie.findViewById(R.id.movie_top_home_layout).performClick();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -1,0 +1,71 @@
+package com.calrevex.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.calrevex.pay.ConfirmOrderActivity;
+import com.calrevex.pay.PayScreens;
+import com.calrevex.unicom.R;
+
+import testutil.Screens;
+
+/** What the seat map lets one pick (taken seats, at most five, love seats in pairs) and the server refusing a seat taken meanwhile. */
+@RunWith(RobolectricTestRunner.class)
+public class SeatRulesTest {
+    /** The showing alert with the given message, or null. */
+    private static AlertDialog alert(String message) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void takenSeatsAtMostFiveAndLoveSeatsInPairs() {
+        SelectSeatActivity seats = PayScreens.seats("9006", "", "2099-01-01");
+        PayScreens.tap(seats, 6, 5);
+        assertEquals(2, PayScreens.seatView(seats).coordinates.size());
+        PayScreens.tap(seats, 1, 1);
+        PayScreens.tap(seats, 1, 2);
+        PayScreens.tap(seats, 1, 3);
+        PayScreens.tap(seats, 1, 4);
+        assertEquals(5, PayScreens.seatView(seats).coordinates.size());
+        assertTrue(alert(seats.getString(R.string.seat_message)) != null);
+        assertEquals("150", seats.gewaPriceText.getText().toString());
+
+        SelectSeatActivity sold = PayScreens.seats("9001", "", "2099-01-01");
+        PayScreens.tap(sold, 3, 4);
+        assertEquals(0, PayScreens.seatView(sold).coordinates.size());
+    }
+
+    @Test
+    public void seatTakenMeanwhileIsRefused() {
+        PayScreens.login(PayScreens.BUYER, PayScreens.BUYER_PASS);
+        SelectSeatActivity first = PayScreens.seats("9002", "", "2099-01-01");
+        SelectSeatActivity second = PayScreens.seats("9002", "", "2099-01-01");
+        PayScreens.tap(first, 2, 1);
+        PayScreens.tap(second, 2, 1);
+        first.findViewById(R.id.select_seat_ok).performClick();
+        Activity confirm = PayScreens.next(first);
+        confirm.findViewById(R.id.pay_btn).performClick();
+        PayScreens.next(confirm);
+
+        second.findViewById(R.id.select_seat_ok).performClick();
+        Activity late = PayScreens.next(second);
+        assertTrue(late instanceof ConfirmOrderActivity);
+        late.findViewById(R.id.pay_btn).performClick();
+        Screens.waitUntil(() -> alert("座位2:1已被占用") != null, 10000);
+    }
+}

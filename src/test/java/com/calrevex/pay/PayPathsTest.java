@@ -1,0 +1,100 @@
+package com.calrevex.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.alipay.android.app.IAlixPay;
+import com.calrevex.CalrevexApp;
+import com.calrevex.alipay.MobileSecurePayHelper;
+import com.calrevex.unicom.R;
+
+import testutil.Screens;
+
+/** Pay paths other than a full balance: the outside payment answers unpaid, the balance is too low, the time runs out. */
+@RunWith(RobolectricTestRunner.class)
+public class PayPathsTest {
+    /** The showing alert with the given message, or null. */
+    private static AlertDialog alert(String message) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void alipayAnswersUnpaidAndTheOrderStaysUnpaid() {
+        // The device has the Alipay secure-pay service; its stand-in answers "cancelled".
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = MobileSecurePayHelper.PLUGIN_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
+        Intent bind = new Intent(IAlixPay.class.getName()).setPackage(MobileSecurePayHelper.PLUGIN_PACKAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(MobileSecurePayHelper.PLUGIN_PACKAGE, "AlixService"), new Binder());
+
+        PayMethodActivity methods = PayScreens.toPayMethods(PayScreens.BUYER, "9002", 4, 7);
+        PayScreens.clickText(methods, "支付宝客户端支付");
+        Screens.waitUntil(() -> alert("支付宝快捷支付已经取消") != null, 15000);
+        assertTrue(shadowOf(methods).getNextStartedActivity() == null);
+
+        // The server still holds the order unpaid: the success screen, opened on it, says so.
+        final Activity success = Screens.open(OrderSuccessActivity.class, new Intent().putExtra("payPrice", "40"));
+        Screens.waitUntil(() -> success.findViewById(R.id.llstatus).isShown(), 10000);
+        assertEquals(success.getString(R.string.more_order_unpay),
+                ((TextView) success.findViewById(R.id.success_status)).getText().toString());
+    }
+
+    @Test
+    public void balanceTooLowLeavesTheRestToAnotherMethod() {
+        PayMethodActivity methods = PayScreens.toPayMethods("13800000004", "9002", 4, 8);
+        PayScreens.clickText(methods, "账户余额支付");
+        final Activity balance = PayScreens.next(methods);
+        Screens.waitUntil(() -> balance.findViewById(R.id.balance_password_layout).isShown(), 10000);
+        ((android.widget.EditText) balance.findViewById(R.id.balance_password_text)).setText(PayScreens.BUYER_PASS);
+        balance.findViewById(R.id.use_balance).performClick();
+
+        Activity rest = PayScreens.next(balance);
+        assertTrue(rest instanceof PayMethodActivity);
+        java.util.List<String> texts = Screens.texts(rest);
+        assertTrue(texts.toString(), texts.contains(rest.getString(R.string.pay_already_pay) + "30元(账户余额/瓦币)"));
+        assertFalse(texts.toString(), texts.contains("账户余额支付"));
+    }
+
+    @Test
+    public void countdownRunsOutAndSendsBackToTheSeats() {
+        PayScreens.login(PayScreens.BUYER, PayScreens.BUYER_PASS);
+        com.calrevex.movie.SelectSeatActivity seats = PayScreens.seats("9002", "", "2099-01-01");
+        PayScreens.tap(seats, 3, 8);
+        seats.findViewById(R.id.select_seat_ok).performClick();
+        final Activity confirm = PayScreens.next(seats);
+        confirm.findViewById(R.id.pay_btn).performClick();
+        final Activity discount = PayScreens.next(confirm);
+        Screens.waitUntil(() -> ((TextView) discount.findViewById(R.id.discount_timer0)).getText().toString().startsWith("14:"), 10000);
+
+        // 14 minutes 58 seconds later.
+        ((CalrevexApp) discount.getApplication()).setRemainingMillis(2000);
+        Screens.waitUntil(() -> alert("订单已超时，请返回重新选座") != null, 10000);
+        alert("订单已超时，请返回重新选座").getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "OK"
+        Screens.settle(200);
+        assertTrue(discount.isFinishing());
+        assertTrue(confirm.isFinishing());
+    }
+}

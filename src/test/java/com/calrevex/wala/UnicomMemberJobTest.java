@@ -1,0 +1,57 @@
+package com.calrevex.wala;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.calrevex.main.UserCenterFragment;
+import com.calrevex.unicom.R;
+
+import testutil.Accounts;
+import testutil.Screens;
+
+/**
+ * Become a Unicom VIP member from the user centre: the packages come from the server, and the
+ * chosen one is ordered by the SMS the screen prepares (its text the package id, to the package's number).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnicomMemberJobTest {
+    @Test
+    public void ordersTheChosenPackageBySms() throws Exception {
+        Accounts.register("18612340031", "联通小赵", "vippass1");
+        final LoginActivity login = Screens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_username)).setText("18612340031");
+        ((EditText) login.findViewById(R.id.login_password)).setText("vippass1");
+        login.findViewById(R.id.login_submit).performClick();
+        Screens.waitUntil(() -> login.isFinishing(), 15000);
+
+        UserCenterFragment center = Screens.open(UserCenterFragment.class, null);
+        center.findViewById(R.id.usercenter_unicom_RL).performClick();
+        final UnicomMemberActivity vip = (UnicomMemberActivity) Screens.followNext(center);
+        final LinearLayout packages = (LinearLayout) vip.findViewById(R.id.couponll);
+        Screens.waitUntil(() -> packages.getChildCount() == 2, 15000);
+        assertTrue(Screens.texts(vip).contains("购票9折"));
+
+        packages.getChildAt(0).findViewById(R.id.mainCoupon).performClick();
+        vip.findViewById(R.id.next_btn).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);
+        vip.findViewById(R.id.succes_next_btn).performClick();
+        Intent sms = shadowOf(vip).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:10655000001", sms.getDataString());
+        assertEquals("1", sms.getStringExtra("sms_body"));
+        assertTrue(vip.isFinishing());
+    }
+}
