@@ -23,7 +23,7 @@ public class WeiboApi extends OAuthSigner {
         request.addParameter("grant_type","authorization_code");
         request.addParameter("code",response);
         // The redirect URI sent with the code must match the one used when the code was issued.
-        request.addParameter("redirect_uri", "http://m.cinema.example");
+        request.addParameter("redirect_uri", "http://m.film.example");
         return request.requestToken();
     }
 

@@ -160,9 +160,9 @@ public class StubServerTest {
         assertEquals("4009", taken.code);
         SeatInfoFeed seats = parse(new SeatInfoFeedParser(), post("playItem.opiSeatInfo", "mpid", "9002"));
         assertEquals("1,2,LK,LK,5,6,7,8", seats.getOpiSeatInfo(1).columns);
-        Feed poor = ModelXmlParser.parseObject(Feed.class, Feed.getParserPropertyMap(), "data", post(
+        com.calrevex.xml.model.BalancePayFeed poor = parse(new unnamed.BalancePayParser(), post(
                 "order.confirmBalancePay", "memberEncode", encode, "tradeNo", order.tradeno, "payPass", "abcdef"));
-        assertEquals("4013", poor.code); // balance 0
+        assertEquals("new", poor.status); // balance 0: unpaid, the rest is due by another method
         Feed cancelled = ModelXmlParser.parseObject(Feed.class, Feed.getParserPropertyMap(), "data", post(
                 "order.cancelOrder", "memberEncode", encode, "tradeNo", order.tradeno, "orderid", ""));
         assertEquals(null, cancelled.code);

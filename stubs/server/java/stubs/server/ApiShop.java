@@ -98,6 +98,7 @@ class ApiShop {
 		case "login.unicomvac.memberCoupon": return memberCoupon(p);
 		case "login.unicomvac.updateMemberType": return updateMemberType(p);
 		case "login.shareMemberByWeibo": return shareByWeibo(p);
+		case "access_token": return oauthToken(p);
 		case "draw.isJoinDrawByAppsource": return draw(p, false);
 		case "draw.joinDrawByAppsource": return draw(p, true);
 		case "app.addDeviceToken": return addDeviceToken(p);
@@ -1310,6 +1311,25 @@ class ApiShop {
 		m.put("unicomMember", "1");
 		m.put("memberCoupon", get(p, "couponType"));
 		return result("success", null);
+	}
+
+	/**
+	 * Stand-in for the Sina / Tencent Weibo OAuth 2 token endpoint (oauth2/access_token, reached
+	 * when OAuthRequest.serviceRoot points at this server): trades any authorization code for a
+	 * token made from it. Sina answers JSON (access_token, expires_in, uid); the QQ app key gets
+	 * Tencent's key=value form (access_token, expires_in, refresh_token, openid, name).
+	 */
+	String oauthToken(Map<String, String> p) {
+		String code = get(p, "code");
+		if (code.isEmpty() || !"authorization_code".equals(get(p, "grant_type"))) {
+			return "{\"error\":\"invalid_request\"}";
+		}
+		String h = Api.md5(code);
+		if (get(p, "client_id").contains("QQ")) {
+			return "access_token=qq-" + h.substring(0, 12) + "&expires_in=604800&refresh_token=qr-" + h.substring(12, 20)
+					+ "&openid=" + h.substring(20, 32) + "&name=qq" + h.substring(0, 4);
+		}
+		return "{\"access_token\":\"sina-" + h.substring(0, 12) + "\",\"remind_in\":\"157679999\",\"expires_in\":157679999,\"uid\":\"" + (1000000000L + Long.parseLong(h.substring(0, 7), 16)) + "\"}";
 	}
 
 	/** WeiboAuthHandler: keeps the member's weibo authorization and answers expires, token, userid. */

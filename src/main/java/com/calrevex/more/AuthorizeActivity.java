@@ -141,13 +141,13 @@ public class AuthorizeActivity extends BaseActivity {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			oauthPb.setVisibility(View.VISIBLE);
 			Utils.Log(TAG, "onPageStarted: " + url);
-			if (url.contains("http://m.ticket.example/?code=")) {
+			if (url.contains("http://m.film.example/?code=")) {
 //				我们页面不跳转，直接获得
 				if (isSina) {
-					String code = url.substring(("http://m.ticket.example/?code=".length()));
+					String code = url.substring(("http://m.film.example/?code=".length()));
 					new SinaTokenTask().execute(new String[] { code });
 				} else {
-					String endpointUrl = url.substring(("http://m.ticket.example/?code=".length()));
+					String endpointUrl = url.substring(("http://m.film.example/?code=".length()));
 					String accessCode = null;
 					if (endpointUrl.indexOf("&") != -1) {
 						accessCode = endpointUrl.substring(0, endpointUrl

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -195,35 +196,44 @@ public class CommonWebHtmlView extends FrameLayout {
 	
 	// exposed to the page script as "news"
 	class NewsJsInterface{
+		@JavascriptInterface
 		public void getBodyHeight(String h){
 			
 		}
+		@JavascriptInterface
 		public String getTitle(){
 		return title;
 		}
+		@JavascriptInterface
 		public String getBody(){
 		return parseContent(parseNumber(content));
 		}
+		@JavascriptInterface
 		public String getSource(){
 		return source;
 		}
+		@JavascriptInterface
 		public String getTime(){
 		return time;
 		}
+		@JavascriptInterface
 		public String getFlower(){
 		return flower;
 		}
+		@JavascriptInterface
 		public void sendMsg(String msg){
 			Message tmp = new Message();
 			tmp.obj = msg;
 			tmp.what = SHOW_IMG;
 			myHandler.sendMessage(tmp);
 		}
+		@JavascriptInterface
 		public void show(){
 			if(iStateListener != null){
 				iStateListener.show();
 			}
 		}
+		@JavascriptInterface
 		public void showNum(String num){
 			Message tmp = new Message();
 			tmp.obj = num;

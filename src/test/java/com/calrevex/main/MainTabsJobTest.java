@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.calrevex.a.BaseActivity;
 import com.calrevex.unicom.R;
+import com.calrevex.xml.model.Movie;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import testutil.Screens;
 
@@ -49,6 +51,15 @@ public class MainTabsJobTest {
         Screens.settle(100);
     }
 
+    private static Movie firstMovie(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Movie) {
+                return (Movie) list.getItemAtPosition(i);
+            }
+        }
+        return null;
+    }
+
     private View tabView(int id) {
         return tabs.getCurrentView().findViewById(id);
     }
@@ -58,15 +69,19 @@ public class MainTabsJobTest {
         assertEquals(CalrevexMainActivity.TAB_HOT_MOVIE, tabs.getCurrentTab());
         showsSoon("星河归途");
         assertFalse(Screens.texts(main).contains("熊猫小队"));
-        // Adverts show two seconds after they arrive.
-        Screens.elapse(2500);
-        assertTrue(((ViewFlipper) tabView(R.id.advert_flipper)).getChildCount() > 0);
+        // Adverts show two seconds after they arrive: Shanghai's two and the one for every city.
+        ViewFlipper adverts = (ViewFlipper) tabView(R.id.advert_flipper);
+        for (int i = 0; i < 40 && adverts.getChildCount() == 0; i++) {
+            Screens.elapse(250);
+        }
+        assertEquals(3, adverts.getChildCount());
 
         tabView(R.id.menu_futuremovie).performClick();
         showsSoon("熊猫小队");
         tabView(R.id.menu_weekrank).performClick();
-        Screens.elapse(1500);
-        System.out.println("RANK " + Screens.texts(main));
+        final ListView list = ((PullToRefreshListView) tabView(R.id.hotmovie_listview)).getRefreshableView();
+        Screens.waitUntil(() -> firstMovie(list) != null, 8000);
+        assertEquals("星河归途", firstMovie(list).movieName);
     }
 
     @Test

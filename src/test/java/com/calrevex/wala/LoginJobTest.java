@@ -82,8 +82,7 @@ public class LoginJobTest {
         final LoginActivity login = openLogin();
         submit(login, "li@example.com", "wrong-pass");
         Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000);
-        assertEquals("用户名或密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                && "用户名或密码错误".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 15000);
         assertFalse(login.isFinishing());
         assertFalse(login.isLogin());
     }

@@ -2,7 +2,6 @@ package com.calrevex.wala;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +78,12 @@ public class WalaDetailJobTest {
         Screens.settle(1500);
         assertTrue(Screens.texts(again).contains("已赞"));
         assertFalse(again.findViewById(R.id.wala_detail_agree_layout).isClickable());
+        again.findViewById(R.id.wala_detail_agree_layout).performClick();
+        Screens.settle(1000);
+        for (Comment w : LogIn.walas("movie", "1002").getCommentList()) {
+            if ("3008".equals(w.commentid)) {
+                assertEquals(1, w.flowernum); // counted once on the server
+            }
+        }
     }
 }

@@ -17,8 +17,10 @@ import com.calrevex.util.SharedPrefrence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testutil.Screens;
@@ -55,8 +57,9 @@ public class PushClientJobTest {
 
 		shadowOf(cm).setActiveNetworkInfo(null);
 		send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Screens.waitUntil(() -> shadowOf(app).peekNextStoppedService() != null, 3000);
-		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		Intent[] stopped = new Intent[1];
+		Screens.waitUntil(() -> (stopped[0] = shadowOf(app).getNextStoppedService()) != null, 3000);
+		assertEquals(NotificationService.class.getName(), stopped[0].getComponent().getClassName());
 	}
 
 	@Test
@@ -90,11 +93,15 @@ public class PushClientJobTest {
 	}
 
 	@Test
-	public void runningServiceFollowsTheNetwork() {
-		NotificationService service = org.robolectric.Robolectric.buildService(NotificationService.class).create().get();
-		send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).stream()
-				.filter(r -> r instanceof ConnectivityReceiver).count());
-		service.onDestroy();
+	public void runningServiceFollowsTheNetworkUntilStopped() {
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+		assertEquals(1, connectivityReceivers());
+		service.destroy();
+		assertEquals(0, connectivityReceivers());
+	}
+
+	private long connectivityReceivers() {
+		return shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).stream()
+				.filter(r -> r instanceof ConnectivityReceiver).count();
 	}
 }
