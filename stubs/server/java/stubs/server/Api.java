@@ -642,7 +642,7 @@ public class Api {
 		return new Xml().open("data").el("result", tradeno).el("mpid", pl.get("mpid")).el("mobile", o.get("mobile"))
 				.el("unitprice", o.get("unitprice")).el("quantity", o.get("quantity")).el("discount", "0")
 				.el("amount", o.get("amount")).el("validtime", "15").el("moviename", o.get("moviename"))
-				.el("cinemaname", o.get("cinemaname")).el("playtime", o.get("playtime")).el("seat", label)
+				.el("cinemaname", o.get("cinemaname")).el("playtime", o.get("playtime")).el("seat", ApiShop.seatText(label, o.get("unitprice")))
 				.el("payurl", "").close("data").toString();
 	}
 

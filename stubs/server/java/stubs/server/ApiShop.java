@@ -133,6 +133,17 @@ class ApiShop {
 		return String.format("%06d", v);
 	}
 
+	/** The seats of an order as the app shows them, "row排col座price元" each (from the lock's "row:col,..."). */
+	static String seatText(String label, String price) {
+		StringBuilder out = new StringBuilder();
+		for (String seat : label.split(",")) {
+			if (seat.contains(":")) {
+				out.append(out.length() > 0 ? "," : "").append(seat.replace(":", "排")).append("座").append(price).append("元");
+			}
+		}
+		return out.toString();
+	}
+
 	private static boolean isMobile(String s) {
 		return s.matches("1\\d{10}");
 	}
@@ -270,7 +281,7 @@ class ApiShop {
 				.el("ordertype", "ticket").el("addtime", o.get("addtime")).el("mobile", o.get("mobile"))
 				.el("cinemaid", o.get("cinemaid")).el("cinemaname", o.get("cinemaname")).el("moviename", o.get("moviename"))
 				.el("movielogo", api.url(mv.get("logo"))).el("playtime", o.get("playtime")).el("mpid", o.get("mpid"))
-				.el("seat", o.get("seat")).el("unitprice", o.get("unitprice")).el("quantity", o.get("quantity"))
+				.el("seat", seatText(o.get("seat"), o.get("unitprice"))).el("unitprice", o.get("unitprice")).el("quantity", o.get("quantity"))
 				.el("amount", o.get("amount")).el("status", o.get("status")).el("checkpass", checkpass)
 				.el("passmsg", paid ? "取票密码" + checkpass + ", 凭密码到影院取票机取票" : "")
 				.el("address", c.get("address")).el("transport", c.get("transport")).el("pointx", c.get("pointx"))
@@ -718,7 +729,8 @@ class ApiShop {
 		if (api.member(p) == null) {
 			return Api.NOT_LOGGED_IN;
 		}
-		String ori = get(p, "oristr");
+		// The app URL-encodes oristr before sending it.
+		String ori = java.net.URLDecoder.decode(get(p, "oristr"), java.nio.charset.StandardCharsets.UTF_8);
 		String user = ori.startsWith("user_id=") ? ori.substring("user_id=".length()) : "";
 		if (user.isEmpty() || d.find("paymethod", "payalias", get(p, "payMethod")) == null) {
 			return Xml.error("4030", "签名参数错误");
@@ -794,7 +806,8 @@ class ApiShop {
 			logo = api.url(d.find("movie", "movieid", pl.get("movieid")).get("logo"));
 		}
 		Xml x = new Xml().open("data");
-		for (String type : new String[] { "sina", "tencent", "sms" }) {
+		// The types OrderSuccessActivity reads: weibo, the two WeChat scenes and the SMS text.
+		for (String type : new String[] { "weibo", "wxscenesession", "wxscenetimeline", "message" }) {
 			x.open("share").el("msgtype", type).el("title", "我买了《" + name + "》")
 					.el("content", "我在" + nz(o.get("cinemaname")) + "买了" + o.get("playtime") + "的《" + name + "》, 一起来看吧!")
 					.el("logo", logo).el("shortlink", link).el("link", link).close("share");

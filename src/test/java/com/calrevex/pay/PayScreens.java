@@ -112,6 +112,14 @@ public final class PayScreens {
      * the seats) and goes from the discount page to the pay methods.
      */
     public static PayMethodActivity toPayMethods(String user, String mpid, int... rowCols) {
+        Activity discount = toDiscount(user, mpid, rowCols);
+        Screens.settle(300);
+        ((ViewGroup) discount.findViewById(R.id.discount_to_pay)).getChildAt(0).performClick();
+        return (PayMethodActivity) next(discount);
+    }
+
+    /** Logs in, picks the seats (row, col pairs) of a showtime and confirms: the discount page of the locked order. */
+    public static DiscountActivity toDiscount(String user, String mpid, int... rowCols) {
         login(user, BUYER_PASS);
         SelectSeatActivity seats = seats(mpid, "", "2099-01-01");
         for (int i = 0; i < rowCols.length; i += 2) {
@@ -120,10 +128,18 @@ public final class PayScreens {
         seats.findViewById(R.id.select_seat_ok).performClick();
         Activity confirm = next(seats);
         confirm.findViewById(R.id.pay_btn).performClick();
-        Activity discount = next(confirm);
-        Screens.settle(300);
-        ((ViewGroup) discount.findViewById(R.id.discount_to_pay)).getChildAt(0).performClick();
-        return (PayMethodActivity) next(discount);
+        return (DiscountActivity) next(confirm);
+    }
+
+    /** The showing alert with the given message, or null. */
+    public static android.app.AlertDialog alert(String message) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText()))) {
+                return (android.app.AlertDialog) d;
+            }
+        }
+        return null;
     }
 
     /** Waits until the screen asks for another one, and opens it. */
