@@ -43,8 +43,9 @@ public class MyAccountJobTest {
         assertTrue(Screens.followNext(account) instanceof PayPwSettingActivity);
     }
 
+    /** A view of the current tab: the tab's activity has its own window, which the host's findViewById does not search. */
     static String text(Activity a, int id) {
-        View v = a.findViewById(id);
+        View v = ((TabHost) a.findViewById(R.id.tabHost)).getCurrentView().findViewById(id);
         return v == null ? "" : ((TextView) v).getText().toString();
     }
 }

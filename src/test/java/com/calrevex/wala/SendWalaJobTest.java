@@ -81,6 +81,7 @@ public class SendWalaJobTest {
         shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(send.findViewById(R.id.send_wala_pic).isShown());
 
+        Screens.settle(600); // the send screen ignores taps in its first half second
         send.findViewById(R.id.btn_next).performClick();
         Screens.waitUntil(() -> send.isFinishing(), 15000);
         assertEquals("哇啦发表成功", ShadowToast.getTextOfLatestToast());
