@@ -574,6 +574,17 @@ public class Api {
 		Map<String, String> mv = d.find("movie", "movieid", pl.get("movieid"));
 		x.el("cinemaid", cin.get("cinemaid")).el("cinemaname", cin.get("cinemaname")).el("movieid", mv.get("movieid"))
 				.el("moviename", mv.get("moviename")).el("servicefee", "0");
+		if (pl.containsKey("goods") && !pl.get("goods").isEmpty()) {
+			// Snacks offered with this showtime (SeatInfoFeedParser's optionalGoodsList).
+			x.open("optionalGoodsList");
+			for (String id : pl.get("goods").split(",")) {
+				Map<String, String> g = d.find("goods", "goodsid", id);
+				x.open("goods").el("goodsid", id).el("goodsname", g.get("goodsname")).el("shortname", g.get("summary"))
+						.el("logo", url(g.get("logo"))).el("oriprice", g.get("oriprice")).el("unitprice", g.get("price"))
+						.el("maxbuy", String.valueOf(Math.min(10, num(g.get("stock"), 0)))).close("goods");
+			}
+			x.close("optionalGoodsList");
+		}
 		if (pl.containsKey("love") && !pl.get("love").isEmpty()) {
 			x.open("loveSeatList").el("seat", pl.get("love")).close("loveSeatList");
 		}
@@ -620,6 +631,8 @@ public class Api {
 		Map<String, String> c = d.find("cinema", "cinemaid", pl.get("cinemaid"));
 		Map<String, String> mv = d.find("movie", "movieid", pl.get("movieid"));
 		int amount = num(pl.get("gewaprice"), 0) * seats.length;
+		Map<String, String> snack = d.find("goods", "goodsid", get(p, "goodsid"));
+		amount += snack == null ? 0 : num(snack.get("price"), 0) * num(get(p, "quantity"), 0);
 		Map<String, String> o = new java.util.LinkedHashMap<String, String>();
 		o.put("orderid", String.valueOf(orderSeq));
 		o.put("tradeno", tradeno);

@@ -72,8 +72,8 @@ public class SelectGoodsActivity extends BaseActivity {
 		seatsIntent = getIntent();
 		imageLoader = ImageLoader.getInstance(getApplicationContext());
 		mInflater = LayoutInflater.from(this);
-		startActivity(fillIntent(null));
-		finish();
+		initView();
+		initData();
 	}
 
 	@Override

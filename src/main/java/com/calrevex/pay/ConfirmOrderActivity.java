@@ -320,7 +320,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 			GoodsOriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			GoodsGewaPrice.setText(""
 					+ Utils.milePrice("" + numgoodsTotalPrice, mthis,
-							this.rows.length));
+							Integer.parseInt(quantity)));
 			GoodsOrderPrice.setText("￥" + numgoodsOriPrice);
 			GoodsOrderPrice.getPaint().setColor(Color.BLACK);
 			GoodsOrderPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

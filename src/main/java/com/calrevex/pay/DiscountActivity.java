@@ -392,12 +392,14 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 
 		// The seat price is taken from the first seat only, between the first "座" and the final
 		// character. For example, "1排2座45元" gives "45", and "45元" in the full seat text is then
-		// replaced with the formatted price.
+		// replaced with the formatted price. Goods orders have no seats.
+		if(!order.isGoodsOrder && !"goods".equals(order.orderType)){
 		String[] seatArr = order.seat.split(",");
 
 		String sp = seatArr[0].substring(seatArr[0].indexOf("座")+1, seatArr[0].length()-1);
 		String npp = Utils.milePrice(sp, mthis);
 		seatTxt.setText(order.seat.replace(sp+"元", npp+"元"));			
+		}
 		
 		titleTxt.setText(R.string.discount_info);
 
