@@ -1733,6 +1733,17 @@ public class HotMovieFragment extends BaseActivity  {
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             image.setContentDescription(advert.title);
             sessionCache.display(advert.advLogo, this, image);
+            final Advert shown = advert;
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent in = new Intent(HotMovieFragment.this, com.calrevex.movie.AdActivity.class);
+                    in.putExtra("title", shown.title);
+                    in.putExtra("link", shown.link);
+                    in.putExtra("share", shown.canShare);
+                    startActivity(in);
+                }
+            });
             advertFlipper.addView(image);
             TextView indicator = new TextView(this);
             indicator.setText(String.valueOf(i + 1));

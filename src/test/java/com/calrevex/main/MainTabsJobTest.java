@@ -75,6 +75,10 @@ public class MainTabsJobTest {
             Screens.elapse(250);
         }
         assertEquals(3, adverts.getChildCount());
+        adverts.getChildAt(2).performClick(); // the advert for every city links to a page
+        Intent ad = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.calrevex.movie.AdActivity.class.getName(), ad.getComponent().getClassName());
+        assertTrue(ad.getStringExtra("link").endsWith("/download/calrevex-3.1.0.apk"));
 
         tabView(R.id.menu_futuremovie).performClick();
         showsSoon("熊猫小队");
