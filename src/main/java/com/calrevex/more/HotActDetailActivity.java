@@ -20,6 +20,8 @@ import com.calrevex.util.StringUtils;
 import com.calrevex.xml.model.Comment;
 import com.calrevex.xml.model.CommentFeed;
 import com.calrevex.xml.model.Feed;
+import com.calrevex.xml.model.Goods;
+import com.calrevex.xml.model.GoodsFeed;
 import com.calrevex.xml.model.HotAct;
 import com.calrevex.xml.model.HotActFeed;
 
@@ -34,6 +36,7 @@ import unnamed.ApiUrls;
 import unnamed.CommentApi;
 import unnamed.CommentListAdapter;
 import unnamed.FeedParser;
+import unnamed.GoodsService;
 import unnamed.HotActDetailHandler;
 import unnamed.ImageLoader;
 
@@ -225,7 +228,30 @@ public class HotActDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.hot_act_detail_join:
-			startActivity(new Intent(this, HotActEnterJoinActivity.class));
+			GoodsService.getActivityGoodsList(new ApiTask.TaskListener() {
+				public void onStart() {
+				}
+
+				public void onSuccess(Feed feed) {
+					Intent intent = new Intent(HotActDetailActivity.this, HotActEnterJoinActivity.class);
+					List<Goods> goods = ((GoodsFeed) feed).goods;
+					// An activity with several goods sells the first one; one without goods joins as before.
+					if (goods != null && !goods.isEmpty())
+						intent.putExtra(HotActGoodsBuyActivity.ACTIVITY_ID, hotActId).putExtra(HotActGoodsBuyActivity.GOODS, goods.get(0));
+					startActivity(intent);
+				}
+
+				public void onError(String errorMsg) {
+					showToast(errorMsg);
+				}
+
+				public void onFailure() {
+					showToast(getString(R.string.network_error_message));
+				}
+
+				public void onFinish() {
+				}
+			}, hotActId);
 			break;
 		case R.id.list_state_text:
 			if (footerState == STATE_RETRY) {

@@ -44,8 +44,8 @@ public class HotActEnterJoinActivity extends BaseActivity implements View.OnClic
 			}
 			break;
 		case R.id.hot_act_enter_join_submit:
-			// Submit opens the purchase screen without reading or passing on the selected gender.
-			startActivity(new Intent(this,HotActGoodsBuyActivity.class));
+			// Submit opens the purchase screen with the activity's goods; the selected gender is not read.
+			startActivity(new Intent(this,HotActGoodsBuyActivity.class).putExtras(getIntent()));
 			break;
 
 		default:
