@@ -1,5 +1,7 @@
 package stubs.server;
 
+import static stubs.server.StubServerTest.post;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,11 +23,7 @@ import com.calrevex.xml.model.StatisticFeed;
 import com.calrevex.xml.model.TicketHelperFeed;
 import com.calrevex.xml.model.YoukuVideoFeed;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -40,20 +38,6 @@ import unnamed.ModelXmlParser;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ContentApiTest {
-
-    static InputStream post(String method, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("method=com.calrevex.mobile." + method);
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.startShared().baseUrl()
-                + "/api2/mobile/movieDetail.xhtml").openConnection();
-        c.setDoOutput(true);
-        OutputStream os = c.getOutputStream();
-        os.write(body.toString().getBytes("UTF-8"));
-        os.close();
-        return c.getInputStream();
-    }
 
     static <T> T feed(int id, String method, String... kv) throws Exception {
         return (T) new FeedParser().parseFeed(id, post(method, kv));
