@@ -1,16 +1,14 @@
 package com.calrevex.movie;
 
+import static com.calrevex.pay.PayScreens.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.calrevex.pay.ConfirmOrderActivity;
 import com.calrevex.pay.PayScreens;
@@ -21,17 +19,6 @@ import testutil.Screens;
 /** What the seat map lets one pick (taken seats, at most five, love seats in pairs) and the server refusing a seat taken meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatRulesTest {
-    /** The showing alert with the given message, or null. */
-    private static AlertDialog alert(String message) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()
-                    && message.equals(String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void takenSeatsAtMostFiveAndLoveSeatsInPairs() {
         SelectSeatActivity seats = PayScreens.seats("9006", "", "2099-01-01");

@@ -1,5 +1,6 @@
 package com.calrevex.pay;
 
+import static com.calrevex.pay.PayScreens.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.alipay.android.app.IAlixPay;
 import com.calrevex.CalrevexApp;
@@ -29,17 +29,6 @@ import testutil.Screens;
 /** Pay paths other than a full balance: the outside payment answers unpaid, the balance is too low, the time runs out. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPathsTest {
-    /** The showing alert with the given message, or null. */
-    private static AlertDialog alert(String message) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()
-                    && message.equals(String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void alipayAnswersUnpaidAndTheOrderStaysUnpaid() {
         // The device has the Alipay secure-pay service; its stand-in answers "cancelled".
