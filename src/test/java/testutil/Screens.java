@@ -20,17 +20,18 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs the main looper until the condition holds (background tasks and HTTP run on real threads). */
+    /**
+     * Runs the main looper until the condition holds (background tasks and HTTP run on real threads);
+     * the looper's clock moves on with the real one, so delayed posts fire as they would on a device.
+     */
     public static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in " + timeoutMillis + " ms");
             }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {

@@ -32,7 +32,7 @@ public class CinemaIntroJobTest {
         detail.findViewById(R.id.cinema_detail_play).performClick();
         final CinemaIntroActivity intro = (CinemaIntroActivity) Screens.followNext(detail);
 
-        CinemaSchedules.waitUntil(() -> Screens.texts(intro).contains("19:30"), 15000);
+        Screens.waitUntil(() -> Screens.texts(intro).contains("19:30"), 15000);
         List<String> texts = Screens.texts(intro);
         assertTrue(texts.toString(), texts.contains("徐汇星光影城"));
         assertTrue(texts.toString(), texts.contains("星河归途"));

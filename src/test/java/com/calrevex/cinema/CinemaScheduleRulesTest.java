@@ -48,7 +48,7 @@ public class CinemaScheduleRulesTest {
     public void fromTenInTheEveningTomorrowIsShown() {
         CinemaSchedules.atHour(22);
         final CinemaIntroActivity intro = openSchedule("101", "徐汇星光影城");
-        CinemaSchedules.waitUntil(() -> Screens.texts(intro).contains("14:00"), 15000);
+        Screens.waitUntil(() -> Screens.texts(intro).contains("14:00"), 15000);
         assertFalse(Screens.texts(intro).contains("19:30"));
     }
 
@@ -56,11 +56,11 @@ public class CinemaScheduleRulesTest {
     public void tappingAnotherDateShowsItsShowtimes() {
         CinemaSchedules.atHour(12);
         final CinemaIntroActivity intro = openSchedule("101", "徐汇星光影城");
-        CinemaSchedules.waitUntil(() -> Screens.texts(intro).contains("19:30"), 15000);
+        Screens.waitUntil(() -> Screens.texts(intro).contains("19:30"), 15000);
         ViewGroup dates = (ViewGroup) intro.findViewById(R.id.cinema_play_inditator);
         assertEquals(3, dates.getChildCount());
         dates.getChildAt(1).performClick();
-        CinemaSchedules.waitUntil(() -> Screens.texts(intro).contains("14:00"), 15000);
+        Screens.waitUntil(() -> Screens.texts(intro).contains("14:00"), 15000);
         assertFalse(Screens.texts(intro).contains("19:30"));
     }
 
@@ -68,7 +68,7 @@ public class CinemaScheduleRulesTest {
     public void guestBuyingLogsInFirstThenGoesToSeats() {
         CinemaSchedules.atHour(12);
         final CinemaIntroActivity intro = openSchedule("102", "浦东海港影院");
-        CinemaSchedules.waitUntil(() -> Screens.texts(intro).contains("20:00"), 15000);
+        Screens.waitUntil(() -> Screens.texts(intro).contains("20:00"), 15000);
         intro.findViewById(R.id.play_item_buy).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());

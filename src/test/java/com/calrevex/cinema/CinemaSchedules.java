@@ -1,16 +1,10 @@
 package com.calrevex.cinema;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import com.calrevex.util.DateUtil;
 
-/** The schedule screen waits 500 ms before loading, so its tests let the main looper's clock run. */
+/** The server time the schedule tests set and put back. */
 final class CinemaSchedules {
     private CinemaSchedules() {
     }
@@ -28,21 +22,5 @@ final class CinemaSchedules {
     static void reset() {
         DateUtil.CALREVEX_TIME = System.currentTimeMillis();
         DateUtil.LOCAL_TIME = DateUtil.CALREVEX_TIME;
-    }
-
-    /** Like Screens.waitUntil, but the looper's clock moves on with the real one. */
-    static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in " + timeoutMillis + " ms");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
