@@ -28,6 +28,7 @@ import com.calrevex.CalrevexApp;
 import com.calrevex.a.BaseActivity;
 import com.calrevex.cache.CinemaDetailCache;
 import com.calrevex.cinema.CinemaMapsActivity;
+import com.calrevex.cinema.SMSDetailActivity;
 import com.calrevex.pay.DiscountActivity;
 import com.calrevex.unicom.R;
 import com.calrevex.util.CommHttpClientUtil;
@@ -725,6 +726,13 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 	    	more_order_btn_ll.setVisibility(View.GONE);
 	    	if(StringUtils.isNotEmpty(order.passmsg)){//如果短信不为空
 	    		rlOrderTicketSMS.setVisibility(View.VISIBLE);
+	    		rlOrderTicketSMS.setOnClickListener(new View.OnClickListener(){
+	    			@Override
+	    			public void onClick(View v) {
+	    				Intent intent = new Intent(MoreOrderActivity.this, SMSDetailActivity.class);
+	    				intent.putExtra(SMSDetailActivity.SMS_CONTENT, order.passmsg);
+	    				startActivity(intent);
+	    			}});
 	    	} 
 	    	// On first entry, the single view of a paid ticket order is trimmed down to the
 	    	// pickup-machine row. Goods orders keep their ID, time and status rows.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calrevex.a.BaseActivity;
+import com.calrevex.more.MoreChargeActivity;
 import com.calrevex.unicom.R;
 import com.calrevex.util.CommHttpClientUtil;
 import com.calrevex.util.MyAsyncTask;
@@ -115,6 +116,7 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
 		pwLayout = (LinearLayout)findViewById(R.id.balance_password_layout);
 		pwLayout.setVisibility(View.GONE);
 		notEnoughTxt = (TextView)findViewById(R.id.balance_not_enough_text);
+		notEnoughTxt.setOnClickListener(this);
 		LL_DISCOUNTPAY = (LinearLayout)findViewById(R.id.LL_DiscountPay);
 		LL_METHOD = (LinearLayout) findViewById(R.id.LL_METHOD);
 		LeftTimer0 = (TextView) findViewById(R.id.discount_timer0);
@@ -246,7 +248,10 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
 				BalancePayTask balancePayTask = new BalancePayTask();
 				balancePayTask.execute();
 			}
-			break;			
+			break;
+		case R.id.balance_not_enough_text:
+			startActivity(new Intent(this, MoreChargeActivity.class));
+			break;
 		}
 	}
     @Override

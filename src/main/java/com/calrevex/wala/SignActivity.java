@@ -2,6 +2,7 @@ package com.calrevex.wala;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,6 +73,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 	String memberType = "";
 	private ImageView mSelector;
 	boolean ready = true;
+	private final SMSListener smsListener = new SMSListener();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,6 +82,20 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 		initViews();
 		initData();
 		enableShakeListener();
+		// The check code that arrives by SMS fills the code field.
+		smsListener.setISMSOperator(new SMSListener.ISMSOperator() {
+			@Override
+			public void doCode(String CODE) {
+				edtDkeyInput.setText(CODE);
+			}
+		});
+		registerReceiver(smsListener, new IntentFilter(SMSListener.SMS_RECEIVED_ACTION), RECEIVER_EXPORTED);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(smsListener);
+		super.onDestroy();
 	}
 	private void findViews() {
 		backBtn = (Button)findViewById(R.id.btn_back);

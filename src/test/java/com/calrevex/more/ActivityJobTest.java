@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.Screens;
 
-/** Activities tab, an activity's page and its full content; nearby events; advert and charge pages. */
+/** Activities tab, an activity's page and its full content; nearby events; the advert page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityJobTest {
 
@@ -108,13 +108,10 @@ public class ActivityJobTest {
 	}
 
 	@Test
-	public void advertAndChargePages() {
+	public void advertPage() {
 		String link = System.getProperty("calrevex.baseUrl") + "/img/ad.png";
 		Activity ad = Screens.open(AdActivity.class, new Intent().putExtra("link", link).putExtra("title", "新片首映"));
 		assertTrue(Screens.texts(ad).contains("新片首映"));
 		assertEquals(link, shadowOf((WebView) ad.findViewById(R.id.pay_view)).getLastLoadedUrl());
-
-		Activity charge = Screens.open(MoreChargeActivity.class, new Intent());
-		assertTrue(Screens.texts(charge).contains(charge.getString(R.string.more_charge)));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.calrevex.CalrevexApp;
 import com.calrevex.cinema.CinemaMapsActivity;
+import com.calrevex.cinema.SMSDetailActivity;
 import com.calrevex.main.UserCenterFragment;
 import com.calrevex.pay.DiscountActivity;
 import com.calrevex.unicom.R;
@@ -75,10 +77,14 @@ public class MyOrderJobTest {
         assertEquals(View.GONE, orders.findViewById(R.id.more_order_btn_ll).getVisibility());
         assertEquals(View.VISIBLE, orders.findViewById(R.id.rlOrderTicketSMS).getVisibility());
         assertTrue(text(orders, R.id.tvOrderTicketSMSInfo1).startsWith("取票密码"));
+        orders.findViewById(R.id.rlOrderTicketSMS).performClick();
+        Activity sms = Screens.followNext(orders);
+        assertTrue(sms instanceof SMSDetailActivity);
+        assertTrue(Screens.texts(sms).contains(text(orders, R.id.tvOrderTicketSMSInfo1)));
 
         orders.findViewById(R.id.imgOrderShare).performClick();
-        Intent sms = shadowOf(orders).getNextStartedActivity();
-        assertTrue(sms.getStringExtra("sms_body").contains(text(orders, R.id.tvOrderCinemaName) + "/老城旧事"));
+        Intent share = shadowOf(orders).getNextStartedActivity();
+        assertTrue(share.getStringExtra("sms_body").contains(text(orders, R.id.tvOrderCinemaName) + "/老城旧事"));
 
         orders.findViewById(R.id.rlOrderAddress).performClick();
         Intent map = shadowOf(orders).getNextStartedActivity();

@@ -53,9 +53,7 @@ public class PayPathsTest {
 
     @Test
     public void balanceTooLowLeavesTheRestToAnotherMethod() {
-        PayMethodActivity methods = PayScreens.toPayMethods("13800000004", "9002", 4, 8);
-        PayScreens.clickText(methods, "账户余额支付");
-        final Activity balance = PayScreens.next(methods);
+        final Activity balance = balanceScreen("13800000004", 4, 8);
         Screens.waitUntil(() -> balance.findViewById(R.id.balance_password_layout).isShown(), 10000);
         ((android.widget.EditText) balance.findViewById(R.id.balance_password_text)).setText(PayScreens.BUYER_PASS);
         balance.findViewById(R.id.use_balance).performClick();
@@ -65,6 +63,17 @@ public class PayPathsTest {
         java.util.List<String> texts = Screens.texts(rest);
         assertTrue(texts.toString(), texts.contains(rest.getString(R.string.pay_already_pay) + "30元(账户余额/瓦币)"));
         assertFalse(texts.toString(), texts.contains("账户余额支付"));
+    }
+
+    @Test
+    public void emptyBalanceOffersHowToTopUp() {
+        final Activity balance = balanceScreen("13800000005", 4, 6);
+        Screens.waitUntil(() -> balance.findViewById(R.id.balance_not_enough_text).isShown(), 10000);
+        assertFalse(balance.findViewById(R.id.balance_password_layout).isShown());
+        balance.findViewById(R.id.balance_not_enough_text).performClick();
+
+        Activity charge = PayScreens.next(balance);
+        assertTrue(Screens.texts(charge).contains(charge.getString(R.string.more_charge)));
     }
 
     @Test
@@ -85,5 +94,12 @@ public class PayPathsTest {
         Screens.settle(200);
         assertTrue(discount.isFinishing());
         assertTrue(confirm.isFinishing());
+    }
+
+    /** The balance pay screen of a new order of the given member's on the given seat of play 9002. */
+    private static Activity balanceScreen(String member, int row, int col) {
+        PayMethodActivity methods = PayScreens.toPayMethods(member, "9002", row, col);
+        PayScreens.clickText(methods, "账户余额支付");
+        return PayScreens.next(methods);
     }
 }

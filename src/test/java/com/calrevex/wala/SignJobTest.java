@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +45,42 @@ public class SignJobTest {
         ((EditText) sign.findViewById(R.id.edt_mobile_number_input)).setText(mobile);
         sign.findViewById(R.id.btnGetKey).performClick();
         Screens.waitUntil(() -> "验证码已发送，请注意查收。".equals(ShadowToast.getTextOfLatestToast()), 15000);
-        ((EditText) sign.findViewById(R.id.edt_dkey_number_input)).setText(code == null ? CheckCodes.nth(mobile, 1) : code);
+        if (code == null) {
+            // the code arrives by SMS from the service number and fills the field; another sender's is ignored
+            receiveSms("10086", "验证码 123456");
+            receiveSms("1065502182225", "您的验证码为" + CheckCodes.nth(mobile, 1) + "，请在页面中输入");
+            assertEquals(CheckCodes.nth(mobile, 1), ((EditText) sign.findViewById(R.id.edt_dkey_number_input)).getText().toString());
+        } else {
+            ((EditText) sign.findViewById(R.id.edt_dkey_number_input)).setText(code);
+        }
         ((EditText) sign.findViewById(R.id.sign_nickname)).setText(nickname);
         ((EditText) sign.findViewById(R.id.sign_password)).setText(password);
         ((CheckBox) sign.findViewById(R.id.read_pact)).setChecked(true);
         sign.findViewById(R.id.sign_up_btn).performClick();
+    }
+
+    /** Android's SMS_RECEIVED broadcast of one GSM message (UCS-2 text) from the given number. */
+    private static void receiveSms(String sender, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write(sender.length());
+        pdu.write(0x81);
+        String digits = sender.length() % 2 == 0 ? sender : sender + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        }
+        pdu.write(0x00); // protocol
+        pdu.write(0x08); // UCS-2
+        pdu.write(new byte[] {0x62, 0x21, 0x21, 0x21, 0x00, 0x00, 0x00}, 0, 7);
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.write(text, 0, text.length);
+        Intent sms = new Intent(SMSListener.SMS_RECEIVED_ACTION);
+        sms.putExtra("pdus", new Object[] {pdu.toByteArray()});
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        Screens.settle(100);
     }
 
     @Test
