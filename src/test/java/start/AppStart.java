@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -86,25 +84,13 @@ public class AppStart {
      */
     private static boolean actAsUser(Activity screen) {
         if (screen instanceof MoreBookHelpActivity) {
-            ViewPager pager = (ViewPager) screen.findViewById(R.id.help_pager);
-            pager.setCurrentItem(4, false);
-            Screens.elapse(300);
-            View page = null;
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                    page = pager.getChildAt(i).findViewById(R.id.help_item_layout);
-                }
-            }
             System.out.println("user: taps the guide's last picture");
-            page.performClick();
+            Screens.tapGuidesLastPicture(screen);
             return true;
         }
         if (screen instanceof CitySettingActivity) {
-            ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.city_expandable_listview);
-            int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-            View row = list.getChildAt(position - list.getFirstVisiblePosition());
-            System.out.println("user: taps the first city, " + ((TextView) row.findViewById(R.id.cityText)).getText());
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            View row = Screens.tapFirstCity(screen);
+            System.out.println("user: tapped the first city, " + ((TextView) row.findViewById(R.id.cityText)).getText());
             return true;
         }
         return false;

@@ -3,10 +3,15 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -14,6 +19,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.calrevex.unicom.R;
 
 /** Drives screens the way Android would: runs the main looper while background work finishes, follows started activities. */
 public final class Screens {
@@ -96,6 +104,50 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps a view of the screen and opens what it started. */
+    public static Activity tap(Activity on, int id) {
+        on.findViewById(id).performClick();
+        settle(100);
+        return followNext(on);
+    }
+
+    /** Answers the latest dialog with the button that reads the given text. */
+    public static void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL }) {
+            Button b = dialog.getButton(which);
+            if (b != null && b.getVisibility() == View.VISIBLE && text.equals(b.getText().toString())) {
+                b.performClick();
+                settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** On the first-start guide, swipes to its last picture and taps it, as a user does. */
+    public static void tapGuidesLastPicture(Activity guide) {
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.help_pager);
+        pager.setCurrentItem(4, false);
+        elapse(300);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(i).findViewById(R.id.help_item_layout);
+            }
+        }
+        page.performClick();
+    }
+
+    /** On the city choice, taps the first city (the first hot city), as a user does; returns its row. */
+    public static View tapFirstCity(Activity city) {
+        ExpandableListView list = (ExpandableListView) city.findViewById(R.id.city_expandable_listview);
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return row;
     }
 
     /** Opens the given screen with an intent, as the app would. */

@@ -10,7 +10,6 @@ import com.calrevex.xml.model.CinemaDetailFeed;
 import com.calrevex.xml.model.CinemaFeed;
 import com.calrevex.xml.model.CommentFeed;
 import com.calrevex.xml.model.Feed;
-import com.calrevex.xml.model.LoginFeed;
 import com.calrevex.xml.model.LongCommentFeed;
 import com.calrevex.xml.model.MarkFeed;
 import com.calrevex.xml.model.MovieDetailFeed;
@@ -44,8 +43,7 @@ public class ContentApiTest {
     }
 
     static String login() throws Exception {
-        LoginFeed f = feed(10, "login.login", "username", "13800000002", "password", "abcdef");
-        return f.getLogin().memberEncode;
+        return ShopApiTest.login("13800000002", "abcdef");
     }
 
     @Test

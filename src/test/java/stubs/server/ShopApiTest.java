@@ -1,5 +1,8 @@
 package stubs.server;
 
+import static stubs.server.ContentApiTest.feed;
+import static stubs.server.StubServerTest.post;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,47 +25,18 @@ import com.calrevex.xml.model.TDMember;
 import com.calrevex.xml.model.TicketOrderFeed;
 import com.calrevex.xml.model.UseCardFeed;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.FeedParser;
 import unnamed.ModelXmlParser;
 
 /** Order, goods, account and login methods of the replacement server, read by the app's own parsers. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ShopApiTest {
-
-    /** Posts form params to an API path; a null method sends none (the path names the action). */
-    static InputStream postTo(String path, String method, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder(method == null ? "key=k" : "method=com.calrevex.mobile." + method);
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.startShared().baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        OutputStream os = c.getOutputStream();
-        os.write(body.toString().getBytes("UTF-8"));
-        os.close();
-        return c.getInputStream();
-    }
-
-    static InputStream post(String method, String... kv) throws Exception {
-        return postTo("/api2/mobile/cinemaDetail.xhtml", method, kv);
-    }
-
-    static <T> T feed(int id, String method, String... kv) throws Exception {
-        return (T) new FeedParser().parseFeed(id, post(method, kv));
-    }
 
     static Feed plain(String method, String... kv) throws Exception {
         return (Feed) ModelXmlParser.parseObject(Feed.class, Feed.getParserPropertyMap(), "data", post(method, kv));

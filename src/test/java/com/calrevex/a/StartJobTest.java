@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ExpandableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.calrevex.main.CalrevexMainActivity;
 import com.calrevex.more.CitySettingActivity;
 import com.calrevex.more.MoreBookHelpActivity;
-import com.calrevex.unicom.R;
 
 import testutil.Screens;
 
@@ -56,17 +52,7 @@ public class StartJobTest {
         assertTrue(guide instanceof MoreBookHelpActivity);
         assertEquals("cover", guide.getIntent().getStringExtra("fromWhere"));
 
-        // The user swipes to the last picture and taps it.
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.help_pager);
-        pager.setCurrentItem(4, false);
-        Screens.elapse(300);
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                page = pager.getChildAt(i).findViewById(R.id.help_item_layout);
-            }
-        }
-        page.performClick();
+        Screens.tapGuidesLastPicture(guide);
         Activity city = Screens.followNext(guide);
         assertTrue(city instanceof CitySettingActivity);
         pass(city);
@@ -74,11 +60,7 @@ public class StartJobTest {
         assertTrue(Screens.texts(city).contains("南京"));
         assertFalse(Screens.texts(city).contains("广州"));
 
-        // The user taps the first city (the first hot city).
-        ExpandableListView list = (ExpandableListView) city.findViewById(R.id.city_expandable_listview);
-        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                list.getItemIdAtPosition(position));
+        Screens.tapFirstCity(city);
         Screens.elapse(300);
         assertEquals("310000", prefs().getString("city_code", null));
         assertTrue(Screens.followNext(city) instanceof CalrevexMainActivity);

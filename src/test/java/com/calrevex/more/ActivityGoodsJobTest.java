@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** Joining an activity that sells goods: detail -> join -> buy -> a goods order on the payment screen. */
@@ -41,7 +42,7 @@ public class ActivityGoodsJobTest {
 	@Test
 	public void joinBuysTheActivityGoods() {
 		CalrevexApp.getSession().put("city_code", "310000");
-		PayScreens.login(PayScreens.BUYER, PayScreens.BUYER_PASS);
+		Accounts.logIn(PayScreens.BUYER, PayScreens.BUYER_PASS);
 		HotActListFragment tab = Screens.open(HotActListFragment.class, new Intent());
 		ListView list = (ListView) tab.findViewById(R.id.myListHotAct);
 		Screens.waitUntil(() -> clickRow(list, "8001"), 10000);

@@ -35,9 +35,9 @@ public class MemberCardJobTest {
         final ListView list = (ListView) cards.findViewById(R.id.more_card_list);
         Screens.waitUntil(() -> list.getAdapter() != null, 15000);
         assertTrue(Screens.texts(cards).contains("C590001"));
-        assertTrue(Screens.texts(UserCenterScreens.tap(cards, R.id.LL_info)).contains("票券说明"));
+        assertTrue(Screens.texts(Screens.tap(cards, R.id.LL_info)).contains("票券说明"));
 
-        final BandNewCardActivity bind = (BandNewCardActivity) UserCenterScreens.tap(cards, R.id.btnBandNewCard);
+        final BandNewCardActivity bind = (BandNewCardActivity) Screens.tap(cards, R.id.btnBandNewCard);
         assertEquals(bind.getString(R.string.more_card_bindsuccess), bindCard(bind, "5902"));
         // the list refreshes on the bind broadcast
         Screens.waitUntil(() -> Screens.texts(cards).contains("C590002"), 15000);

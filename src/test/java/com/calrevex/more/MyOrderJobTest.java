@@ -43,23 +43,23 @@ public class MyOrderJobTest {
         UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
         String tradeNo = book("6:10", false);
         UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
-        final MoreOrderActivity orders = (MoreOrderActivity) UserCenterScreens.tap(uc, R.id.usercenter_order_RL);
+        final MoreOrderActivity orders = (MoreOrderActivity) Screens.tap(uc, R.id.usercenter_order_RL);
         shows(orders, tradeNo);
         assertEquals(orders.getString(R.string.more_order_unpay), text(orders, R.id.tvOrderStatusInfo1));
         assertEquals(View.VISIBLE, orders.findViewById(R.id.more_order_btn_ll).getVisibility());
 
         orders.findViewById(R.id.more_order_cancel).performClick();
         Screens.waitUntil(() -> orders.getString(R.string.more_order_cancelsuccess).equals(dialogMessage()), 15000);
-        UserCenterScreens.answer(orders.getString(R.string.confirm));
+        Screens.answer(orders.getString(R.string.confirm));
         final ListView list = (ListView) orders.findViewById(R.id.more_order_list);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, 15000);
         final int count = list.getAdapter().getCount();
         // the newest order, now cancelled, heads the list; a long press deletes it
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        UserCenterScreens.answer("确定");
+        Screens.answer("确定");
         Screens.waitUntil(() -> list.getAdapter().getCount() == count - 1, 15000);
         // the server no longer lists it: the screen opens on another order or on none
-        final MoreOrderActivity again = (MoreOrderActivity) UserCenterScreens.tap(uc, R.id.usercenter_order_RL);
+        final MoreOrderActivity again = (MoreOrderActivity) Screens.tap(uc, R.id.usercenter_order_RL);
         Screens.waitUntil(() -> text(again, R.id.tvOrderIDInfo1).length() > 0
                 || again.findViewById(R.id.text_order_more).getVisibility() == View.VISIBLE, 15000);
         assertFalse(tradeNo.equals(text(again, R.id.tvOrderIDInfo1)));
@@ -71,7 +71,7 @@ public class MyOrderJobTest {
         UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
         String tradeNo = book("6:9", true);
         UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
-        MoreOrderActivity orders = (MoreOrderActivity) UserCenterScreens.tap(uc, R.id.usercenter_order_RL);
+        MoreOrderActivity orders = (MoreOrderActivity) Screens.tap(uc, R.id.usercenter_order_RL);
         shows(orders, tradeNo);
         assertEquals(orders.getString(R.string.more_order_paysuccess), text(orders, R.id.tvOrderStatusInfo1));
         assertEquals(View.GONE, orders.findViewById(R.id.more_order_btn_ll).getVisibility());
@@ -106,7 +106,7 @@ public class MyOrderJobTest {
         UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
         String tradeNo = book("6:8", false);
         UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
-        MoreOrderActivity orders = (MoreOrderActivity) UserCenterScreens.tap(uc, R.id.usercenter_order_RL);
+        MoreOrderActivity orders = (MoreOrderActivity) Screens.tap(uc, R.id.usercenter_order_RL);
         shows(orders, tradeNo);
         orders.findViewById(R.id.more_order_confirm).performClick();
         Intent pay = shadowOf(orders).getNextStartedActivity();

@@ -16,7 +16,7 @@ public class CommentsAndWalaListJobTest {
     @Test
     public void showsReviewsThenWalas() {
         MovieDetailActivity detail = MovieScreens.detail("1001", "星河归途", "配乐很好听。");
-        final CommentsAndWalaListActivity list = (CommentsAndWalaListActivity) MovieScreens.tap(detail, R.id.btnYingPing);
+        final CommentsAndWalaListActivity list = (CommentsAndWalaListActivity) Screens.tap(detail, R.id.btnYingPing);
         Screens.waitUntil(() -> Screens.texts(list).contains("星河之下, 皆是归途"), 15000);
         assertTrue(Screens.texts(list).contains("慢一点也好"));
         list.findViewById(R.id.comments_walas_btn).performClick();

@@ -22,7 +22,7 @@ import testutil.Screens;
 public class MovieCinemaFiltersTest {
     private MovieCinemaListActivity openList() {
         MovieDetailActivity detail = MovieScreens.detail("1001", "星河归途", "配乐很好听。");
-        final MovieCinemaListActivity list = (MovieCinemaListActivity) MovieScreens.tap(detail, R.id.movie_layout_play);
+        final MovieCinemaListActivity list = (MovieCinemaListActivity) Screens.tap(detail, R.id.movie_layout_play);
         Screens.waitUntil(() -> Screens.texts(list).contains("徐汇星光影城") && Screens.texts(list).contains("浦东海港影院"), 15000);
         return list;
     }

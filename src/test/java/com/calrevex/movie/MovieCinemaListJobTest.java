@@ -16,7 +16,7 @@ public class MovieCinemaListJobTest {
     @Test
     public void listsTheCinemasShowingTheMovie() {
         MovieDetailActivity detail = MovieScreens.detail("1001", "星河归途", "配乐很好听。");
-        final MovieCinemaListActivity list = (MovieCinemaListActivity) MovieScreens.tap(detail, R.id.movie_layout_play);
+        final MovieCinemaListActivity list = (MovieCinemaListActivity) Screens.tap(detail, R.id.movie_layout_play);
         Screens.waitUntil(() -> Screens.texts(list).contains("徐汇星光影城") && Screens.texts(list).contains("浦东海港影院"), 15000);
         // 黄浦大光明老影院 is in the city but does not show this movie
         assertFalse(Screens.texts(list).contains("黄浦大光明老影院"));

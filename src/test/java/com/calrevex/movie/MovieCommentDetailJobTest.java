@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.calrevex.unicom.R;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** One long review, from the review list; a member gives it a flower. */
@@ -18,9 +19,9 @@ import testutil.Screens;
 public class MovieCommentDetailJobTest {
     @Test
     public void showsTheReviewAndTakesAFlower() {
-        MovieScreens.login("13800000002", "abcdef");
+        Accounts.logIn("13800000002", "abcdef");
         MovieDetailActivity detail = MovieScreens.detail("1001", "星河归途", "配乐很好听。");
-        final CommentsAndWalaListActivity list = (CommentsAndWalaListActivity) MovieScreens.tap(detail, R.id.btnYingPing);
+        final CommentsAndWalaListActivity list = (CommentsAndWalaListActivity) Screens.tap(detail, R.id.btnYingPing);
         Screens.waitUntil(() -> Screens.texts(list).contains("星河之下, 皆是归途"), 15000);
         ListView rows = (ListView) list.findViewById(R.id.comments_list);
         int at = 0;

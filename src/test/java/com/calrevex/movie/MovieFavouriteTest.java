@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.calrevex.CalrevexApp;
 import com.calrevex.unicom.R;
 
+import testutil.Accounts;
 import testutil.Screens;
 import unnamed.LocalMovieStore;
 
@@ -43,7 +44,7 @@ public class MovieFavouriteTest {
 
     @Test
     public void memberFavouriteGoesToTheServer() {
-        MovieScreens.login("13800000001", "123456");
+        Accounts.logIn("13800000001", "123456");
         MovieDetailActivity detail = MovieScreens.detail("1003", "疾速追踪", "动作戏干净利落。");
         detail.finish();
         boolean before = shownAsFavourite(detail);

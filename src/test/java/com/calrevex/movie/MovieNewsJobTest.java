@@ -16,7 +16,7 @@ public class MovieNewsJobTest {
     @Test
     public void listsTheNewsAndOpensOne() {
         MovieDetailActivity detail = MovieScreens.detail("1001", "星河归途", "配乐很好听。");
-        final MovieNewsListActivity list = (MovieNewsListActivity) MovieScreens.tap(detail, R.id.btnZiXun);
+        final MovieNewsListActivity list = (MovieNewsListActivity) Screens.tap(detail, R.id.btnZiXun);
         Screens.waitUntil(() -> Screens.texts(list).contains("《星河归途》票房破十亿"), 15000);
         ListView rows = (ListView) list.findViewById(R.id.movie_news_mylist);
         int at = 0;

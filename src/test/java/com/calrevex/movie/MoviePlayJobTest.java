@@ -21,7 +21,7 @@ public class MoviePlayJobTest {
     @Test
     public void showsTheShowtimesOfTheCinema() {
         MovieDetailActivity detail = MovieScreens.detail("1001", "星河归途", "配乐很好听。");
-        final MovieCinemaListActivity list = (MovieCinemaListActivity) MovieScreens.tap(detail, R.id.movie_layout_play);
+        final MovieCinemaListActivity list = (MovieCinemaListActivity) Screens.tap(detail, R.id.movie_layout_play);
         Screens.waitUntil(() -> Screens.texts(list).contains("徐汇星光影城"), 15000);
         ListView rows = (ListView) list.findViewById(R.id.cinema_list);
         View row = null;

@@ -19,8 +19,8 @@ public class MovieVideoJobTest {
     @Test
     public void playsTheTrailerStream() {
         MovieDetailActivity detail = MovieScreens.detail("1001", "星河归途", "配乐很好听。");
-        MovieVideoActivity video = (MovieVideoActivity) MovieScreens.tap(detail, R.id.movie_detail_logo);
-        MovieScreens.answer(video.getString(R.string.confirm)); // not on Wi-Fi: watch anyway
+        MovieVideoActivity video = (MovieVideoActivity) Screens.tap(detail, R.id.movie_detail_logo);
+        Screens.answer(video.getString(R.string.confirm)); // not on Wi-Fi: watch anyway
         final VideoView view = (VideoView) video.findViewById(R.id.videoView);
         Screens.waitUntil(() -> shadowOf(view).getVideoURIString() != null, 15000);
         assertTrue(shadowOf(view).getVideoURIString(), shadowOf(view).getVideoURIString().endsWith("/download/trailer-v1001.mp4"));

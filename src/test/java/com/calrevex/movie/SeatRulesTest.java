@@ -14,6 +14,7 @@ import com.calrevex.pay.ConfirmOrderActivity;
 import com.calrevex.pay.PayScreens;
 import com.calrevex.unicom.R;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** What the seat map lets one pick (taken seats, at most five, love seats in pairs) and the server refusing a seat taken meanwhile. */
@@ -39,7 +40,7 @@ public class SeatRulesTest {
 
     @Test
     public void seatTakenMeanwhileIsRefused() {
-        PayScreens.login(PayScreens.BUYER, PayScreens.BUYER_PASS);
+        Accounts.logIn(PayScreens.BUYER, PayScreens.BUYER_PASS);
         SelectSeatActivity first = PayScreens.seats("9002", "", "2099-01-01");
         SelectSeatActivity second = PayScreens.seats("9002", "", "2099-01-01");
         PayScreens.tap(first, 2, 1);

@@ -17,6 +17,7 @@ import com.calrevex.pay.PayScreens;
 import com.calrevex.unicom.R;
 import com.calrevex.xml.model.Order;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** Snacks chosen after the seats of a showtime that offers them, and cinema goods bought on their own. */
@@ -33,7 +34,7 @@ public class SelectGoodsJobTest {
 
     @Test
     public void snacksWithSeatsGoIntoTheLockedOrder() {
-        PayScreens.login(PayScreens.BUYER, PayScreens.BUYER_PASS);
+        Accounts.logIn(PayScreens.BUYER, PayScreens.BUYER_PASS);
         SelectSeatActivity seats = PayScreens.seats("9004", "", "2099-01-01");
         PayScreens.tap(seats, 2, 3);
         seats.findViewById(R.id.select_seat_ok).performClick();
@@ -53,7 +54,7 @@ public class SelectGoodsJobTest {
 
     @Test
     public void cinemaGoodsAloneBecomeAGoodsOrder() {
-        PayScreens.login(PayScreens.BUYER, PayScreens.BUYER_PASS);
+        Accounts.logIn(PayScreens.BUYER, PayScreens.BUYER_PASS);
         // the extras CinemaDetailActivity's goods button sets
         Intent intent = new Intent();
         intent.putExtra("CINEMA_GOODS", true);

@@ -27,7 +27,7 @@ public class StillsJobTest {
         stills.getChildAt(1).findViewById(R.id.imgScShot).performClick();
         ShowImageActivity still = (ShowImageActivity) Screens.followNext(detail);
         Screens.settle(1000);
-        GridImageActivity grid = (GridImageActivity) MovieScreens.tap(still, R.id.movie_top_home_layout);
+        GridImageActivity grid = (GridImageActivity) Screens.tap(still, R.id.movie_top_home_layout);
         final GridView cells = (GridView) grid.findViewById(R.id.gridView);
         Screens.waitUntil(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 3, 15000);
         cells.performItemClick(cells.getChildAt(2), 2, 2);

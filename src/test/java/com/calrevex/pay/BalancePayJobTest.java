@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.calrevex.movie.SelectSeatActivity;
 import com.calrevex.unicom.R;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** A ticket bought from a showtime: seats, confirm (seats locked), discount page, pay method, balance, success. */
@@ -23,7 +24,7 @@ import testutil.Screens;
 public class BalancePayJobTest {
     @Test
     public void showtimeToSeatsToBalancePaidOrder() {
-        PayScreens.login(PayScreens.BUYER, PayScreens.BUYER_PASS);
+        Accounts.logIn(PayScreens.BUYER, PayScreens.BUYER_PASS);
         SelectSeatActivity seats = PayScreens.seats("9002", "星河归途", "2099-01-01");
         PayScreens.tap(seats, 5, 2);
         PayScreens.tap(seats, 5, 3);

@@ -24,6 +24,7 @@ import com.calrevex.CalrevexApp;
 import com.calrevex.alipay.MobileSecurePayHelper;
 import com.calrevex.unicom.R;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** Pay paths other than a full balance: the outside payment answers unpaid, the balance is too low, the time runs out. */
@@ -78,7 +79,7 @@ public class PayPathsTest {
 
     @Test
     public void countdownRunsOutAndSendsBackToTheSeats() {
-        PayScreens.login(PayScreens.BUYER, PayScreens.BUYER_PASS);
+        Accounts.logIn(PayScreens.BUYER, PayScreens.BUYER_PASS);
         com.calrevex.movie.SelectSeatActivity seats = PayScreens.seats("9002", "", "2099-01-01");
         PayScreens.tap(seats, 3, 8);
         seats.findViewById(R.id.select_seat_ok).performClick();

@@ -8,33 +8,23 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calrevex.movie.SelectSeatActivity;
 import com.calrevex.unicom.R;
 import com.calrevex.view.SeatView;
-import com.calrevex.wala.LoginActivity;
 
+import testutil.Accounts;
 import testutil.Screens;
 
-/** Steps of the buying path shared by the pay and seat tests: log in, open a showtime's seat map, tap seats, click rows. */
+/** Steps of the buying path shared by the pay and seat tests: open a showtime's seat map, tap seats, click rows. */
 public final class PayScreens {
     /** The data-set member these tests buy with (stubs/server/data/stubdata-pay.xml). */
     public static final String BUYER = "13800000003";
     public static final String BUYER_PASS = "654321";
 
     private PayScreens() {
-    }
-
-    /** Logs in on the login screen, as the app's login button does. */
-    public static void login(String user, String pass) {
-        final LoginActivity login = Screens.open(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password)).setText(pass);
-        login.findViewById(R.id.login_submit).performClick();
-        Screens.waitUntil(() -> login.isFinishing(), 10000);
     }
 
     /** Opens the seat map of a showtime with the extras MoviePlayActivity sets, and waits for the seats. */
@@ -120,7 +110,7 @@ public final class PayScreens {
 
     /** Logs in, picks the seats (row, col pairs) of a showtime and confirms: the discount page of the locked order. */
     public static DiscountActivity toDiscount(String user, String mpid, int... rowCols) {
-        login(user, BUYER_PASS);
+        Accounts.logIn(user, BUYER_PASS);
         SelectSeatActivity seats = seats(mpid, "", "2099-01-01");
         for (int i = 0; i < rowCols.length; i += 2) {
             tap(seats, rowCols[i], rowCols[i + 1]);

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.calrevex.unicom.R;
-import com.calrevex.wala.LoginActivity;
 
 import testutil.Accounts;
 import testutil.CheckCodes;
@@ -27,19 +26,10 @@ import testutil.Screens;
 public class BindingMobileJobTest {
 
     /** Logs in through the login screen and waits until it closes. */
-    private static LoginActivity login(String user, String password) {
-        final LoginActivity login = Screens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_submit).performClick();
-        Screens.waitUntil(() -> login.isFinishing(), 15000);
-        return login;
-    }
-
     @Test
     public void bindsTheMobileAfterItsCheckCode() throws Exception {
         Accounts.register("13912340041", "绑定小陈", "bindpass1");
-        login("13912340041", "bindpass1");
+        Accounts.logIn("13912340041", "bindpass1");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindingMobileActivity.class);
         intent.putExtra("nickname", "绑定小陈");
@@ -57,6 +47,6 @@ public class BindingMobileJobTest {
         assertEquals("account_info_refresh", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
                 .get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
 
-        assertEquals(10, shadowOf(login("13912340042", "bindpass1")).getResultCode());
+        assertEquals(10, shadowOf(Accounts.logIn("13912340042", "bindpass1")).getResultCode());
     }
 }

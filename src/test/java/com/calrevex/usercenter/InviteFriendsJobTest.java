@@ -39,10 +39,10 @@ public class InviteFriendsJobTest {
         row(list, 3).findViewById(R.id.checkBox).performClick();
         assertEquals("短信邀请  (2)", ((TextView) invite.findViewById(R.id.hadCheckedCount)).getText().toString());
 
-        ShowActRuleAct rule = (ShowActRuleAct) UserCenterScreens.tap(invite, R.id.btn_next);
+        ShowActRuleAct rule = (ShowActRuleAct) Screens.tap(invite, R.id.btn_next);
         assertTrue(Screens.texts(rule).contains("每邀请一位好友得10积分"));
 
-        final SendMsgAct send = (SendMsgAct) UserCenterScreens.tap(invite, R.id.add_friends_btn);
+        final SendMsgAct send = (SendMsgAct) Screens.tap(invite, R.id.add_friends_btn);
         assertEquals("Anna(13900001111);Bob(13900002222)", ((TextView) send.findViewById(R.id.invite_list)).getText().toString());
         send.findViewById(R.id.invite_btn).performClick();
         Screens.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null, 15000);

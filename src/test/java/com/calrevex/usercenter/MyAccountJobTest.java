@@ -26,7 +26,7 @@ public class MyAccountJobTest {
     public void showsTheAccountTabs() {
         UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
         UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
-        final UsercenterMyaccount account = (UsercenterMyaccount) UserCenterScreens.tap(uc, R.id.usercenter_myaccount_RL);
+        final UsercenterMyaccount account = (UsercenterMyaccount) Screens.tap(uc, R.id.usercenter_myaccount_RL);
         assertTrue(Screens.texts(account).containsAll(Arrays.asList("我的账户", "我的票券", "贵宾卡激活")));
         Screens.waitUntil(() -> ("昵称：" + UserCenterScreens.NICKNAME).equals(text(account, R.id.account_info_nickname)), 15000);
         assertEquals("手机：" + UserCenterScreens.MOBILE, text(account, R.id.account_info_mobile));
@@ -39,7 +39,7 @@ public class MyAccountJobTest {
         tabs.setCurrentTab(2);
         Screens.settle(200);
         assertEquals(0, tabs.getCurrentTab());
-        UserCenterScreens.answer(account.getString(R.string.confirm));
+        Screens.answer(account.getString(R.string.confirm));
         assertTrue(Screens.followNext(account) instanceof PayPwSettingActivity);
     }
 

@@ -23,7 +23,7 @@ public class SysMsgJobTest {
     public void readsAndDeletesMessages() {
         UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
         UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
-        SysMsgListActivity msgs = (SysMsgListActivity) UserCenterScreens.tap(uc, R.id.sys_message_RL);
+        SysMsgListActivity msgs = (SysMsgListActivity) Screens.tap(uc, R.id.sys_message_RL);
         ListView list = loaded(msgs);
         assertEquals(2, rows(list));
         View first = list.getChildAt(1); // row 0 is the pull-to-refresh header
@@ -33,7 +33,7 @@ public class SysMsgJobTest {
         Screens.settle(1500);
 
         // a read message stays read when the list is loaded again
-        msgs = (SysMsgListActivity) UserCenterScreens.tap(uc, R.id.sys_message_RL);
+        msgs = (SysMsgListActivity) Screens.tap(uc, R.id.sys_message_RL);
         list = loaded(msgs);
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.msg_unread_img).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.msg_unread_img).getVisibility());
@@ -41,10 +41,10 @@ public class SysMsgJobTest {
         // delete the older one through the row's context menu
         list.showContextMenuForChild(list.getChildAt(2));
         msgs.onContextItemSelected(new RoboMenuItem(0));
-        UserCenterScreens.answer(msgs.getString(R.string.confirm));
+        Screens.answer(msgs.getString(R.string.confirm));
         final ListView shown = list;
         Screens.waitUntil(() -> rows(shown) == 1, 15000);
-        list = loaded((SysMsgListActivity) UserCenterScreens.tap(uc, R.id.sys_message_RL));
+        list = loaded((SysMsgListActivity) Screens.tap(uc, R.id.sys_message_RL));
         assertEquals(1, rows(list));
         assertEquals("周末观影有礼。", body(list.getChildAt(1)));
     }

@@ -53,7 +53,7 @@ public class UserCenterJobTest {
     public void listsTheMembersMoviesAndCinemas() {
         UserCenterScreens.login("13800000001", "123456");
         UserCenterFragment uc = UserCenterScreens.userCentre("影迷小王");
-        final ListView movies = (ListView) UserCenterScreens.tap(uc, R.id.usercenter_movie_hit).findViewById(R.id.by_user_list);
+        final ListView movies = (ListView) Screens.tap(uc, R.id.usercenter_movie_hit).findViewById(R.id.by_user_list);
         Screens.waitUntil(() -> movies.getAdapter() != null && movies.getAdapter().getCount() > 0, 15000);
         boolean seen = false;
         for (int i = 0; i < movies.getAdapter().getCount(); i++) {
@@ -63,7 +63,7 @@ public class UserCenterJobTest {
 
         UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
         uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
-        final ListView cinemas = (ListView) UserCenterScreens.tap(uc, R.id.usercenter_cinema_hit).findViewById(R.id.by_user_list);
+        final ListView cinemas = (ListView) Screens.tap(uc, R.id.usercenter_cinema_hit).findViewById(R.id.by_user_list);
         Screens.waitUntil(() -> cinemas.getAdapter() != null && cinemas.getAdapter().getCount() > 0, 15000);
         assertEquals(1, cinemas.getAdapter().getCount());
         assertEquals("101", ((Cinema) cinemas.getAdapter().getItem(0)).cinemaId);
@@ -90,7 +90,7 @@ public class UserCenterJobTest {
     public void claimsTheDailyRedPacket() {
         UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
         UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
-        final GetRedPackageActivity packs = (GetRedPackageActivity) UserCenterScreens.tap(uc, R.id.btnRedPackageGet);
+        final GetRedPackageActivity packs = (GetRedPackageActivity) Screens.tap(uc, R.id.btnRedPackageGet);
         final ListView list = (ListView) packs.findViewById(R.id.lvRedPackInfoList);
         Screens.waitUntil(() -> list.getAdapter().getCount() == 3, 15000);
         assertEquals("每天可领取一个红包", text(packs, R.id.tvRedPackGetInfo));
@@ -100,7 +100,7 @@ public class UserCenterJobTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("当前积分: 310", text(packs, R.id.tvInfoBottom0));
         // one pack a day: a second visit shows the packs as taken
-        final GetRedPackageActivity again = (GetRedPackageActivity) UserCenterScreens.tap(uc, R.id.btnRedPackageGet);
+        final GetRedPackageActivity again = (GetRedPackageActivity) Screens.tap(uc, R.id.btnRedPackageGet);
         Screens.waitUntil(() -> text(again, R.id.tvRedPackGetInfo).length() > 0, 15000);
         assertEquals("今天的红包已领取, 明天再来吧", text(again, R.id.tvRedPackGetInfo));
     }

@@ -2,7 +2,6 @@ package com.calrevex.wala;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +30,9 @@ import com.calrevex.CalrevexApp;
 import com.calrevex.movie.MovieDetailActivity;
 import com.calrevex.unicom.R;
 import com.calrevex.xml.model.Comment;
-import com.calrevex.xml.model.CommentFeed;
 import com.calrevex.xml.model.HotMovie;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** Post a wala about a movie (expression, photo, Sina sync), reply to and forward a wala; the rules they rest on. */
@@ -41,7 +40,7 @@ import testutil.Screens;
 public class SendWalaJobTest {
     @Test
     public void postsWalaWithExpressionPhotoAndSinaSync() throws Exception {
-        LogIn.as("li@example.com", "abcdef");
+        Accounts.logIn("li@example.com", "abcdef");
         // Sina is linked, as the authorize screen leaves it
         RuntimeEnvironment.getApplication().getSharedPreferences("Calrevex", 0).edit().putBoolean("sync_sina", true)
                 .putString("AccessToken1", "token-5002").putString("AccessExpireIn1", "86400").commit();
@@ -85,7 +84,7 @@ public class SendWalaJobTest {
         send.findViewById(R.id.btn_next).performClick();
         Screens.waitUntil(() -> send.isFinishing(), 15000);
         assertEquals("哇啦发表成功", ShadowToast.getTextOfLatestToast());
-        Comment mine = LogIn.walas("movie", "1002").getCommentList().get(0);
+        Comment mine = Walas.newest("movie", "1002").getCommentList().get(0);
         assertEquals("老街的镜头很有味道[01]", mine.body);
         assertEquals("阿丽", mine.nickname);
         assertFalse(mine.smallpicture.isEmpty());
@@ -94,19 +93,11 @@ public class SendWalaJobTest {
     /** Reply and forward from a wala's screen; both show up there after sending. */
     @Test
     public void repliesToAndForwardsAWala() {
-        LogIn.as("li@example.com", "abcdef");
-        Comment c = new Comment();
-        c.commentid = "3009";
-        c.memberid = "5001";
+        Accounts.logIn("li@example.com", "abcdef");
+        Comment c = Walas.comment("3009");
         c.nickname = "影迷小王";
         c.body = "片尾曲值得单曲循环。";
-        c.replycount = "0";
-        c.transfercount = "0";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalaDetailActivity.class);
-        intent.putExtra(WalaDetailActivity.COMMENT, c);
-        intent.putExtra(WalaDetailActivity.WALA_PARENT_NAME, "老城旧事");
-        intent.putExtra(WalaDetailActivity.WALA_PARENT_ID, "1002");
-        final WalaDetailActivity wala = Screens.open(WalaDetailActivity.class, intent);
+        final WalaDetailActivity wala = Walas.detail(c, "1002", "老城旧事");
         Screens.settle(1000);
 
         wala.findViewById(R.id.wala_detail_reply).performClick();
@@ -132,7 +123,7 @@ public class SendWalaJobTest {
 
     @Test
     public void emptyWalaIsRefused() {
-        LogIn.as("li@example.com", "abcdef");
+        Accounts.logIn("li@example.com", "abcdef");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendWalaActivity.class);
         intent.putExtra("name", "老城旧事");
         intent.putExtra("relatedid", "1002");
@@ -150,16 +141,7 @@ public class SendWalaJobTest {
     /** A guest's reply goes through the login first; a guest on the send screen is sent to log in. */
     @Test
     public void replyNeedsLogin() {
-        Comment c = new Comment();
-        c.commentid = "3009";
-        c.memberid = "5001";
-        c.replycount = "0";
-        c.transfercount = "0";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalaDetailActivity.class);
-        intent.putExtra(WalaDetailActivity.COMMENT, c);
-        intent.putExtra(WalaDetailActivity.WALA_PARENT_NAME, "老城旧事");
-        intent.putExtra(WalaDetailActivity.WALA_PARENT_ID, "1002");
-        WalaDetailActivity wala = Screens.open(WalaDetailActivity.class, intent);
+        WalaDetailActivity wala = Walas.detail(Walas.comment("3009"), "1002", "老城旧事");
         wala.findViewById(R.id.wala_detail_reply).performClick();
         Intent next = shadowOf(wala).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

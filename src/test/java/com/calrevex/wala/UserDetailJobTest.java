@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calrevex.unicom.R;
-import com.calrevex.xml.model.Comment;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** A member's profile and walas, opened from the author's picture on a wala; follow and unfollow. */
@@ -22,17 +22,8 @@ import testutil.Screens;
 public class UserDetailJobTest {
     @Test
     public void showsProfileAndWalasThenFollowsAndUnfollows() {
-        LogIn.as("li@example.com", "abcdef");
-        Comment c = new Comment();
-        c.commentid = "3005";
-        c.memberid = "5001";
-        c.replycount = "0";
-        c.transfercount = "0";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalaDetailActivity.class);
-        intent.putExtra(WalaDetailActivity.COMMENT, c);
-        intent.putExtra(WalaDetailActivity.WALA_PARENT_NAME, "疾速追踪");
-        intent.putExtra(WalaDetailActivity.WALA_PARENT_ID, "1003");
-        WalaDetailActivity wala = Screens.open(WalaDetailActivity.class, intent);
+        Accounts.logIn("li@example.com", "abcdef");
+        WalaDetailActivity wala = Walas.detail(Walas.comment("3005"), "1003", "疾速追踪");
         wala.findViewById(R.id.wala_detail_logo).performClick();
         final Activity user = Screens.followNext(wala);
         Screens.waitUntil(() -> Screens.texts(user).contains("片尾曲值得单曲循环。"), 15000);

@@ -12,14 +12,13 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import com.calrevex.CalrevexApp;
 import com.calrevex.movie.MovieDetailActivity;
+import com.calrevex.movie.MovieScreens;
 import com.calrevex.unicom.R;
 import com.calrevex.xml.model.Comment;
-import com.calrevex.xml.model.HotMovie;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** A wala with its replies, opened from a movie's wala list; a flower for it. */
@@ -27,14 +26,7 @@ import testutil.Screens;
 public class WalaDetailJobTest {
     @Test
     public void opensFromMovieWalasWithReplies() {
-        CalrevexApp.session.put("city_code", "310000");
-        HotMovie hot = new HotMovie();
-        hot.movieId = "1001";
-        hot.movieName = "星河归途";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
-        intent.putExtra("movieModel", hot);
-        final MovieDetailActivity movie = Screens.open(MovieDetailActivity.class, intent);
-        Screens.waitUntil(() -> Screens.texts(movie).contains("特效震撼, 结尾很感人。"), 15000);
+        final MovieDetailActivity movie = MovieScreens.detail("1001", "星河归途", "特效震撼, 结尾很感人。");
         ListView walas = (ListView) movie.findViewById(R.id.movie_detail_wala_listview);
         int row = -1;
         for (int i = 0; i < walas.getAdapter().getCount() && row < 0; i++) {
@@ -53,34 +45,26 @@ public class WalaDetailJobTest {
     /** A flower needs a login; it is given once: afterwards the screen shows it and a second tap sends nothing. */
     @Test
     public void flowerNeedsLoginAndIsGivenOnce() {
-        Comment c = new Comment();
-        c.commentid = "3008";
-        c.memberid = "5001";
-        c.replycount = "0";
-        c.transfercount = "0";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalaDetailActivity.class);
-        intent.putExtra(WalaDetailActivity.COMMENT, c);
-        intent.putExtra(WalaDetailActivity.WALA_PARENT_NAME, "老城旧事");
-        intent.putExtra(WalaDetailActivity.WALA_PARENT_ID, "1002");
-        final WalaDetailActivity guest = Screens.open(WalaDetailActivity.class, intent);
+        Comment c = Walas.comment("3008");
+        final WalaDetailActivity guest = Walas.detail(c, "1002", "老城旧事");
         Screens.waitUntil(() -> Screens.texts(guest).contains("配角演得比主角好。"), 15000);
         guest.findViewById(R.id.wala_detail_agree_layout).performClick();
         Intent next = shadowOf(guest).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
-        LogIn.as("li@example.com", "abcdef");
-        final WalaDetailActivity wala = Screens.open(WalaDetailActivity.class, intent);
+        Accounts.logIn("li@example.com", "abcdef");
+        final WalaDetailActivity wala = Walas.detail(c, "1002", "老城旧事");
         Screens.waitUntil(() -> Screens.texts(wala).contains("配角演得比主角好。"), 15000);
         wala.findViewById(R.id.wala_detail_agree_layout).performClick();
         Screens.waitUntil(() -> Screens.texts(wala).contains("已赞"), 15000);
 
-        final WalaDetailActivity again = Screens.open(WalaDetailActivity.class, intent);
+        final WalaDetailActivity again = Walas.detail(c, "1002", "老城旧事");
         Screens.settle(1500);
         assertTrue(Screens.texts(again).contains("已赞"));
         assertFalse(again.findViewById(R.id.wala_detail_agree_layout).isClickable());
         again.findViewById(R.id.wala_detail_agree_layout).performClick();
         Screens.settle(1000);
-        for (Comment w : LogIn.walas("movie", "1002").getCommentList()) {
+        for (Comment w : Walas.newest("movie", "1002").getCommentList()) {
             if ("3008".equals(w.commentid)) {
                 assertEquals(1, w.flowernum); // counted once on the server
             }
