@@ -89,7 +89,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 				edtDkeyInput.setText(CODE);
 			}
 		});
-		registerReceiver(smsListener, new IntentFilter(SMSListener.SMS_RECEIVED_ACTION), RECEIVER_EXPORTED);
+		registerReceiver(smsListener, new IntentFilter(SMSListener.SMS_RECEIVED_ACTION));
 	}
 
 	@Override
