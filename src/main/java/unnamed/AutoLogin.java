@@ -304,7 +304,7 @@ public class AutoLogin implements Runnable{
 		return CalrevexApp.session;
 	}
 	
-	class OpenLoginTask extends AsyncTask<String, Void, Integer> {
+	public class OpenLoginTask extends AsyncTask<String, Void, Integer> {
 		private String userId="";
 		private String token ="";
 		private TDMember member;

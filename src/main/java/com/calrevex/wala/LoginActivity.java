@@ -2,7 +2,6 @@ package com.calrevex.wala;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -15,25 +14,17 @@ import com.calrevex.a.BaseUserActivity;
 import com.calrevex.more.AuthorizeActivity;
 import com.calrevex.more.AuthorizeTaoBaoActivity;
 import com.calrevex.unicom.R;
-import com.calrevex.util.CommHttpClientUtil;
 import com.calrevex.util.Constant;
 import com.calrevex.util.SharedPrefrence;
 import com.calrevex.util.StringUtils;
-import com.calrevex.xml.model.TDMember;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
-
-import unnamed.ApiUrls;
-import unnamed.ModelXmlParser;
+import unnamed.AutoLogin;
 
 /**
  * Login form. The login itself is BaseUserActivity's LoginTask; on success the caller gets result
  * code 10 with the "email" and "password" extras, a server error (wrong password) is shown by the
  * task's error dialog. Links lead to registration, password reset and quick registration; the
- * Sina, QQ and Taobao buttons sign in through the account's authorize screen (OpenLoginTask).
+ * Sina, QQ and Taobao buttons sign in through the account's authorize screen and AutoLogin's OpenLoginTask.
  */
 public class LoginActivity extends BaseUserActivity implements View.OnClickListener {
 
@@ -168,83 +159,26 @@ public class LoginActivity extends BaseUserActivity implements View.OnClickListe
 		if (requestCode == TD_REQUEST_CODE) {
 			if (resultCode == RESULT_OK && data != null) {
 				int flag = data.getIntExtra("FLAG_SNS", 0);
-				String source = flag == 1 ? Constant.TD_LOGIN_SINA : flag == 3 ? Constant.TD_LOGIN_TENCENT : Constant.TD_LOGIN_TAOBAO;
+				final String source = flag == 1 ? Constant.TD_LOGIN_SINA : flag == 3 ? Constant.TD_LOGIN_TENCENT : Constant.TD_LOGIN_TAOBAO;
 				// AuthorizeActivity keeps the Sina/QQ token as AccessToken<flag>; Taobao gives none.
-				String token = getSharedPreferences("Calrevex", 0).getString("AccessToken" + flag, "");
-				String userId = data.getStringExtra("USER_ID");
-				new OpenLoginTask().execute(new String[] { userId, userId, source, token });
+				final String token = getSharedPreferences("Calrevex", 0).getString("AccessToken" + flag, "");
+				final String userId = data.getStringExtra("USER_ID");
+				showWatingDialog("登录中,请稍候...");
+				new AutoLogin(this, new AutoLogin.LoginCallback() {
+					public void onLoginFinished(boolean success) {
+						dismissWaitingDialog();
+						if (success) {
+							CalrevexApp.loginRequired = false;
+							getSharedPreferences("Calrevex", 0).edit().putBoolean(SharedPrefrence.AUTO_LOGIN, true).commit();
+							saveLoginInfo(userId, source, (String) getAppSession().get("nickName"), token);
+							sendBroadcast(new Intent("login_success"));
+							LoginActivity.this.onLoginFinished();
+						}
+					}
+				}).new OpenLoginTask().execute(new String[] { userId, userId, source, token });
 			}
 			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/**
-	 * Signs in the member of a Sina/QQ/Taobao account (userid, nickname, source, token) through
-	 * login.openMemberLogin, as AutoLogin's OpenLoginTask does at start, and keeps the login with
-	 * saveLoginInfo so that AutoLogin signs it in again.
-	 */
-	class OpenLoginTask extends AsyncTask<String, Void, Integer> {
-		private String userId;
-		private String source;
-		private String token;
-		private TDMember member;
-
-		@Override
-		protected void onPreExecute() {
-			showWatingDialog("登录中,请稍候...");
-		}
-
-		@Override
-		protected Integer doInBackground(String... params) {
-			Map<String, String> args = new HashMap<String, String>();
-			args.put("key", "YOUR_APP_KEY");
-			args.put("userid", userId = params[0]);
-			args.put("nickname", params[1]);
-			args.put("source", source = params[2]);
-			token = params[3];
-			args.put("version", "1.0");
-			args.put("appVersion", (String) getAppSession().get("version"));
-			args.put("method", "com.calrevex.mobile.login.openMemberLogin");
-			try {
-				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.openMemberLoginUrl, CommHttpClientUtil.ParserParamsAPI2(args), null,
-					new CommHttpClientUtil.OnResponseReceivedListener() {
-						@Override
-						public void onResponseReceived(InputStream is, int responseCode) {
-							if (is != null) {
-								member = (TDMember) ModelXmlParser.parseObject(
-										TDMember.class, TDMember.getParserPropertyMap(), "data", is);
-							}
-						}
-					}, 1);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			return member == null ? -2 : 1;
-		}
-
-		@Override
-		protected void onPostExecute(Integer result) {
-			dismissWaitingDialog();
-			if (result == -2) {
-				return;
-			}
-			if (StringUtils.isNotBlank(member.code)) {
-				showErrorDialog(LoginActivity.this, member.error);
-				return;
-			}
-			CalrevexApp.loginRequired = false;
-			logout();
-			getAppSession().put("memberEncode", member.memberEncode);
-			getAppSession().put("memberID", member.memberid);
-			getAppSession().put("user_state", 1);
-			getAppSession().put("mobile", member.mobile);
-			getAppSession().put("nickName", member.nickname);
-			getSharedPreferences("Calrevex", 0).edit().putBoolean(SharedPrefrence.AUTO_LOGIN, true).commit();
-			saveLoginInfo(userId, source, member.nickname, token);
-			sendBroadcast(new Intent("login_success"));
-			isTDLogin = true;
-			onLoginFinished();
-		}
 	}
 }

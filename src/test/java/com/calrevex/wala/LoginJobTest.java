@@ -31,7 +31,6 @@ import com.calrevex.unicom.R;
 import com.calrevex.util.SharedPrefrence;
 
 import testutil.Screens;
-import unnamed.OAuthRequest;
 
 /**
  * Log in from the user centre's login button, then log out from it; a wrong password shows the server's error.
@@ -89,7 +88,6 @@ public class LoginJobTest {
 
     @Test
     public void signsInWithSinaQqAndTaobaoAndTheNextStartKeepsIt() throws Exception {
-        OAuthRequest.serviceRoot = System.getProperty("calrevex.oauthRoot"); // as at start; another test may move it
         CalrevexApp app = (CalrevexApp) RuntimeEnvironment.getApplication();
         // Taobao's answer: base64 parameters and their sign, base64(md5(parameters + app secret)).
         String params = Base64.encodeToString("visitor_id=88&nick=tbuser01".getBytes("UTF-8"), Base64.NO_WRAP);
