@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushManager;
 import com.calrevex.a.BaseActivity;
 import com.calrevex.more.HotActDetailActivity;
 import com.calrevex.movie.MovieDetailActivity;
@@ -47,6 +48,8 @@ public class CalrevexMainActivity extends BaseActivity {
 	private LocalActivityManager lam;
 	private Bundle savedInstanceState;
 	private BroadcastReceiver receiver;
+	/** The tab that last started a screen through this one; its results are handed to it. */
+	private Activity resultTab;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,6 +65,7 @@ public class CalrevexMainActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("change_tab");
 		filter.addAction("REQUEST_FRESH_UPGRADE");
+		filter.addAction("notice_baidu_push_register");
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -74,6 +78,10 @@ public class CalrevexMainActivity extends BaseActivity {
 					}
 				} else if ("REQUEST_FRESH_UPGRADE".equals(action)) {
 					checkUpgrade();
+				} else if ("notice_baidu_push_register".equals(action)) {
+					// Push switched on in settings, or a retry after a failed bind: start the push
+					// client (login type 0: by API key); it answers through BaiduPushMessageReceiver.
+					PushManager.startWork(getApplicationContext(), 0, "YOUR_PUSH_API_KEY");
 				}
 			}
 		};
@@ -142,6 +150,26 @@ public class CalrevexMainActivity extends BaseActivity {
 			startActivity(detail);
 		} else if ("4".equals(pushAction)) {
 			tabHost.setCurrentTab(TAB_USER_CENTER);
+		}
+	}
+
+	/**
+	 * A tab's startActivity(ForResult) comes here. Only an ActivityGroup passes a result sent to a
+	 * tab's id on to the tab, so this screen starts it as its own and keeps the tab that asked.
+	 */
+	@Override
+	public void startActivityFromChild(Activity child, Intent intent, int requestCode) {
+		resultTab = child;
+		startActivityForResult(intent, requestCode);
+	}
+
+	/** Hands the result to the tab that asked for it. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultTab instanceof UserCenterFragment) {
+			((UserCenterFragment) resultTab).onActivityResult(requestCode, resultCode, data);
+		} else if (resultTab instanceof CinemaFragment) {
+			((CinemaFragment) resultTab).onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

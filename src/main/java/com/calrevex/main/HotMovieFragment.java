@@ -1737,10 +1737,22 @@ public class HotMovieFragment extends BaseActivity  {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent in = new Intent(HotMovieFragment.this, com.calrevex.movie.AdActivity.class);
-                    in.putExtra("title", shown.title);
-                    in.putExtra("link", shown.link);
-                    in.putExtra("share", shown.canShare);
+                    Intent in;
+                    // An activity's advert opens its detail (as push action 3 does), an event's the
+                    // event with its 全部 button; others their link.
+                    if (StringUtils.isNotBlank(shown.activityId)) {
+                        in = new Intent(HotMovieFragment.this, com.calrevex.more.HotActDetailActivity.class);
+                        in.putExtra("hotActID", shown.activityId);
+                    } else if (StringUtils.isNotBlank(shown.relatedId)) {
+                        in = new Intent(HotMovieFragment.this, com.calrevex.more.MoreEventDetailActivity.class);
+                        in.putExtra("relateid", shown.relatedId);
+                        in.putExtra("fromWhere", "need_next_all_buttom");
+                    } else {
+                        in = new Intent(HotMovieFragment.this, com.calrevex.movie.AdActivity.class);
+                        in.putExtra("title", shown.title);
+                        in.putExtra("link", shown.link);
+                        in.putExtra("share", shown.canShare);
+                    }
                     startActivity(in);
                 }
             });

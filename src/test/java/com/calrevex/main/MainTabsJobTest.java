@@ -3,7 +3,9 @@ package com.calrevex.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.calrevex.a.BaseActivity;
+import com.calrevex.more.HotActDetailActivity;
+import com.calrevex.more.MoreEventListActivity;
 import com.calrevex.unicom.R;
+import com.calrevex.util.SharedPrefrence;
+import com.calrevex.wala.LoginActivity;
 import com.calrevex.xml.model.Movie;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** The main screen and its five tabs, each filled from the replacement server (saved city: Shanghai). */
@@ -64,19 +71,24 @@ public class MainTabsJobTest {
         return tabs.getCurrentView().findViewById(id);
     }
 
+    /** Adverts show two seconds after they arrive: Shanghai's two and the one for every city. */
+    private ViewFlipper adverts() {
+        ViewFlipper adverts = (ViewFlipper) tabView(R.id.advert_flipper);
+        for (int i = 0; i < 40 && adverts.getChildCount() == 0; i++) {
+            Screens.elapse(250);
+        }
+        return adverts;
+    }
+
     @Test
     public void hotMovieTabShowsHotComingAndRankedMoviesWithAdverts() {
         assertEquals(CalrevexMainActivity.TAB_HOT_MOVIE, tabs.getCurrentTab());
         showsSoon("星河归途");
         assertFalse(Screens.texts(main).contains("熊猫小队"));
-        // Adverts show two seconds after they arrive: Shanghai's two and the one for every city.
-        ViewFlipper adverts = (ViewFlipper) tabView(R.id.advert_flipper);
-        for (int i = 0; i < 40 && adverts.getChildCount() == 0; i++) {
-            Screens.elapse(250);
-        }
+        ViewFlipper adverts = adverts();
         assertEquals(3, adverts.getChildCount());
         adverts.getChildAt(2).performClick(); // the advert for every city links to a page
-        Intent ad = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent ad = shadowOf(main).getNextStartedActivity();
         assertEquals(com.calrevex.movie.AdActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(ad.getStringExtra("link").endsWith("/download/calrevex-3.1.0.apk"));
 
@@ -86,6 +98,62 @@ public class MainTabsJobTest {
         final ListView list = ((PullToRefreshListView) tabView(R.id.hotmovie_listview)).getRefreshableView();
         Screens.waitUntil(() -> firstMovie(list) != null, 8000);
         assertEquals("星河归途", firstMovie(list).movieName);
+    }
+
+    @Test
+    public void advertsOpenTheirActivityAndTheirEvent() {
+        adverts().getChildAt(1).performClick(); // Shanghai's advert for an activity
+        final Activity act = Screens.followNext(main);
+        assertTrue(act instanceof HotActDetailActivity);
+        Screens.waitUntil(() -> Screens.texts(act).contains("《星河归途》观影见面会"), 10000);
+        adverts().getChildAt(0).performClick(); // and for a nearby event, whose 全部 lists the events
+        final Activity event = Screens.followNext(main);
+        Screens.waitUntil(() -> Screens.texts(event).contains("手机购票立减5元"), 10000);
+        final Activity all = Screens.tap(event, R.id.btn_next);
+        assertTrue(all instanceof MoreEventListActivity);
+        Screens.waitUntil(() -> Screens.texts(all).contains("午夜场特惠"), 10000);
+    }
+
+    @Test
+    public void hotMovieMenuOpensOnTheFirstTap() {
+        assertEquals(View.GONE, tabView(R.id.hot_movie_menu).getVisibility());
+        tabView(R.id.main_top).performClick();
+        Screens.elapse(1000);
+        assertEquals(View.VISIBLE, tabView(R.id.hot_movie_menu).getVisibility());
+        assertEquals(View.VISIBLE, tabView(R.id.hot_movie_mask).getVisibility());
+    }
+
+    @Test
+    public void cinemaTabGetsTheLoginItAskedAGuestFor() {
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_CINEMA);
+        showsSoon("徐汇星光影城");
+        final ListView list = (ListView) tabView(R.id.cinema_list);
+        final Object shown = list.getAdapter();
+        tabView(R.id.cinema_sp_layout).performClick();
+        choose(ShadowAlertDialog.getLatestAlertDialog(), 2); // the member's cinemas ask a guest to log in
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
+        LoginActivity login = Accounts.logIn("13800000001", "123456");
+        shadowOf(main).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        showsSoon(main.getResources().getStringArray(R.array.cinema)[2]);
+        Screens.waitUntil(() -> list.getAdapter() != shown && Screens.texts(main).contains("徐汇星光影城"), 8000);
+    }
+
+    @Test
+    public void pushSwitchedOnInSettingsBindsAndAFailedBindTurnsItOff() {
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_SETTING);
+        showsSoon("v1.0");
+        tabView(R.id.more_push).performClick();
+        Activity push = Screens.followNext(main);
+        push.findViewById(R.id.more_push_status).performClick(); // off
+        push.findViewById(R.id.more_push_status).performClick(); // on: register
+        Screens.settle(200);
+        boolean bind = false;
+        for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents()) {
+            bind |= "method_bind".equals(sent.getStringExtra("method"));
+        }
+        assertTrue(bind); // the stand-in answered; no push server, so the switch goes off again
+        assertFalse(main.getSharedPreferences("Calrevex", 0).getBoolean(SharedPrefrence.PUSH_SWITCH, true));
     }
 
     @Test

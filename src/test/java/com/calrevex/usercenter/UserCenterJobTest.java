@@ -3,6 +3,7 @@ package com.calrevex.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,8 +16,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.calrevex.a.BaseActivity;
+import com.calrevex.main.CalrevexMainActivity;
 import com.calrevex.main.UserCenterFragment;
 import com.calrevex.more.MoreCardActivity;
 import com.calrevex.unicom.R;
@@ -34,18 +38,25 @@ public class UserCenterJobTest {
     @After
     public void restoreSource() {
         Constant.APP_SOURCE = appSource;
+        BaseActivity.MENU_SELECT = 0;
     }
 
     @Test
     public void showsTheMemberAndUploadsAnAvatar() {
         UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
-        final UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
-        assertEquals("手机: " + UserCenterScreens.MOBILE, text(uc, R.id.more_account_manager_mobile));
-        assertEquals("1", text(uc, R.id.usercenter_cinema_count));
-        final View avatar = uc.findViewById(R.id.more_account_manager_logo);
+        BaseActivity.MENU_SELECT = CalrevexMainActivity.TAB_USER_CENTER;
+        final CalrevexMainActivity main = Screens.open(CalrevexMainActivity.class, new Intent());
+        Screens.waitUntil(() -> UserCenterScreens.NICKNAME.equals(text(main, R.id.more_account_manager_nickname)), 15000);
+        assertEquals("手机: " + UserCenterScreens.MOBILE, text(main, R.id.more_account_manager_mobile));
+        assertEquals("1", text(main, R.id.usercenter_cinema_count));
+        final View avatar = main.findViewById(R.id.more_account_manager_logo);
         assertEquals("", String.valueOf(avatar.getTag()));
-        // the gallery hands back the cropped picture (request 2); it is uploaded and the member refetched
-        uc.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)));
+        // tap the avatar, pick from the gallery (request 2): the main screen hands the cropped
+        // picture to the user centre, which shows and uploads it; the member is refetched
+        avatar.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)));
         Screens.waitUntil(() -> String.valueOf(avatar.getTag()).contains("/img/head5901-"), 15000);
     }
 
