@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -45,11 +46,13 @@ public class UserCenterJobTest {
     public void showsTheMemberAndUploadsAnAvatar() {
         UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
         BaseActivity.MENU_SELECT = CalrevexMainActivity.TAB_USER_CENTER;
-        final CalrevexMainActivity main = Screens.open(CalrevexMainActivity.class, new Intent());
-        Screens.waitUntil(() -> UserCenterScreens.NICKNAME.equals(text(main, R.id.more_account_manager_nickname)), 15000);
-        assertEquals("手机: " + UserCenterScreens.MOBILE, text(main, R.id.more_account_manager_mobile));
-        assertEquals("1", text(main, R.id.usercenter_cinema_count));
-        final View avatar = main.findViewById(R.id.more_account_manager_logo);
+        CalrevexMainActivity main = Screens.open(CalrevexMainActivity.class, new Intent());
+        final UserCenterFragment uc = (UserCenterFragment) ((TabHost) main.findViewById(R.id.main_tabhost)).getCurrentView()
+                .findViewById(R.id.more_account_manager_nickname).getContext();
+        Screens.waitUntil(() -> UserCenterScreens.NICKNAME.equals(text(uc, R.id.more_account_manager_nickname)), 15000);
+        assertEquals("手机: " + UserCenterScreens.MOBILE, text(uc, R.id.more_account_manager_mobile));
+        assertEquals("1", text(uc, R.id.usercenter_cinema_count));
+        final View avatar = uc.findViewById(R.id.more_account_manager_logo);
         assertEquals("", String.valueOf(avatar.getTag()));
         // tap the avatar, pick from the gallery (request 2): the main screen hands the cropped
         // picture to the user centre, which shows and uploads it; the member is refetched
