@@ -359,9 +359,9 @@ public class Api {
 
 	/**
 	 * CinemaListHandler: cinemaList/cinema/... Filters: citycode, type (near, region + countycode,
-	 * subway + subwayid, book = bookable), movieid (+ playdate) = cinemas showing it,
+	 * subway + subwayid, book / order = bookable), movieid (+ playdate) = cinemas showing it,
 	 * specialfield (popcorn, visacard); order by orderField (distance from pointx/pointy,
-	 * clickedtimes, generalmark); paged by from/maxnum.
+	 * clickedtimes, mark = generalmark); paged by from/maxnum.
 	 */
 	String cinemaList(Map<String, String> p) {
 		String citycode = get(p, "citycode");
@@ -376,7 +376,7 @@ public class Api {
 			if (!citycode.equals(c.get("citycode"))
 					|| ("region".equals(type) && !get(p, "countycode").equals(c.get("countycode")))
 					|| ("subway".equals(type) && !("," + c.get("subwayids") + ",").contains("," + get(p, "subwayid") + ","))
-					|| ("book".equals(type) && !"1".equals(c.get("booking")))
+					|| (("book".equals(type) || "order".equals(type)) && !"1".equals(c.get("booking")))
 					|| (!special.isEmpty() && !"1".equals(c.get(special)))
 					|| (!movieid.isEmpty() && plays("", c.get("cinemaid"), movieid, get(p, "playdate")).isEmpty())) {
 				continue;
@@ -392,7 +392,7 @@ public class Api {
 				int c;
 				if (byDistance && (px != 0 || py != 0)) {
 					c = Double.compare(dist(a, px, py), dist(b, px, py));
-				} else if ("generalmark".equals(order)) {
+				} else if ("mark".equals(order)) {
 					c = Double.compare(dbl(b.get("generalmark")), dbl(a.get("generalmark")));
 				} else {
 					c = num(b.get("clickedtimes"), 0) - num(a.get("clickedtimes"), 0);
@@ -522,7 +522,7 @@ public class Api {
 			Map<String, String> c = d.find("cinema", "cinemaid", pl.get("cinemaid"));
 			x.open("playItem").el("mpid", pl.get("mpid")).el("playtime", pl.get("time")).el("language", pl.get("language"))
 					.el("roomname", pl.get("roomname")).el("price", pl.get("price")).el("gewaprice", pl.get("gewaprice"))
-					.el("edittion", pl.get("edition")).el("length", m.get("length")).el("opentype", "GEWA")
+					.el("edittion", pl.get("edition")).el("length", m.get("length")).el("opentype", pl.containsKey("opentype") ? pl.get("opentype") : "GEWA")
 					.el("cinemaname", c.get("cinemaname")).el("moviename", m.get("moviename"))
 					.el("playdate", pl.get("day")).el("ticketstatus", "1".equals(c.get("booking")) ? "1" : "0")
 					.el("seatAmountStatus", free(pl) > 0 ? "1" : "0")
@@ -651,6 +651,11 @@ public class Api {
 		o.put("moviename", mv.get("moviename"));
 		o.put("playtime", pl.get("day") + " " + pl.get("time") + ":00");
 		o.put("address", c.get("address"));
+		if (snack != null) {
+			// The snacks chosen with the seats (order.orderDetail names them).
+			o.put("goodsid", snack.get("goodsid"));
+			o.put("goodsquantity", get(p, "quantity"));
+		}
 		orders.put(tradeno, o);
 		return new Xml().open("data").el("result", tradeno).el("mpid", pl.get("mpid")).el("mobile", o.get("mobile"))
 				.el("unitprice", o.get("unitprice")).el("quantity", o.get("quantity")).el("discount", "0")

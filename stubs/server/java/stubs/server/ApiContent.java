@@ -8,7 +8,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -168,7 +167,7 @@ class ApiContent {
 		List<Map<String, String>> diaries = diariesOf(m.get("movieid"));
 		Xml x = new Xml().open("data").open("movie").el("movieid", m.get("movieid")).el("moviename", m.get("moviename"))
 				.el("englishname", m.get("englishname")).el("language", m.get("language")).el("generalmark", m.get("generalmark"))
-				.el("type", m.get("type")).el("state", m.get("state")).el("director", m.get("director"))
+				.el("type", m.get("type")).el("state", m.get("region")).el("director", m.get("director"))
 				.el("actors", m.get("actors")).el("length", m.get("length")).el("content", m.get("content"))
 				.el("logo", api.url(m.get("logo"))).el("isbook", book ? "1" : "0")
 				.el("iscollect", collected(api.member(p), "movie", m.get("movieid")) ? "1" : "0")
@@ -258,7 +257,7 @@ class ApiContent {
 				.el("generalmark", m.get("generalmark")).el("director", m.get("director")).el("actors", m.get("actors"))
 				.el("length", m.get("length")).el("logo", api.url(m.get("logo"))).el("boughtcount", m.get("boughtcount"))
 				.el("gcedition", m.get("gcedition")).el("highlight", m.get("highlight")).el("playtimes", pt)
-				.el("language", m.get("language")).el("state", m.get("state")).el("type", m.get("type"))
+				.el("language", m.get("language")).el("state", m.get("region")).el("type", m.get("type"))
 				.el("releasedate", time(m.get("releasedate"))).close("movie");
 	}
 
@@ -295,26 +294,18 @@ class ApiContent {
 		return x.close("movieList").close("data").toString();
 	}
 
-	/** The movies the logged-in member has rated or reviewed in a wala, newest first (FP 17). */
+	/** The movies the logged-in member collected, as cinemaListByMy lists the cinemas (FP 17). */
 	String myMovies(Map<String, String> p) {
 		Map<String, String> me = api.member(p);
 		if (me == null) {
 			return Api.NOT_LOGGED_IN;
 		}
-		List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
-		for (Map<String, String> c : d.table("comment")) {
-			if ("movie".equals(c.get("tag")) && me.get("memberid").equals(c.get("memberid"))) {
-				mine.add(c);
-			}
-		}
-		Collections.sort(mine, newest("commentid"));
-		Set<String> ids = new LinkedHashSet<String>();
-		for (Map<String, String> c : mine) {
-			ids.add(c.get("relatedid"));
-		}
 		List<Map<String, String>> movies = new ArrayList<Map<String, String>>();
-		for (String id : ids) {
-			movies.add(d.find("movie", "movieid", id));
+		for (Map<String, String> col : d.table("collection")) {
+			Map<String, String> m = d.find("movie", "movieid", col.get("relatedid"));
+			if ("movie".equals(col.get("tag")) && me.get("memberid").equals(col.get("memberid")) && m != null) {
+				movies.add(m);
+			}
 		}
 		Xml x = new Xml().open("data").open("movieList");
 		for (Map<String, String> m : Api.page(movies, p)) {
@@ -624,7 +615,7 @@ class ApiContent {
 				.el("title", n.get("title")).el("summary", n.get("summary")).el("category", "movie")
 				.el("categoryid", n.get("movieid")).el("tag", "movie").el("relatedid", n.get("movieid"))
 				.el("addtime", time(n.get("addtime"))).el("citycode", n.get("citycode"))
-				.el("clickedtimes", or(n, "clickedtimes", "0"));
+				.el("clickedtimes", or(n, "clickedtimes", "0")).el("linksource", n.get("linksource"));
 		if (detail) {
 			x.el("content", n.get("content"));
 		}
@@ -708,7 +699,7 @@ class ApiContent {
 			Map<String, String> c = d.find("cinema", "cinemaid", pl.get("cinemaid"));
 			x.open("playItem").el("mpid", pl.get("mpid")).el("playtime", pl.get("time")).el("language", pl.get("language"))
 					.el("roomname", pl.get("roomname")).el("price", pl.get("price")).el("gewaprice", pl.get("gewaprice"))
-					.el("edittion", pl.get("edition")).el("length", m.get("length")).el("opentype", "GEWA")
+					.el("edittion", pl.get("edition")).el("length", m.get("length")).el("opentype", pl.containsKey("opentype") ? pl.get("opentype") : "GEWA")
 					.el("cinemaname", c.get("cinemaname")).el("moviename", m.get("moviename"))
 					.el("playdate", pl.get("day")).el("ticketstatus", "1".equals(c.get("booking")) ? "1" : "0")
 					.el("seatAmountStatus", api.free(pl) > 0 ? "1" : "0")

@@ -277,11 +277,15 @@ class ApiShop {
 		Map<String, String> c = d.find("cinema", "cinemaid", o.get("cinemaid"));
 		Map<String, String> pl = d.find("play", "mpid", o.get("mpid"));
 		Map<String, String> mv = d.find("movie", "movieid", pl.get("movieid"));
+		// Snacks chosen with the seats: the discount screen's snack row reads goodsname, unitprice, quantity.
+		Map<String, String> g = d.find("goods", "goodsid", o.get("goodsid"));
 		return new Xml().open("data").open("ticketOrder").el("orderid", o.get("orderid")).el("tradeno", o.get("tradeno"))
 				.el("ordertype", "ticket").el("addtime", o.get("addtime")).el("mobile", o.get("mobile"))
 				.el("cinemaid", o.get("cinemaid")).el("cinemaname", o.get("cinemaname")).el("moviename", o.get("moviename"))
 				.el("movielogo", api.url(mv.get("logo"))).el("playtime", o.get("playtime")).el("mpid", o.get("mpid"))
-				.el("seat", seatText(o.get("seat"), o.get("unitprice"))).el("unitprice", o.get("unitprice")).el("quantity", o.get("quantity"))
+				.el("seat", seatText(o.get("seat"), o.get("unitprice"))).el("goodsname", g == null ? "" : g.get("goodsname"))
+				.el("unitprice", g == null ? o.get("unitprice") : g.get("price"))
+				.el("quantity", g == null ? o.get("quantity") : o.get("goodsquantity"))
 				.el("amount", o.get("amount")).el("status", o.get("status")).el("checkpass", checkpass)
 				.el("passmsg", paid ? "取票密码" + checkpass + ", 凭密码到影院取票机取票" : "")
 				.el("address", c.get("address")).el("transport", c.get("transport")).el("pointx", c.get("pointx"))
@@ -914,7 +918,7 @@ class ApiShop {
 
 	// ---------------------------------------------------------------- member account
 
-	/** Card model list (root card): cardno, name, endtime, status (未使用/已使用/已过期), amount, cardtype. */
+	/** Card model list (root card): cardno, name, starttime (today, as the order's cards), endtime, status (未使用/已使用/已过期), amount, cardtype. */
 	String cardList(Map<String, String> p) {
 		Map<String, String> m = api.member(p);
 		if (m == null) {
@@ -930,7 +934,7 @@ class ApiShop {
 		for (Map<String, String> c : Api.page(mine, p)) {
 			String status = !"0".equals(c.get("used")) ? "已使用"
 					: c.get("validtime").compareTo(today()) < 0 ? "已过期" : "未使用";
-			x.open("card").el("cardno", c.get("cardno")).el("name", cardName(c)).el("endtime", c.get("validtime"))
+			x.open("card").el("cardno", c.get("cardno")).el("name", cardName(c)).el("starttime", today()).el("endtime", c.get("validtime"))
 					.el("status", status).el("amount", c.get("amount")).el("cardtype", c.get("cardtype")).close("card");
 		}
 		return x.close("cardList").close("data").toString();

@@ -21,9 +21,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.calrevex.a.BaseActivity;
 import com.calrevex.unicom.R;
+import com.calrevex.xml.model.Cinema;
 import com.calrevex.xml.model.Movie;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import testutil.Accounts;
 import testutil.Screens;
 
 /** The main screen and its five tabs, each filled from the replacement server (saved city: Shanghai). */
@@ -104,6 +106,31 @@ public class MainTabsJobTest {
         choose(counties, 1);
         Screens.waitUntil(() -> !Screens.texts(main).contains("黄浦大光明老影院"), 8000);
         showsSoon("徐汇星光影城");
+    }
+
+    private static String cinemaIds(ListView list) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Cinema) {
+                ids.append(((Cinema) list.getItemAtPosition(i)).cinemaId).append(' ');
+            }
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void cinemaTabSortsByRatingAndListsBookableCinemasToAMember() {
+        Accounts.logIn("13800000001", "123456");
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_CINEMA);
+        showsSoon("黄浦大光明老影院");
+        final ListView list = (ListView) tabView(R.id.cinema_list);
+        tabView(R.id.sort_sp_layout).performClick();
+        choose(ShadowAlertDialog.getLatestAlertDialog(), 2); // by rating: 8.9, 8.7, 8.6
+        Screens.waitUntil(() -> "103 102 101 ".equals(cinemaIds(list)), 8000);
+        // "可订座": the bookable ones only (103 sells no tickets)
+        tabView(R.id.cinema_sp_layout).performClick();
+        choose(ShadowAlertDialog.getLatestAlertDialog(), 2);
+        Screens.waitUntil(() -> "102 101 ".equals(cinemaIds(list)), 8000);
     }
 
     @Test

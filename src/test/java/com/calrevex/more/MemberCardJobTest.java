@@ -1,6 +1,7 @@
 package com.calrevex.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class MemberCardJobTest {
         final ListView list = (ListView) cards.findViewById(R.id.more_card_list);
         Screens.waitUntil(() -> list.getAdapter() != null, 15000);
         assertTrue(Screens.texts(cards).contains("C590001"));
+        assertFalse(Screens.texts(cards).toString().contains("null")); // the card's valid-from date
         assertTrue(Screens.texts(Screens.tap(cards, R.id.LL_info)).contains("票券说明"));
 
         final BandNewCardActivity bind = (BandNewCardActivity) Screens.tap(cards, R.id.btnBandNewCard);

@@ -21,6 +21,7 @@ public class MovieDetailJobTest {
         List<String> texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("导演 : 林川"));
         assertTrue(texts.toString(), texts.contains("主演 : 周远,陈默"));
+        assertTrue(texts.toString(), texts.contains("地区 : 中国大陆(国语)"));
         assertTrue(texts.toString(), texts.contains("特效震撼, 结尾很感人。"));
         assertTrue(detail.findViewById(R.id.movie_detail_gallery_container).isShown());
         assertTrue(detail.findViewById(R.id.movie_detail_video).isShown()); // the logo leads to the trailer

@@ -1,5 +1,7 @@
 package com.calrevex.movie;
 
+import static org.junit.Assert.assertTrue;
+
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -26,5 +28,6 @@ public class MovieNewsJobTest {
         rows.performItemClick(rows.getChildAt(at), at, at);
         final MovieNewsDetailActivity news = (MovieNewsDetailActivity) Screens.followNext(list);
         Screens.waitUntil(() -> Screens.texts(news).contains("《星河归途》票房破十亿"), 15000);
+        assertTrue(Screens.texts(news).toString(), Screens.texts(news).contains("来源:电影周刊"));
     }
 }

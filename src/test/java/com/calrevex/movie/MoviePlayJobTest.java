@@ -1,5 +1,8 @@
 package com.calrevex.movie;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,15 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.calrevex.pay.PayScreens;
 import com.calrevex.unicom.R;
 
+import testutil.Accounts;
 import testutil.Screens;
 
-/** The showtimes of a movie in one cinema, from a row of the movie's cinema list. */
+/** The showtimes of a movie in one cinema, from a row of the movie's cinema list; a partner's show opens the partner's seat page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePlayJobTest {
     @Test
     public void showsTheShowtimesOfTheCinema() {
+        Accounts.logIn(PayScreens.BUYER, PayScreens.BUYER_PASS);
         MovieDetailActivity detail = MovieScreens.detail("1001", "星河归途", "配乐很好听。");
         final MovieCinemaListActivity list = (MovieCinemaListActivity) Screens.tap(detail, R.id.movie_layout_play);
         Screens.waitUntil(() -> Screens.texts(list).contains("徐汇星光影城"), 15000);
@@ -33,6 +39,16 @@ public class MoviePlayJobTest {
         tap(row);
         final MoviePlayActivity plays = (MoviePlayActivity) Screens.followNext(list);
         Screens.waitUntil(() -> Screens.texts(plays).toString().contains("19:30"), 15000);
+
+        ListView shows = (ListView) plays.findViewById(R.id.movie_play_list);
+        for (int i = 0; i < shows.getChildCount(); i++) {
+            if (rowShows(shows.getChildAt(i), "16:00")) { // the partner's show
+                shows.getChildAt(i).findViewById(R.id.play_item_buy).performClick();
+            }
+        }
+        Intent next = org.robolectric.Shadows.shadowOf(plays).getNextStartedActivity();
+        assertEquals(SeatWapActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9011", next.getStringExtra("mpid"));
     }
 
     private static boolean rowShows(View v, String text) {

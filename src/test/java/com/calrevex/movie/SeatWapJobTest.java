@@ -30,15 +30,15 @@ public class SeatWapJobTest {
     @Test
     public void partnerSeatPageHandsBackTheOrderAndTheDiscountPageShowsIt() {
         // The order the partner page made: seats locked for this member on the server.
-        DiscountActivity first = PayScreens.toDiscount(PayScreens.BUYER, "9002", 1, 8);
+        DiscountActivity first = PayScreens.toDiscount(PayScreens.BUYER, "9011", 1, 8);
         String tradeNo = ((CalrevexApp) first.getApplication()).order.tradeNo;
         first.finish();
 
-        Intent intent = new Intent().putExtra("mpid", "9002").putExtra("title", "星河归途");
+        Intent intent = new Intent().putExtra("mpid", "9011").putExtra("title", "星河归途");
         final SeatWapActivity wap = Screens.open(SeatWapActivity.class, intent);
         WebView page = (WebView) wap.findViewById(R.id.pay_view);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.contains("?mpid=9002&memberid=5003&") && !url.contains("memberEncode=null"));
+        assertTrue(url, url.contains("?mpid=9011&memberid=5003&") && !url.contains("memberEncode=null"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.movie-app.example/app/partner/order/" + tradeNo);
         final Activity discount = PayScreens.next(wap);

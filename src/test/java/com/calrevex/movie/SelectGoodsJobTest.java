@@ -50,6 +50,8 @@ public class SelectGoodsJobTest {
         // the server locked the seat and charged seat 55 + snacks 45
         Order order = (Order) discount.getIntent().getSerializableExtra("order");
         assertEquals("100", String.valueOf(order.amount));
+        assertTrue(discount.findViewById(R.id.discount_movie_food_layout).isShown());
+        assertEquals("双人套餐*1份 45", ((android.widget.TextView) discount.findViewById(R.id.movie_food_text)).getText().toString());
     }
 
     @Test

@@ -16,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calrevex.main.UserCenterFragment;
 import com.calrevex.more.MoreCardActivity;
+import com.calrevex.movie.MovieDetailActivity;
+import com.calrevex.movie.MovieScreens;
 import com.calrevex.unicom.R;
 import com.calrevex.util.Constant;
 import com.calrevex.xml.model.Cinema;
@@ -50,19 +53,17 @@ public class UserCenterJobTest {
     }
 
     @Test
-    public void listsTheMembersMoviesAndCinemas() {
-        UserCenterScreens.login("13800000001", "123456");
-        UserCenterFragment uc = UserCenterScreens.userCentre("影迷小王");
+    public void listsTheMembersFavouriteMoviesAndCinemas() {
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        MovieDetailActivity detail = MovieScreens.detail("1002", "老城旧事", "导演 : 许安");
+        detail.findViewById(R.id.movie_layout_interest).performClick();
+        Screens.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
         final ListView movies = (ListView) Screens.tap(uc, R.id.usercenter_movie_hit).findViewById(R.id.by_user_list);
         Screens.waitUntil(() -> movies.getAdapter() != null && movies.getAdapter().getCount() > 0, 15000);
-        boolean seen = false;
-        for (int i = 0; i < movies.getAdapter().getCount(); i++) {
-            seen |= "1001".equals(((Movie) movies.getAdapter().getItem(i)).movieid);
-        }
-        assertTrue(seen);
+        assertEquals(1, movies.getAdapter().getCount());
+        assertEquals("1002", ((Movie) movies.getAdapter().getItem(0)).movieid);
 
-        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
-        uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
         final ListView cinemas = (ListView) Screens.tap(uc, R.id.usercenter_cinema_hit).findViewById(R.id.by_user_list);
         Screens.waitUntil(() -> cinemas.getAdapter() != null && cinemas.getAdapter().getCount() > 0, 15000);
         assertEquals(1, cinemas.getAdapter().getCount());
