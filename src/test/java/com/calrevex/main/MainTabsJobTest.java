@@ -27,6 +27,7 @@ import com.calrevex.more.MoreEventListActivity;
 import com.calrevex.unicom.R;
 import com.calrevex.util.SharedPrefrence;
 import com.calrevex.wala.LoginActivity;
+import com.calrevex.xml.model.Cinema;
 import com.calrevex.xml.model.Movie;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -128,7 +129,6 @@ public class MainTabsJobTest {
         tabs.setCurrentTab(CalrevexMainActivity.TAB_CINEMA);
         showsSoon("徐汇星光影城");
         final ListView list = (ListView) tabView(R.id.cinema_list);
-        final Object shown = list.getAdapter();
         tabView(R.id.cinema_sp_layout).performClick();
         choose(ShadowAlertDialog.getLatestAlertDialog(), 2); // the member's cinemas ask a guest to log in
         Intent asked = shadowOf(main).getNextStartedActivity();
@@ -136,7 +136,8 @@ public class MainTabsJobTest {
         LoginActivity login = Accounts.logIn("13800000001", "123456");
         shadowOf(main).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         showsSoon(main.getResources().getStringArray(R.array.cinema)[2]);
-        Screens.waitUntil(() -> list.getAdapter() != shown && Screens.texts(main).contains("徐汇星光影城"), 8000);
+        // "可订座": the bookable ones only (103 sells no tickets)
+        Screens.waitUntil(() -> cinemaIds(list).contains("101") && !cinemaIds(list).contains("103"), 8000);
     }
 
     @Test
@@ -172,6 +173,26 @@ public class MainTabsJobTest {
         choose(counties, 1);
         Screens.waitUntil(() -> !Screens.texts(main).contains("黄浦大光明老影院"), 8000);
         showsSoon("徐汇星光影城");
+    }
+
+    private static String cinemaIds(ListView list) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Cinema) {
+                ids.append(((Cinema) list.getItemAtPosition(i)).cinemaId).append(' ');
+            }
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void cinemaTabSortsByRating() {
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_CINEMA);
+        showsSoon("黄浦大光明老影院");
+        final ListView list = (ListView) tabView(R.id.cinema_list);
+        tabView(R.id.sort_sp_layout).performClick();
+        choose(ShadowAlertDialog.getLatestAlertDialog(), 2); // by rating: 8.9, 8.7, 8.6
+        Screens.waitUntil(() -> "103 102 101 ".equals(cinemaIds(list)), 8000);
     }
 
     @Test
