@@ -647,8 +647,9 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 			if (isLogin()) {
 				getIsCollectionTask("movie", movieId);
 			}
-			// Starts the load chain: pictures, then (in onFinish) hot walas, then (in its
-			// onFinish) the newest walas.
+			// Starts the load chain: trailers, pictures, then (in onFinish) hot walas, then (in
+			// its onFinish) the newest walas.
+			getMovieVideoListTask(movieId, 0, videoMaxNum);
 			getPictureListTask("movie", movieId, 0, pictureMaxNum);
 		}
 
