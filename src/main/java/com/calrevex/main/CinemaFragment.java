@@ -425,8 +425,9 @@ public class CinemaFragment extends BaseActivity {
 		cinemaModeNames = getResources().getStringArray(R.array.cinema);									// 得到影院模式名称
 		specialFilterNames = getResources().getStringArray(R.array.special_filter);							// 得到影院特色筛选选项
 		allTypeNames = getResources().getStringArray(R.array.all_type_list);								// 得到全部剧院子名称
-		// Uses the subway cache only. When the cached feed for this city has no lines, the subway
-		// entry is removed from the mode list. Without a cache entry the full list stays.
+		// Uses the subway cache first. When the cached feed for this city has no lines, the subway
+		// entry is removed from the mode list. Without a cache entry the full list stays and the
+		// silent preload starts.
 		if (needSubwayLoad) {																				// 如果需要加载地铁信息
 			ErrorCode<SubWayFeed> cachedFeed = getCachedSubways(cityCode);
 			if (cachedFeed.isSuccess()) {
@@ -434,6 +435,8 @@ public class CinemaFragment extends BaseActivity {
 				if (subWayFeed == null || subWayFeed.getSubWayList() == null || subWayFeed.getSubWayList().size() == 0) {	//地铁剧院列表为空,去掉地铁模式
 					this.cinemaModeNames = getResources().getStringArray(R.array.cinema_exclude_subway);
 				}
+			} else {
+				new SubwayListTask().execute(new String[0]);
 			}
 		}
 

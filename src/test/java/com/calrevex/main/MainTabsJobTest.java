@@ -107,6 +107,18 @@ public class MainTabsJobTest {
     }
 
     @Test
+    public void cinemaTabsFirstSubwayChoiceOpensTheLinePicker() {
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_CINEMA);
+        showsSoon("徐汇星光影城");
+        tabView(R.id.cinema_sp_layout).performClick();
+        final AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+        choose(modes, 5);
+        Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != modes
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 8000);
+        assertEquals("1号线", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+    }
+
+    @Test
     public void hotActTabShowsTheWeeksActivitiesOfTheCity() {
         tabs.setCurrentTab(CalrevexMainActivity.TAB_HOT_ACT);
         showsSoon("《星河归途》观影见面会");
