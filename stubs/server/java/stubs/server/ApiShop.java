@@ -104,6 +104,7 @@ class ApiShop {
 		case "app.addDeviceToken": return addDeviceToken(p);
 		case "getInivteMobile": return invitedMobiles(p);
 		case "sendInvite": return sendInvite(p);
+		case "getInivteActInfo": return inviteActInfo(p);
 		default: return null;
 		}
 	}
@@ -1411,6 +1412,22 @@ class ApiShop {
 			}
 		}
 		return x.close("data").toString();
+	}
+
+	/** InviteActAbleHandler (path getInivteActInfo, no method): the invite activity's title and rules, and how many more the member may invite. */
+	String inviteActInfo(Map<String, String> p) {
+		Map<String, String> m = api.member(p);
+		if (m == null) {
+			return Api.NOT_LOGGED_IN;
+		}
+		List<Map<String, String>> acts = d.table("inviteact");
+		if (acts.isEmpty()) {
+			return result("fail", "暂无邀请活动");
+		}
+		Set<String> mine = invites.get(m.get("memberid"));
+		int remain = Math.max(0, Integer.parseInt(acts.get(0).get("invites")) - (mine == null ? 0 : mine.size()));
+		return new Xml().open("data").el("result", "success").el("title", acts.get(0).get("title"))
+				.el("rules", acts.get(0).get("rules")).el("remainnumber", String.valueOf(remain)).close("data").toString();
 	}
 
 	/** SendMsgParser (path sendInvite, no method): result success/fail and msg; keeps the invited mobiles (";" list, as the app joins them). */

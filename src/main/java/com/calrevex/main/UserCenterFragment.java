@@ -185,7 +185,7 @@ public class UserCenterFragment extends BaseUserActivity implements OnClickListe
 			
 			@Override
 			public void onClick(View v) {
-				// Does nothing until inviteInfo has been set. Request code 3 makes
+				// Does nothing until InviteActInfoTask has set inviteInfo. Request code 3 makes
 				// onActivityResult refetch member info on return.
 				if(inviteInfo!=null){
 					Intent intent = new Intent(UserCenterFragment.this,InviteFriendsAct.class);
@@ -596,6 +596,7 @@ public class UserCenterFragment extends BaseUserActivity implements OnClickListe
 					editor.commit();
 					
 					member = memberInfo;
+					new InviteActInfoTask().execute();
 				}
 
 				
@@ -900,6 +901,42 @@ public class UserCenterFragment extends BaseUserActivity implements OnClickListe
 				updateTicketState(1);
 			} else {
 				superTicketButton.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**获取邀请好友活动信息，活动开放时邀请入口才可进入
+	 */
+	class InviteActInfoTask extends AsyncTask<String, Integer, IsInviteActAble> {
+		private IsInviteActAble info;
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected IsInviteActAble doInBackground(String... paramArrayOfParams) {
+			HashMap<String, String> requestParams = new HashMap<String, String>();
+			requestParams.put("memberEncode", (String) getAppSession().get("memberEncode"));
+			requestParams.put("ostype", "ANDROID");
+			requestParams = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(requestParams);
+			try {
+				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.inviteActInfoUrl, requestParams, null, new CommHttpClientUtil.OnResponseReceivedListener() {
+
+					@Override
+					public void onResponseReceived(InputStream is, int responseCode) {
+						if (is != null) {
+							info = (IsInviteActAble) new FeedParser().parseFeed(43, is);
+						}
+					}
+				}, 1);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return info;
+		}
+
+		@Override
+		protected void onPostExecute(IsInviteActAble result) {
+			if (result != null && "success".equals(result.getResult())) {
+				inviteInfo = result;
 			}
 		}
 	}

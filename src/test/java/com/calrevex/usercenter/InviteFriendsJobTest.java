@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.calrevex.main.UserCenterFragment;
 import com.calrevex.unicom.R;
 
 import testutil.Screens;
@@ -53,6 +54,21 @@ public class InviteFriendsJobTest {
         list = (ListView) open().findViewById(R.id.contact_list);
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.already_invite).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.checkBox).getVisibility());
+    }
+
+    @Test
+    public void userCentreOpensTheServersInviteActivity() {
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        final UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        Screens.waitUntil(() -> {
+            uc.findViewById(R.id.go_invite_friends).performClick();
+            return shadowOf(uc).peekNextStartedActivity() != null;
+        }, 15000);
+        InviteFriendsAct invite = (InviteFriendsAct) Screens.followNext(uc);
+        assertEquals("邀请好友得积分", invite.getIntent().getStringExtra("title"));
+        ShowActRuleAct rule = (ShowActRuleAct) Screens.tap(invite, R.id.btn_next);
+        assertTrue(Screens.texts(rule).contains("每邀请一位好友注册得10积分，每人可邀请5位。"));
     }
 
     /** Opened with the extras the user centre's invite entry sets. */
