@@ -43,7 +43,10 @@ import com.calrevex.xml.model.UnionPayResultFeed;
 import com.hisun.b2c.api.core.IPOSUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tenpay.android.oneclickpay.open.IPayCallback;
 import com.tenpay.android.oneclickpay.open.Tenpay;
 import com.unionpay.upomp.bypay.util.UPOMP;
@@ -848,6 +851,18 @@ public class PayMethodActivity extends BaseActivity implements IWXAPIEventHandle
 	}
 
 	private void doWXAppPay() {
+		IWXAPI wxApi = WXAPIFactory.createWXAPI(this, APP_ID, false);
+		wxApi.registerApp(APP_ID);
+		if (wxApi.isWXAppInstalled()) {
+			PayReq req = new PayReq();
+			req.appId = APP_ID;
+			req.prepayId = payFeed.getPayValue("prepayid");
+			req.nonceStr = payFeed.getPayValue("noncestr");
+			req.sign = payFeed.getPayValue("sign");
+			wxApi.sendReq(req);
+		} else {
+			showToast("您未安装微信客户端");
+		}
 	}
 
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calrevex.unicom.R;
 import com.tenpay.android.oneclickpay.open.Tenpay;
@@ -65,6 +66,14 @@ public class OutsidePayUnpaidTest {
         Screens.waitUntil(() -> page.findViewById(R.id.pay_view_faile_layout).isShown(), 10000);
         assertTrue(shadowOf(page).getNextStartedActivity() == null);
 
+        assertStillUnpaid();
+    }
+
+    @Test
+    public void weChatAnswersNotInstalled() {
+        final PayMethodActivity methods = PayScreens.toPayMethods(PayScreens.BUYER, "9002", 1, 3);
+        PayScreens.clickText(methods, "微信支付");
+        Screens.waitUntil(() -> "您未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertStillUnpaid();
     }
 
