@@ -13,6 +13,7 @@ import com.calrevex.xml.model.DiscountFeed;
 import com.calrevex.xml.model.Feed;
 import com.calrevex.xml.model.GoodsFeed;
 import com.calrevex.xml.model.GoodsOrder;
+import com.calrevex.xml.model.IsInviteActAble;
 import com.calrevex.xml.model.LoginFeed;
 import com.calrevex.xml.model.Order;
 import com.calrevex.xml.model.PayFeed;
@@ -148,6 +149,16 @@ public class ShopApiTest {
         TDMember ali = ModelXmlParser.parseObject(TDMember.class, TDMember.getParserPropertyMap(), "data",
                 post("login.aliWalletLogin", "userid", "a-1", "authcode", "x"));
         assertTrue(ali.isNewUser());
+    }
+
+    @Test
+    public void inviteActivityCountsTheInvitesLeft() throws Exception {
+        String enc = login("13800000001", "123456");
+        IsInviteActAble act = feed(43, "getInivteActInfo", "memberEncode", enc);
+        assertEquals("邀请好友得积分", act.getTitle());
+        assertEquals("5", act.getRemainnumber());
+        post("sendInvite", "memberEncode", enc, "inviteMobile", "13900003333;13900004444");
+        assertEquals("3", ((IsInviteActAble) feed(43, "getInivteActInfo", "memberEncode", enc)).getRemainnumber());
     }
 
     @Test

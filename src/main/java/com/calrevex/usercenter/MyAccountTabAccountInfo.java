@@ -90,7 +90,9 @@ public class MyAccountTabAccountInfo extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.account_info_bind_mobile:
-			startActivity(new Intent(this, BindingMobileActivity.class));
+			Intent intent = new Intent(this, BindingMobileActivity.class);
+			intent.putExtra("nickname", ((Member) getAppSession().get("member_info")).nickName);
+			startActivity(intent);
 			break;
 		default:
 			break;
