@@ -518,17 +518,22 @@ public class Api {
 		}
 		Xml x = new Xml().open("data").open("playItemList");
 		for (Map<String, String> pl : plays("", get(p, "cinemaid"), get(p, "movieid"), get(p, "playdate"))) {
-			Map<String, String> m = d.find("movie", "movieid", pl.get("movieid"));
-			Map<String, String> c = d.find("cinema", "cinemaid", pl.get("cinemaid"));
-			x.open("playItem").el("mpid", pl.get("mpid")).el("playtime", pl.get("time")).el("language", pl.get("language"))
-					.el("roomname", pl.get("roomname")).el("price", pl.get("price")).el("gewaprice", pl.get("gewaprice"))
-					.el("edittion", pl.get("edition")).el("length", m.get("length")).el("opentype", pl.containsKey("opentype") ? pl.get("opentype") : "GEWA")
-					.el("cinemaname", c.get("cinemaname")).el("moviename", m.get("moviename"))
-					.el("playdate", pl.get("day")).el("ticketstatus", "1".equals(c.get("booking")) ? "1" : "0")
-					.el("seatAmountStatus", free(pl) > 0 ? "1" : "0")
-					.el("seatStatus", "1".equals(c.get("booking")) && free(pl) > 0 ? "1" : "0").close("playItem");
+			playItem(x, pl);
 		}
 		return x.close("playItemList").close("data").toString();
+	}
+
+	/** One playItem of a PlayFeedHandler list; the play's own opentype, GEWA by default. */
+	void playItem(Xml x, Map<String, String> pl) {
+		Map<String, String> m = d.find("movie", "movieid", pl.get("movieid"));
+		Map<String, String> c = d.find("cinema", "cinemaid", pl.get("cinemaid"));
+		x.open("playItem").el("mpid", pl.get("mpid")).el("playtime", pl.get("time")).el("language", pl.get("language"))
+				.el("roomname", pl.get("roomname")).el("price", pl.get("price")).el("gewaprice", pl.get("gewaprice"))
+				.el("edittion", pl.get("edition")).el("length", m.get("length")).el("opentype", pl.containsKey("opentype") ? pl.get("opentype") : "GEWA")
+				.el("cinemaname", c.get("cinemaname")).el("moviename", m.get("moviename"))
+				.el("playdate", pl.get("day")).el("ticketstatus", "1".equals(c.get("booking")) ? "1" : "0")
+				.el("seatAmountStatus", free(pl) > 0 ? "1" : "0")
+				.el("seatStatus", "1".equals(c.get("booking")) && free(pl) > 0 ? "1" : "0").close("playItem");
 	}
 
 	/** Seats neither broken, sold in the data set, nor held by an order. */

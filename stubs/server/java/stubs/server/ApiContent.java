@@ -695,15 +695,7 @@ class ApiContent {
 			if (pl.get("time").compareTo("06:00") >= 0) {
 				continue;
 			}
-			Map<String, String> m = d.find("movie", "movieid", pl.get("movieid"));
-			Map<String, String> c = d.find("cinema", "cinemaid", pl.get("cinemaid"));
-			x.open("playItem").el("mpid", pl.get("mpid")).el("playtime", pl.get("time")).el("language", pl.get("language"))
-					.el("roomname", pl.get("roomname")).el("price", pl.get("price")).el("gewaprice", pl.get("gewaprice"))
-					.el("edittion", pl.get("edition")).el("length", m.get("length")).el("opentype", pl.containsKey("opentype") ? pl.get("opentype") : "GEWA")
-					.el("cinemaname", c.get("cinemaname")).el("moviename", m.get("moviename"))
-					.el("playdate", pl.get("day")).el("ticketstatus", "1".equals(c.get("booking")) ? "1" : "0")
-					.el("seatAmountStatus", api.free(pl) > 0 ? "1" : "0")
-					.el("seatStatus", "1".equals(c.get("booking")) && api.free(pl) > 0 ? "1" : "0").close("playItem");
+			api.playItem(x, pl);
 		}
 		return x.close("playItemList").close("data").toString();
 	}

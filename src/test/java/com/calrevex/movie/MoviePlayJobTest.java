@@ -29,26 +29,25 @@ public class MoviePlayJobTest {
         MovieDetailActivity detail = MovieScreens.detail("1001", "星河归途", "配乐很好听。");
         final MovieCinemaListActivity list = (MovieCinemaListActivity) Screens.tap(detail, R.id.movie_layout_play);
         Screens.waitUntil(() -> Screens.texts(list).contains("徐汇星光影城"), 15000);
-        ListView rows = (ListView) list.findViewById(R.id.cinema_list);
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rowShows(rows.getChildAt(i), "徐汇星光影城")) {
-                row = rows.getChildAt(i).findViewById(R.id.movie_ciname_list_item);
-            }
-        }
-        tap(row);
+        tap(row((ListView) list.findViewById(R.id.cinema_list), "徐汇星光影城").findViewById(R.id.movie_ciname_list_item));
         final MoviePlayActivity plays = (MoviePlayActivity) Screens.followNext(list);
         Screens.waitUntil(() -> Screens.texts(plays).toString().contains("19:30"), 15000);
 
-        ListView shows = (ListView) plays.findViewById(R.id.movie_play_list);
-        for (int i = 0; i < shows.getChildCount(); i++) {
-            if (rowShows(shows.getChildAt(i), "16:00")) { // the partner's show
-                shows.getChildAt(i).findViewById(R.id.play_item_buy).performClick();
-            }
-        }
+        // the partner's show
+        row((ListView) plays.findViewById(R.id.movie_play_list), "16:00").findViewById(R.id.play_item_buy).performClick();
         Intent next = org.robolectric.Shadows.shadowOf(plays).getNextStartedActivity();
         assertEquals(SeatWapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9011", next.getStringExtra("mpid"));
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(ListView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rowShows(rows.getChildAt(i), text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static boolean rowShows(View v, String text) {
