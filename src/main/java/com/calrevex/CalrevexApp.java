@@ -239,6 +239,9 @@ public class CalrevexApp extends Application {
 		String deviceId = null;
 		WifiManager wm = (WifiManager) CalrevexApp.this.getSystemService(Context.WIFI_SERVICE);
 		deviceId = wm.getConnectionInfo().getMacAddress();
+		if ("02:00:00:00:00:00".equals(deviceId)) {
+			deviceId = null;
+		}
 		if (deviceId != null) {
 			Utils.Log("requestCount", "mac:" + deviceId);
 			deviceId = deviceId.replace(".", "");
@@ -247,7 +250,11 @@ public class CalrevexApp extends Application {
 			deviceId = deviceId.replace("_", "");
 		} else {
 			TelephonyManager phoneManager = (TelephonyManager) CalrevexApp.this.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceId = phoneManager.getDeviceId();
+			try {
+				deviceId = phoneManager.getDeviceId();
+			} catch (SecurityException e) {
+				deviceId = null;
+			}
 			if (deviceId != null && !"000000000000000".equals(deviceId)) {
 				Utils.Log("requestCount", "imei:" + deviceId);
 			} else {
