@@ -264,9 +264,8 @@ public class BaseActivity extends Activity implements
      * button finishes the activity.
      */
     protected void showDialog(int id, String title, String msg) {
-        // Returns early only when both are true: the activity is finishing and a dialog is already
-        // showing.
-        if (isActivityFinish && isDialogShowing())
+        // Returns early when the activity is finishing or a dialog is already showing.
+        if (isActivityFinish || isDialogShowing())
             return;
         // The builder is shared with showBackToMainDialog. Title, message and buttons set here
         // replace earlier values on the same builder.
@@ -281,7 +280,8 @@ public class BaseActivity extends Activity implements
                         }
                     });
             builder.setPositiveButton(R.string.cancel, null);
-            builder.create().show();
+            alertDialog = builder.create();
+            alertDialog.show();
             return;
         }
 
@@ -1027,7 +1027,7 @@ public class BaseActivity extends Activity implements
 
     // 完成支付的流程
     protected void finishPayProcess() {
-        for (int i = 0; i < app.activityList.size(); i++) {
+        for (int i = app.activityList.size() - 1; i >= 0; i--) {
             String name = app.activityList.get(i).getClass().getName();
             if (name.equals(DiscountActivity.class.getName())
                     || name.equals(PayMethodActivity.class.getName())
