@@ -108,6 +108,7 @@ public class BaseUserActivity extends BaseActivity {
 			changeParams.put("method", "com.calrevex.mobile.login.login");
 
 			changeParams = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(changeParams);
+			loginFeed = null;
 
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.loginUrl, changeParams, null, new CommHttpClientUtil.OnResponseReceivedListener() {
