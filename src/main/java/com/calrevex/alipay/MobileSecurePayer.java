@@ -33,7 +33,7 @@ public class MobileSecurePayer {
 
 	/**
 	 * Binds the service and pays orderInfo on a worker thread. The service's result string comes
-	 * to callback as a message with what = myWhat and obj = the result.
+	 * to callback as a message with what = myWhat and obj = the result, or null when it cannot be had.
 	 *
 	 * @return false when a payment is already running or the service cannot be bound
 	 */
@@ -69,6 +69,7 @@ public class MobileSecurePayer {
 					}
 					if (service == null) {
 						BaseHelper.log(TAG, "Alipay service did not connect");
+						callback.sendMessage(callback.obtainMessage(myWhat, null));
 						return;
 					}
 					String result = service.Pay(orderInfo);
@@ -76,11 +77,15 @@ public class MobileSecurePayer {
 					callback.sendMessage(callback.obtainMessage(myWhat, result));
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.sendMessage(callback.obtainMessage(myWhat, null));
 				} finally {
 					try {
 						context.unbindService(connection);
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					synchronized (lock) {
+						alixPay = null;
 					}
 					paying = false;
 				}
