@@ -567,6 +567,7 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
     class PlayListTask extends AsyncTask {
         private String movieId;
         private String playDate;
+        private PlayFeed loadedFeed;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -615,14 +616,13 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
                             public void onResponseReceived(InputStream stream, int errorCode) {
                                 if (stream != null) {
                                     FeedParser parser = new FeedParser();
-                                    playFeed = (PlayFeed) parser.parseFeed(12, stream);
+                                    loadedFeed = (PlayFeed) parser.parseFeed(12, stream);
                                 }
                             }
                         }, 1);
-                // The listener sets the outer playFeed field. A null after the request is treated
-                // as a network failure and yields -2. A feed left over from an earlier request
-                // would also pass this check.
-                if (playFeed == null)
+                // The listener sets this task's loadedFeed field. A null after the request is
+                // treated as a network failure and yields -2.
+                if (loadedFeed == null)
                     throw new IOException();
             } catch (IOException e) { // 如果网络有线程抛了IO异常，视为请求失败
                 e.printStackTrace();
@@ -647,6 +647,7 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
                     Utils.Log(TAG, "GetMoviePlayListTask failure!");
                 }
             } else if ((result) == 1) {
+                playFeed = loadedFeed;
                 Utils.Log(TAG, "GetMoviePlayListTask success!");
                 if (playFeed.getPlayList() != null && playFeed.getPlayList().size() > 0) { // 有播放列表时
                     playFeed.setMovieId(movieId);
@@ -846,6 +847,7 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
      */
     class OpenDateTask extends AsyncTask {
         private String movieId;
+        private OpenDateFeed loadedFeed;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -883,11 +885,11 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
                             public void onResponseReceived(InputStream stream, int errorCode) {
                                 if (stream != null) {
                                     FeedParser parser = new FeedParser();
-                                    openDateFeed = (OpenDateFeed) parser.parseFeed(13, stream);
+                                    loadedFeed = (OpenDateFeed) parser.parseFeed(13, stream);
                                 }
                             }
                         }, 1);
-                if (openDateFeed == null)
+                if (loadedFeed == null)
                     throw new IOException();
             } catch (IOException e) { // 如果网络有线程抛了IO异常，视为请求失败
                 e.printStackTrace();
@@ -907,7 +909,8 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
                 if (movieId.equalsIgnoreCase(CinemaIntroActivity.this.movieId))
                     showDialog(2);
             } else if (result == 1) {
-                Utils.Log(TAG, "GetOpenDateTask success!" + openDateFeed.getOpenDateList().size());
+                openDateFeed = loadedFeed;
+                Utils.Log(TAG, "GetOpenDateTask success!" + (openDateFeed.getOpenDateList() == null ? 0 : openDateFeed.getOpenDateList().size()));
                 if (openDateFeed.getOpenDateList() != null
                         && openDateFeed.getOpenDateList().size() > 0) {// 有时间时
                     if (playLineBg.getVisibility() == View.GONE)
@@ -1037,7 +1040,8 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
                     }
                     // Results are appended. Repeated loads therefore add movies again rather than
                     // replacing them.
-                    CinemaIntroActivity.this.movieFeed.movieList.addAll(movieFeed.movieList);
+                    if (movieFeed.getMovieList() != null)
+                        CinemaIntroActivity.this.movieFeed.movieList.addAll(movieFeed.movieList);
                     bindMovieGallery();
                 }
             }
