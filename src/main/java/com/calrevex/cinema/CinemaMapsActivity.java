@@ -43,6 +43,7 @@ public class CinemaMapsActivity extends MapActivity implements LocationListener,
 	private Double pointX;
 	private Double currentLongitude;
 	private Double currentLatitude;
+	private MyLocationOverlay myLocationOverlay;
 	public String TAG = CinemaDetailActivity.class.getSimpleName();
 
 
@@ -56,6 +57,24 @@ public class CinemaMapsActivity extends MapActivity implements LocationListener,
 			initMap();
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (myLocationOverlay != null) {
+			myLocationOverlay.enableCompass();
+			myLocationOverlay.enableMyLocation();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (myLocationOverlay != null) {
+			myLocationOverlay.disableCompass();
+			myLocationOverlay.disableMyLocation();
+		}
+		super.onPause();
 	}
 
 	private void initViews() {
@@ -100,7 +119,7 @@ public class CinemaMapsActivity extends MapActivity implements LocationListener,
 		mapController.setCenter(centerPoint);
 		mapView.getController().animateTo(centerPoint);
 
-		MyLocationOverlay myLocationOverlay = new MyLocationOverlay(this, mapView);
+		myLocationOverlay = new MyLocationOverlay(this, mapView);
 		myLocationOverlay.enableCompass();
 		myLocationOverlay.enableMyLocation();
 		// Clearing first leaves only the location overlay and the cinema overlay, each added once.

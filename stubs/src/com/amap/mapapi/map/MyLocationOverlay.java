@@ -58,6 +58,14 @@ public class MyLocationOverlay extends Overlay {
 		return true;
 	}
 
+	/** The stand-in has no compass to stop. */
+	public void disableCompass() {
+	}
+
+	/** The stand-in takes no location updates to stop; the last dot stays. */
+	public void disableMyLocation() {
+	}
+
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if (shadow || myLocation == null) {
