@@ -126,7 +126,7 @@ public class ListViewScrollHelper implements View.OnTouchListener, AbsListView.O
 						// Pins the list at row 0 while the header is being dragged.
 						listView.setSelection(0);
 						// 位移回到起点时转为done状态
-						if (((tmpY - startY) / RATIO < scrollThreshold && (tmpY - startY) > 0) || tmpY - startY == 0) {
+						if (((tmpY - startY) / RATIO < scrollThreshold && (tmpY - startY) > 0) || tmpY - startY <= 0) {
 							headerState = DONE;
 							changeHeaderViewByState();
 							Log.v("ListViewScrollHelper", "由松开刷新状态转变到done状态");
