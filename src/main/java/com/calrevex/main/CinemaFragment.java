@@ -1712,7 +1712,7 @@ public class CinemaFragment extends BaseActivity {
 								// selectedSubwayId.
 								listTask.execute(new String[]{selectedSubwayId});
 							}else {
-								listTask.execute(new String[]{selectedSubwayId, specialFilter});
+								listTask.execute(new String[]{selectedSubwayId, 10+"", specialFilter});
 							}
 						}
 						dialog.dismiss();
