@@ -220,10 +220,11 @@ public class HotActListFragment extends BaseActivity{
 	
 	void showHotActs(List<HotAct> hotActList) {
 		this.hotActs = hotActList;
-		// With an empty list, the "no activities" text is set, but the adapter is not notified and
+		// With an empty list, the "no activities" text is set and the adapter is notified, but
 		// the loading view keeps its current visibility.
 		if (this.hotActs.size()==0){
 	    	eventMoreText.setText("暂无活动信息！");
+	    	adapter.notifyDataSetChanged();
 		}else{
 			eventMoreText.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
@@ -428,10 +429,8 @@ public class HotActListFragment extends BaseActivity{
 					if (StringUtils.isNotBlank(fetchedFeed.error)){
 						showErrorDialog(HotActListFragment.this,fetchedFeed.error);
 					} else {
-						// The feed holder is created on first success and reused afterwards.
-						if (null == hotActFeed) {
-							hotActFeed = new HotActListFeed();
-						}
+						// A new feed holder is created on each success, so cached feeds stay separate.
+						hotActFeed = new HotActListFeed();
 						if (null != fetchedFeed && null != fetchedFeed.mHotActList) {
 							// The list replaces the previous contents rather than appending to
 							// them. A refresh always asks for offset 0.
