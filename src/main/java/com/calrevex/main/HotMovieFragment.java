@@ -983,6 +983,7 @@ public class HotMovieFragment extends BaseActivity  {
      */
     private void switchToHotMode() {
     	pullListView.setMode(Mode.DISABLED);
+    	choosePlaceLayout.setVisibility(View.VISIBLE);
         setArrowsVisible(true);
     	if (showMode != MODE_HOT) {
             showMode = MODE_HOT;
@@ -1357,7 +1358,7 @@ public class HotMovieFragment extends BaseActivity  {
         }
     }
     
-    private void loadHotMovies(String cityCode) {
+    private void loadHotMovies(final String cityCode) {
     	MovieApi.fetchHotMovies(new ApiTask.TaskListener() {
 			@Override
 			public void onError(String errorMessage) {
@@ -1383,9 +1384,8 @@ public class HotMovieFragment extends BaseActivity  {
 			@Override
 			public void onSuccess(Feed feed) {
 				hotMovieFeed = (HotMovieFeed) feed;
-                // Cached under the session's current city code, not under the cityCode argument
-                // this load was started with.
-                cacheHotMovieFeed(hotMovieFeed, (String)getAppSession().get("city_code"));
+                // Cached under the cityCode argument this load was started with.
+                cacheHotMovieFeed(hotMovieFeed, cityCode);
                 setupHotMovieViews();
                 loadAdvert();
                 onLoadFinished();
