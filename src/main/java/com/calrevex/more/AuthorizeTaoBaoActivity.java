@@ -170,7 +170,7 @@ public class AuthorizeTaoBaoActivity extends BaseActivity {
 			String strDecode = null;
 			try {
 				strDecode = new String(Base64.decode(
-						URLDecoder.decode(topParameters, "UTF-8").getBytes("UTF-8"), Base64.DEFAULT));
+						topParameters.getBytes("UTF-8"), Base64.DEFAULT));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return paramMap;
