@@ -167,6 +167,7 @@ public class BandNewCardActivity extends BaseActivity {
 			parms.put("cardPass", args[1]);
 			parms.put("method", "com.calrevex.mobile.member.bindCard");
 			parms = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(parms);
+			feed = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.bindCardInfoUrl, parms, null, new CommHttpClientUtil.OnResponseReceivedListener() {
 					public void onResponseReceived(InputStream responseInputStream, int length) {
@@ -176,6 +177,9 @@ public class BandNewCardActivity extends BaseActivity {
 					}
 				}, 1);
 				// This reads the feed that the response listener assigned during makeHTTPRequest.
+				if (feed == null) {
+					return -2;
+				}
 				if (StringUtils.isNotBlank(((Feed)feed).error)) {
 					return -1;
 				}
