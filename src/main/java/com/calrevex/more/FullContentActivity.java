@@ -410,6 +410,7 @@ public class FullContentActivity extends BaseActivity implements CommonWebHtmlVi
 			paramMap.put("mpid", args[0]);
 			paramMap.put("method", "com.calrevex.mobile.playItem.mpiDetail");
 			paramMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramMap);
+			playItemFeed = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.mpiDetailUrl, 
 						paramMap, null, new CommHttpClientUtil.OnResponseReceivedListener() {
@@ -423,8 +424,8 @@ public class FullContentActivity extends BaseActivity implements CommonWebHtmlVi
 						}
 					}
 				}, 1);
-				// A feed left over from an earlier fetch would pass this check, because the field
-				// is never cleared before the request.
+				// The field is cleared before the request, so a feed left over from an earlier
+				// fetch cannot pass this check.
 				if (playItemFeed == null) {
 					throw new IOException();
 				}
@@ -468,6 +469,9 @@ public class FullContentActivity extends BaseActivity implements CommonWebHtmlVi
 			super.onPreExecute();
 		}
 		protected Integer requestHotActDetail(String ... args) {
+			if (mHotAct == null) {
+				return -2;
+			}
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("activityid", mHotAct.hotActId);
 			paramMap.put("isSimpleHtml", "Y");
