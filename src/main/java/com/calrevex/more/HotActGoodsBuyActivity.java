@@ -171,7 +171,7 @@ public class HotActGoodsBuyActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.hot_act_buy_goods_count_minus: {
-			int tmpCount = Integer.valueOf(goodsCountET.getText().toString());
+			int tmpCount = getCurrentCount();
 			// The count never goes below 1. For example, going from 3 to 2 leaves both buttons
 			// coloured, and going from 2 to 1 greys the minus button.
 			if(tmpCount != 1) {
@@ -190,7 +190,7 @@ public class HotActGoodsBuyActivity extends BaseActivity implements View.OnClick
 			break;
 		}
 		case R.id.hot_act_buy_goods_count_plus: {
-			int tmpCount = Integer.valueOf(goodsCountET.getText().toString());
+			int tmpCount = getCurrentCount();
 			// The count stops at goods.maxBuy, and the plus icon turns grey when the count reaches
 			// it. Both maxBuy and unitPrice are parsed as integers here, so the total is count
 			// times unit price, e.g. 3 × 20 gives "￥60元".
@@ -253,6 +253,14 @@ public class HotActGoodsBuyActivity extends BaseActivity implements View.OnClick
 			
 			break;
 		}}
+	}
+	
+	private int getCurrentCount() {
+		try {
+			return Integer.parseInt(goodsCountET.getText().toString());
+		} catch (NumberFormatException e) {
+			return 1;
+		}
 	}
 	
 	@Override
