@@ -229,12 +229,12 @@ public class HotActListActivity extends BaseActivity {
 		} else {
 			moreEventTv.setVisibility(View.GONE);
 		}
-		// The adapter is created only once. Later calls only notify it, and it keeps the list
-		// passed on first creation.
+		// The adapter is created only once. Later calls give it the current list and notify it.
 		if (hotactAdapter == null) {
 			hotactAdapter = new HotActAdapter(mHotActList, this);
 			activityLV.setAdapter(hotactAdapter);
 		} else {
+			hotactAdapter.acts = mHotActList;
 			hotactAdapter.notifyDataSetChanged();
 		}
 		// The listeners are set again on every call, which replaces the earlier ones.
