@@ -92,12 +92,13 @@ public class MoreCardActivity extends BaseActivity {
 	}
 
 	/**
-	 * allCardList is null until the first load succeeds, so a refresh broadcast arriving earlier
-	 * hits clear() on null.
+	 * allCardList is null until the first load succeeds, so it is only cleared once it exists.
 	 */
 	private void doRefreshAll() {
 		this.from = 0;
-		allCardList.clear();
+		if (allCardList != null) {
+			allCardList.clear();
+		}
 		CardLoadTask loadTask = new CardLoadTask();
 		loadTask.execute(new String[] { memberEncode, from + "", maxNum + "" });
 		cardLV.setSelection(AdapterView.INVALID_POSITION);
@@ -304,6 +305,7 @@ public class MoreCardActivity extends BaseActivity {
 			// this throws ClassCastException.
 			paramMap = (HashMap<String, String>) CommHttpClientUtil
 					.ParserParamsAPI2(paramMap);
+			cardList = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(
 						ApiUrls.cardListUrl, paramMap, null,
@@ -320,8 +322,8 @@ public class MoreCardActivity extends BaseActivity {
 
 						}, 1);
 				// cardList stays null when the stream was null, so that case is reported as an
-				// IOException. cardList is not reset between calls, so a failed request can reuse
-				// the previous page.
+				// IOException. cardList is reset before each request, so a failed request cannot
+				// reuse the previous page.
 				if (cardList == null) {
 					throw new IOException();
 				}
