@@ -274,6 +274,9 @@ public class MoreComplainActivity extends BaseActivity {
 				}, 1);
 				// Any non-blank error text from the server counts as failure, even though the HTTP
 				// call finished.
+				if(feed == null){
+					return -2;
+				}
 				if(StringUtils.isNotBlank(feed.error)){
 					return -1;
 				}
