@@ -179,7 +179,7 @@ public class MoreEventListActivity extends BaseActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			// Only result 1 reaches the UI. A server error message in the feed takes precedence
+			// Result 1 shows the feed and any other result shows a load error. A server error message in the feed takes precedence
 			// over the list, and only a list that gets displayed is cached in the session.
 			if (result != -2 && result == 1) {
 				if(StringUtils.isNotBlank(mActListFeed.error)){
@@ -189,6 +189,8 @@ public class MoreEventListActivity extends BaseActivity {
 					showActivities((ArrayList<MovieActivity>) mActListFeed.mActList);
 					saveActivityList(mActListFeed);
 				}
+			} else {
+				showErrorDialog(MoreEventListActivity.this, "加载活动信息失败，请检查网络后重试！");
 			}
 		}
 	}
@@ -273,12 +275,11 @@ public class MoreEventListActivity extends BaseActivity {
 			imageLoader.display(act.advLogo, activity, holder.logo);
 			holder.title.setText(act.title);
 			String summary = act.summary;
-			// A blank summary gets fixed filler text so the row height stays stable.
+			// A blank summary clears the text so a recycled row keeps no earlier summary.
 			if (!StringUtils.isBlank(summary)) {
 				holder.content.setText(summary);
 			}else {
-				holder.content.setText("测试数据内容简介，测试数据内容简介，测试数据内容简介，"
-						+ "测试数据内容简介，测试数据内容简介，测试数据内容简介，测试数据内容简介，");
+				holder.content.setText("");
 			}
 			return view;
 		}
