@@ -359,12 +359,13 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
                  //当滑动状态发生转换：后台传回来的数据数目和实际解析获得的数据数据有一定差值，所以需要判断
                 
                  if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1){
-								 	 // Another page is requested only when the list holds exactly
-								 	 // from + maxnum rows, which means the last request returned a
-								 	 // full page. Example: from=10 and 20 rows loaded gives a
-								 	 // request at from=20. A short page (for example 17 rows)
-								 	 // means the end was reached, so nothing is requested.
-								 	 if(from + maxnum == orderCount){
+								 	 // Another page is requested only when a reload is flagged or
+								 	 // the list holds exactly from + maxnum rows, which means the
+								 	 // last request returned a full page. Example: from=10 and 20
+								 	 // rows loaded gives a request at from=20. Otherwise a short
+								 	 // page (for example 17 rows) means the end was reached, so
+								 	 // nothing is requested.
+								 	 if(freshLoading || from + maxnum == orderCount){
 										
 											// After a delete shifted the server offsets, reload
 											// everything from 0, asking for the current count plus
@@ -408,6 +409,7 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onLoginFinished(boolean success) {
 					if(success){
+						memberEncode = (String)getAppSession().get("memberEncode");
 						new OrderListTask().execute(new String[]{memberEncode,String.valueOf(from),String.valueOf(maxnum)});
 					} else {
 						startActivityForResult(new Intent(MoreOrderActivity.this,
@@ -515,11 +517,11 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 			rlOrderLogo.setVisibility(View.GONE);
 		}
 		String orderType = order.orderType;
-		// finish() does not stop this method. If orderType is null, orderType.equals below still
-		// runs and throws.
+		// The method returns after finish(), so a missing orderType is never used below.
 		if(StringUtils.isEmpty(orderType)){
 			showToast("订单有误");
 			finish();
+			return;
 		}
 		shareOrder.setVisibility(View.GONE);//注释判断是否显示share按钮
 		tvOrderCinemaName.setVisibility(View.VISIBLE);
@@ -643,7 +645,7 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 			//判断短信是否有8位码
 			String textRing = StringUtils.get8bitNumberInString(passmsg);
 			if(StringUtils.isNotEmpty(textRing)){
-				String[] passmsgS = passmsg.split(textRing);
+				String[] passmsgS = passmsg.split(textRing, -1);
 				passmsg = passmsgS[0]+"<font color='#e36a35'>"+textRing+"</font>"+StringUtils.execStringFor8bit(passmsgS[1]);
 				
 			}
@@ -672,7 +674,7 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 				//判断短信是否有8位码
 				String textRing = StringUtils.get8bitNumberInString(passmsg);
 				if(StringUtils.isNotEmpty(textRing)){
-					String[] passmsgS = passmsg.split(textRing);
+					String[] passmsgS = passmsg.split(textRing, -1);
 					passmsg = passmsgS[0]+"<font color='#e36a35'>"+textRing+"</font>"+StringUtils.execStringFor8bit(passmsgS[1]);
 					
 				}
@@ -1243,7 +1245,10 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 							}
 						}}, 1);  
 				    // This assumes the callback set feed. If the stream was null and feed was
-				    // never set, this line throws instead of returning -2.
+				    // never set, -2 is returned.
+				    if(feed == null){
+				    	throw new IOException();
+				    }
 				    if(StringUtils.isNotBlank(feed.error)){
 				    	return -1;
 				    }
@@ -1331,6 +1336,7 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 			  paramMap.put("memberEncode", (String)getAppSession().get("memberEncode"));
 			  HashMap<String, String> signParamMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramMap);
 			  try {
+				  mOrder = null;
 				  CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.ticketOrderDetailUrl, signParamMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 
 					@Override
@@ -1433,9 +1439,12 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 			        }
 
                 if(result == -2){//解析出现问题
+                	closeDialog();
+                	mProgressDialog = null;
                 	showDialog(-3);
                 } else {
                   if(result == 1){  
+                	boolean reloaded = freshLoading;
                 	freshLoading = false;
 					// from > 0 means a page was appended. 0 means a full (re)load that replaces
 					// allOrderList.
@@ -1445,6 +1454,8 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
                         allOrderList = orderList;
 					}
                     orderCount = allOrderList.size();
+                    // A reload asked for the whole list at once; paging goes on from its last page.
+                    if(reloaded && orderCount >= maxnum) from = orderCount - maxnum;
 				    // With no orders, the empty message is shown and the dialog is closed here,
 				    // because the first-load handoff to OrderDetailTask does not happen.
 				    if(orderCount == 0){
