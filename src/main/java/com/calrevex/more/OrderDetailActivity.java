@@ -33,6 +33,7 @@ import com.calrevex.xml.model.TicketHelperFeed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -261,10 +262,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			rlOrderSeatInfo.setVisibility(View.VISIBLE);
 			tvOrderSeatInfo.setText(order.seat);
 			if(StringUtils.isNotBlank(order.unitprice) && StringUtils.isNotBlank(order.quantity) && StringUtils.isNotBlank(order.goodsname)){
-				// unitprice and quantity must be plain integers; a decimal price or any other
+				// unitprice and quantity must be numbers (a decimal price is allowed); any other
 				// non-numeric text throws NumberFormatException out of this method. Example:
 				// unitprice "25", quantity "2" shows "name*2份 50元".
-				tvOrderGoodsInfo.setText(order.goodsname + "*" + order.quantity + "份 " +  Integer.parseInt(order.unitprice) * Integer.parseInt(order.quantity) +"元");
+				tvOrderGoodsInfo.setText(order.goodsname + "*" + order.quantity + "份 " +  new BigDecimal(order.unitprice).multiply(new BigDecimal(order.quantity)).stripTrailingZeros().toPlainString() +"元");
 			}else{
 				rlOrderGoods.setVisibility(View.GONE);
 			}
