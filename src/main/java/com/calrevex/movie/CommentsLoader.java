@@ -67,11 +67,13 @@ public class CommentsLoader {
     class RequestQueue {
         private Stack<CommentRequest> requests = new Stack<CommentRequest>();
         public void removeFor(ExpandTextView view) {
-            for(int i = 0; i < requests.size(); i++) {
-            	CommentRequest r = requests.get(i);
-                if(r.view == view) {
-                    requests.remove(i);
-                    i--;
+            synchronized(requests) {
+                for(int i = 0; i < requests.size(); i++) {
+                	CommentRequest r = requests.get(i);
+                    if(r.view == view) {
+                        requests.remove(i);
+                        i--;
+                    }
                 }
             }
         }
