@@ -67,12 +67,14 @@ public class CommentsTextLoader {
     class RequestQueue {
         private Stack<CommentRequest> requests = new Stack<CommentRequest>();
         public void removeFor(TextView view) {
+            synchronized(requests) {
             for(int i = 0; i < requests.size(); i++) {
             	CommentRequest r = requests.get(i);
                 if(r.view == view) {
                     requests.remove(i);
                     i--;
                 }
+            }
             }
         }
     }
