@@ -143,14 +143,14 @@ public class LongCommentsActivity extends BaseActivity implements View.OnClickLi
 		if (errorCode.isSuccess()) {
 			longCommentFeed = errorCode.getRetval();
 			// Pages hold 20 comments, so a cached list whose size is not a multiple of 20 already
-			// ended with a short page and nothing more is fetched. For 40 cached items the next
-			// page is 40 / 20 + 1 = 3; for 45 loading stops.
+			// ended with a short page and nothing more is fetched. For 40 cached items the last
+			// loaded page is 40 / 20 - 1 = 1, and scrolling asks for page 2; for 45 loading stops.
 			if (longCommentFeed.getCommentList().size() % 20 != 0) {
 				goOnLoading = false;
 			} else {
 				// A multiple-of-20 list may still end exactly on the last page; the next fetch
 				// then comes back empty and initCommentList marks loading as finished.
-				currentPage = longCommentFeed.getCommentList().size() / 20 + 1;
+				currentPage = longCommentFeed.getCommentList().size() / 20 - 1;
 			}
 			adapter = new CommentAdapter(longCommentFeed.getCommentList());
 			listview.setAdapter(adapter);
@@ -213,6 +213,7 @@ public class LongCommentsActivity extends BaseActivity implements View.OnClickLi
 			params.put("version", "1.0");// 协议版本号
 			params.put("appVersion", (String) CalrevexApp.session.get("version"));
 			params = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(params);
+			longCommentFeed = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(
 						ApiUrls.movieDiaryListUrl, params, null,
@@ -227,8 +228,8 @@ public class LongCommentsActivity extends BaseActivity implements View.OnClickLi
 								}
 							}
 						}, 1);
-				// The field keeps the feed of the previous page, so a later page that yields no
-				// new feed is not caught by this check.
+				// The field is cleared before the request, so any page that yields no new feed is
+				// caught by this check.
 				if (longCommentFeed == null) {
 					throw new IOException();
 				}
