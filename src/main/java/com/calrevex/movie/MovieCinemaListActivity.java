@@ -429,7 +429,7 @@ public class MovieCinemaListActivity extends BaseActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {// 滚动到最后一行
 						if (canScroll && ("all".equals(type) || "book".equals(type) || "default".equals(type))
-								&& cinemaFrom + cinemaNum == cinemaCount) {
+								&& (cinemaFrom + cinemaNum == cinemaCount || (cinemaFrom > 0 && cinemaFrom == cinemaCount))) {
 							// cinemaFrom must move to the new offset before the request is built,
 							// because scrollToLoadCinema reads it as the "from" parameter.
 							cinemaFrom = cinemaCount;
@@ -477,7 +477,7 @@ public class MovieCinemaListActivity extends BaseActivity {
 	 */
 	private void scrollToLoadCinema() {
 		loadingLayout.setVisibility(View.VISIBLE);
-		if ("all".equals(type)) {
+		if ("all".equals(filterType)) {
 			new CinemaListTask().execute("" + cinemaFrom, cinemaNum + "");
 		} else {
 			new CinemaListTask().execute("" + cinemaFrom, cinemaNum + "", filterType);
@@ -602,7 +602,7 @@ public class MovieCinemaListActivity extends BaseActivity {
 	private void showAllTypeListDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("全部影院");
-		// Choosing either entry always resets paging, but only a change of type triggers a reload.
+		// Only a change of type resets paging and triggers a reload.
 		builder.setSingleChoiceItems(allTypeArray, allTypeCheckedId, new DialogInterface.OnClickListener() {// which
 					// is
 					// the
@@ -617,18 +617,18 @@ public class MovieCinemaListActivity extends BaseActivity {
 						cinemaSp.setText(allTypeArray[allTypeCheckedId]);
 						switch (which) {
 						case ALL_TYPE:
-							cinemaFrom = 0;
-							cinemaCount = 0;
 							if (!"all".equals(type)) {
+								cinemaFrom = 0;
+								cinemaCount = 0;
 								type = "all";
 								refreshCinemaAdapter();
 								startCinemaListLoad(filterType);
 							}
 							break;
 						case BOOK:
-							cinemaFrom = 0;
-							cinemaCount = 0;
 							if (!"book".equals(type)) {
+								cinemaFrom = 0;
+								cinemaCount = 0;
 								type = "book";
 								refreshCinemaAdapter();
 								startCinemaListLoad(filterType);
@@ -1726,6 +1726,9 @@ public class MovieCinemaListActivity extends BaseActivity {
 	@Override
 	protected void reDo(int taskId) {
 		switch (taskId) {
+		case RELOAD_CINEMAlIST:
+			startCinemaListLoad(filterType);
+			break;
 		case RELOAD_SUBWAYLIST:
 			new SubwayListTask().execute();
 			break;
