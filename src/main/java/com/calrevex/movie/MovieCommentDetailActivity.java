@@ -270,9 +270,9 @@ public class MovieCommentDetailActivity extends BaseActivity implements
 	private void getDirayDetailTask(String id) {
 		ApiTask.TaskListener taskListener = new ApiTask.TaskListener() {
 			@Override public void onStart() {}
-			// Errors and failures are ignored here, so a failed detail load leaves the loading
-			// cover in place.
-			@Override public void onError(String msg) {}
+			// An error is shown and closes the activity; failures are ignored here, so a failed
+			// detail load leaves the loading cover in place.
+			@Override public void onError(String msg) { showToast(msg); finish(); }
 			@Override public void onFinish() {}
 			@Override public void onFailure() {}
 			@Override public void onSuccess(Feed feed) {
