@@ -230,13 +230,10 @@ public class MovieNewsDetailActivity extends BaseActivity implements CommonWebHt
 		myList.setOnLoadHistoryListener(new MyListView.OnLoadHistoryListener() {
 			@Override
 			public void onLoad() {
-				// Only reloads when the last page came back full (a multiple of MAX_NUM, e.g. 20);
-				// a short page means the list is complete. Loading restarts from offset 0 with
-				// firstLoadWala set, so the adapter is cleared and refilled instead of appended
-				// to.
+				// Only loads more when the last page came back full (a multiple of MAX_NUM, e.g. 20);
+				// a short page means the list is complete. Loading continues from the current
+				// offset, so the next page is appended to the adapter.
 				if(commentsFrom != 0 && commentsFrom % MAX_NUM == 0) {
-					commentsFrom = 0;
-					firstLoadWala = true;
 					getCommentListTask("news", newsId, commentsFrom, MAX_NUM);
 				}				
 			}
@@ -588,17 +585,15 @@ public class MovieNewsDetailActivity extends BaseActivity implements CommonWebHt
 
 				commentsFrom = walaAdapter.getCount();
 				// A count that is a multiple of MAX_NUM (e.g. 10 or 20) suggests another page may
-				// exist; a short page such as 13 means the end was reached. After the first page
-				// this check is skipped and "no more" is shown.
-				if(commentsFrom % MAX_NUM == 0 && !firstLoadWala){
+				// exist; a short page such as 13 means the end was reached.
+				if(commentsFrom % MAX_NUM == 0){
 					showLoading();
 				} else {
 					showNoMore();
 				}
 
 				// The first page is put in the session cache under newsId and the flag is cleared
-				// here, after the paging check above, so that check still sees the first-page
-				// state.
+				// here, after the paging check above.
 				if (firstLoadWala) {
 					// The value passed is the walaFeed field, not the commentFeed just received;
 					// putCacheMovieCommentList does nothing when it is null.
