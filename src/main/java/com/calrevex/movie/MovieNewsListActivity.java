@@ -130,8 +130,8 @@ public class MovieNewsListActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				// This flag makes onPostExecute replace the feed instead of appending to it, and
-				// show a toast on failure instead of the retry cover. It is cleared after a
-				// successful load.
+				// show a toast on failure instead of the retry cover. It is cleared after every
+				// load, whether it succeeds or fails.
 				pullToRefresh = true;
 				new NewsLoadTask().execute(new String[]{"0", "" + MAX_NUM});
 			}
@@ -379,6 +379,8 @@ public class MovieNewsListActivity extends BaseActivity {
 					Utils.Log(TAG, "GetLongCommentListTask failure!");
 					if (pullToRefresh) {
 						showToast("刷新失败");
+						myList.onRefreshComplete();
+						pullToRefresh = false;
 					} else {
 						showRetry();
 					}
