@@ -458,8 +458,16 @@ public class MoviePlayActivity extends BaseActivity implements
                                                 nullTxtView.setVisibility(View.GONE);
                                                 bgHead.setVisibility(View.GONE);
                                         }
+                                        PlayFeed dayFeed = (PlayFeed) getLoadedList(MoviePlayActivity.this).get(date);
                                         if (getPlayAdapter(MoviePlayActivity.this) != null) {
-                                                getPlayAdapter(MoviePlayActivity.this).mergeList(midFeed.getPlayList());
+                                                if (dayFeed != null && dayFeed.getPlayList() != null && dayFeed.getPlayList().size() > 0) {
+                                                        getPlayAdapter(MoviePlayActivity.this).mergeList(midFeed.getPlayList());
+                                                } else {
+                                                        setPlayFeed(MoviePlayActivity.this, midFeed);
+                                                        getPlayFeed(MoviePlayActivity.this).setPlayDate(date);
+                                                        getLoadedList(MoviePlayActivity.this).put(date, getPlayFeed(MoviePlayActivity.this));
+                                                        getPlayAdapter(MoviePlayActivity.this).setmList(getPlayFeed(MoviePlayActivity.this).getPlayList());
+                                                }
                                                 getPlayAdapter(MoviePlayActivity.this).setPlayArgs(getMovieId(MoviePlayActivity.this), date);
                                                 getPlayAdapter(MoviePlayActivity.this).notifyDataSetChanged();
                                         } else {
@@ -471,6 +479,7 @@ public class MoviePlayActivity extends BaseActivity implements
                                                 getPlayAdapter(MoviePlayActivity.this).setClickListener(MoviePlayActivity.this);
                                                 getPlayListView(MoviePlayActivity.this).setAdapter(getPlayAdapter(MoviePlayActivity.this));
                                         }
+                                        getPlayListView(MoviePlayActivity.this).setVisibility(View.VISIBLE);
                                 }
                                 
                         }
@@ -502,6 +511,7 @@ public class MoviePlayActivity extends BaseActivity implements
 
         class PlayListTask extends AsyncTask<String, String, Integer> {
                 private String playDate;
+                private PlayFeed loadedFeed;
 
                 @Override
                 protected void onPreExecute() {
@@ -533,14 +543,14 @@ public class MoviePlayActivity extends BaseActivity implements
                                         public void onResponseReceived(InputStream data, int method) {
                                                 if (data != null) {
                                                         FeedParser parser = new FeedParser();
-                                                        setPlayFeed(MoviePlayActivity.this, (PlayFeed) parser.parseFeed(12, data));
+                                                        loadedFeed = (PlayFeed) parser.parseFeed(12, data);
                                                 }
                                         }
                                 }, 1);
-                                // The response callback fills the current feed. If no feed is set
+                                // The response callback fills this task's feed. If no feed is set
                                 // once the request returns, this counts as a failure and the task
                                 // returns -2.
-                                if (getPlayFeed(MoviePlayActivity.this) == null) {
+                                if (loadedFeed == null) {
                                         throw new IOException();
                                 }
 
@@ -569,6 +579,7 @@ public class MoviePlayActivity extends BaseActivity implements
                                 }
                         } else if (result == 001) {
                                 Utils.Log(TAG, "GetMoviePlayListTask success!");
+                                setPlayFeed(MoviePlayActivity.this, loadedFeed);
                                 getPlayFeed(MoviePlayActivity.this).setPlayDate(playDate);
                                 // Results are cached per date. Once a date has a cached feed,
                                 // loadMovieList never requests it again during this activity's
