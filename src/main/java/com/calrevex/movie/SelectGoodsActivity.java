@@ -106,6 +106,7 @@ public class SelectGoodsActivity extends BaseActivity {
 			if (goodFeed == null || goodFeed.goods == null || goodFeed.goods.size() == 0) {
 				showToast("没有可选套餐");
 				finish();
+				return;
 			}
 			setData();
 		}
@@ -245,8 +246,11 @@ public class SelectGoodsActivity extends BaseActivity {
 				if(selectedIndex != index){ //选中
 					holder.selector.setImageResource(R.drawable.btn_carduse1);
 					if(selectedIndex != -1){
-						GoodsViewHolder goodsViewHolder = (GoodsViewHolder) parent.getChildAt(selectedIndex).getTag();
-						goodsViewHolder.selector.setImageResource(R.drawable.btn_carduse0);
+						View selectedView = parent.getChildAt(selectedIndex - parent.getFirstVisiblePosition());
+						if (selectedView != null) {
+							GoodsViewHolder goodsViewHolder = (GoodsViewHolder) selectedView.getTag();
+							goodsViewHolder.selector.setImageResource(R.drawable.btn_carduse0);
+						}
 					}
 					selectedIndex = index;
 					selectedNum = 1;
@@ -403,6 +407,7 @@ public class SelectGoodsActivity extends BaseActivity {
 			holder.oriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.gewalaPrice.setText("￥" + goods.unitPrice);
 			holder.selector.setTag("" + position);
+			holder.selector.setImageResource(position == selectedIndex ? R.drawable.btn_carduse1 : R.drawable.btn_carduse0);
 			holder.divider.setVisibility(View.VISIBLE);
 			if (Constant.largeScreen) {
 				if (getCount() >= 3 && position == getCount() - 1) {
