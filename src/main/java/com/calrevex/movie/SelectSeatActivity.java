@@ -250,6 +250,7 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 					} else {
 						feed = feeds.get(mpid);
 						setSeatView(feeds.get(mpid), true);
+						goodsFeed = feed.optionalGoods;
 					}
 
 				}
@@ -554,6 +555,7 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 		// rateinfo is a comma-separated list of "seatCount:amount" pairs keyed by how many seats
 		// are chosen. For example, "1:1,2:2" maps "1" to "1" and "2" to "2". Each pair needs a
 		// ":", or seatNum[1] is out of range.
+		rate = null;
 		if (StringUtils.isNotBlank(feed.rateinfo)) {
 			rate = new HashMap<String, String>();
 			String[] kv = feed.rateinfo.split(",");
@@ -566,6 +568,7 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 
 		// Goods are flagged only when both a unit price and a rate table are present. goodsPrice
 		// must parse as an integer.
+		this.hasGoods = false;
 		if (StringUtils.isNotBlank(feed.unitprice) && StringUtils.isNotBlank(feed.rateinfo)) {
 			this.hasGoods = true;
 			this.goodsPrice = Integer.parseInt(feed.unitprice);
@@ -651,7 +654,7 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 
 	private void showLoginDialog(final int requestCode) {
 		// The builder doubles as a guard against stacking login dialogs. It is cleared by either
-		// button so the dialog can be shown again.
+		// button or by cancelling the dialog, so the dialog can be shown again.
 		if (!isActivityFinish && login_builder == null) {
 			login_builder = new AlertDialog.Builder(this);
 			login_builder.setTitle("提示");
@@ -668,6 +671,13 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
+					login_builder = null;
+				}
+			});
+			login_builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface arg0) {
 					login_builder = null;
 				}
 			});
@@ -724,6 +734,9 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 	}
 
 	class GetSeatInfoTask extends MyAsyncTask {
+		private SeatInfoFeed loadedFeed;
+		private String loadedMpid;
+
 		@Override
 		protected Object doInBackground(Object[] s) {
 			return loadSeatInfo((String[]) s);
@@ -752,6 +765,7 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 
 		protected Integer loadSeatInfo(String... s) {
 			int threshold = 1;
+			loadedMpid = s[0];
 
 			HashMap<String, String> querys = new HashMap<String, String>();
 			querys.put("key", "YOUR_APP_KEY");
@@ -768,16 +782,16 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 					public void onResponseReceived(InputStream feedStream, int pageNum) {
 						if (feedStream != null) {
 							FeedParser parser = new FeedParser();
-							// Parsing writes into the activity's feed field, not a local variable,
-							// so the result is shared with onPostExecute.
-							feed = (SeatInfoFeed) parser.parseFeed(14, feedStream);
+							// Parsing writes into this task's own field, which onPostExecute
+							// reads on the UI thread.
+							loadedFeed = (SeatInfoFeed) parser.parseFeed(14, feedStream);
 						}
 					}
 				}, 1);
 
 				// A missing response or a failed parse is treated like an I/O error, so the task
 				// reports -2.
-				if (feed == null)
+				if (loadedFeed == null)
 					throw new IOException();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -803,9 +817,9 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 			} else if (result == 1) {// 请求成功
 				// A server error message is shown in a dialog, and dismissing it closes the whole
 				// activity.
-				if (StringUtils.isNotBlank(((SeatInfoFeed) feed).error)) {
+				if (StringUtils.isNotBlank(loadedFeed.error)) {
 					try {
-						Dialog dialog = new AlertDialog.Builder(SelectSeatActivity.this).setMessage(((SeatInfoFeed) feed).error)
+						Dialog dialog = new AlertDialog.Builder(SelectSeatActivity.this).setMessage(loadedFeed.error)
 								.setIcon(android.R.drawable.ic_dialog_info).setTitle("提示").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -820,7 +834,10 @@ public class SelectSeatActivity extends BaseActivity implements SeatView.IBtnSta
 				} else {
 					// Successful results are cached per mpid, so switching back to a schedule
 					// already seen skips the network.
-					SelectSeatActivity.this.feeds.put(mpid, feed);
+					SelectSeatActivity.this.feeds.put(loadedMpid, loadedFeed);
+					if (!loadedMpid.equals(mpid))
+						return;
+					feed = loadedFeed;
 					setSeatView(feed, true);
 					goodsFeed = feed.optionalGoods;
 				}
