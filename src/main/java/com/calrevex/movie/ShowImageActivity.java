@@ -392,14 +392,15 @@ public class ShowImageActivity extends BaseActivity implements
 		this.index = this.index - 1;
 		this.parentTag = intent.getStringExtra(PARENT_TAG);
 		String tempRelatedId = intent.getStringExtra(RELATED_ID);
-		// relatedId comes from the first intent and can be null, in which case this call throws.
-		if (this.relatedId.equals(tempRelatedId)) {
+		// relatedId comes from the first intent and can be null, in which case it counts as different.
+		if (this.relatedId != null && this.relatedId.equals(tempRelatedId)) {
 			this.mHandler.sendEmptyMessage(1);
 		} else {
+			this.index = this.index + 1;
 			List<Picture> tmpList = (List<Picture>) app.session
 					.get("picturelistFeed");
-			// Here index has already been decremented, and the same size check as in initData is
-			// reused.
+			// Here index is restored to the requested value, and the same size check as in
+			// initData is reused.
 			if (tmpList == null || tmpList.size() < this.index) {
 				this.finish();
 				return;
@@ -419,6 +420,7 @@ public class ShowImageActivity extends BaseActivity implements
 				this.getPictureListTask(this.parentTag, this.relatedId,
 						this.fromIndex, this.maxNum);
 			}
+			this.showNextView();
 		}
 
 	}
