@@ -275,7 +275,7 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
       return true;
     }
     private void StartThread(){
-    	if ((order.isGoodsOrder || "goods".equals(order.orderType))&& app.getRemainingMillis() > 15 * 60 * 1000) {
+    	if (order != null && (order.isGoodsOrder || "goods".equals(order.orderType))&& app.getRemainingMillis() > 15 * 60 * 1000) {
   		  countdown = false;
   		  LeftTimer1.setVisibility(View.VISIBLE);
   		  LeftTimer1.setTextColor(getResources().getColor(R.color.order_lefttime_tip));
@@ -445,6 +445,7 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
 			
 			HashMap<String, String> paramsMap = (HashMap<String, String>)CommHttpClientUtil.ParserParamsAPI2(aParamsMap);
 			CommHttpClientUtil httpUtil = CommHttpClientUtil.getInstance();
+			final PayMethodFeed[] fetched = new PayMethodFeed[1];
 			try {
 				httpUtil.makeHTTPRequest(ApiUrls.showWbPaymethodUrl, paramsMap, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
@@ -452,12 +453,13 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
 							public void onResponseReceived(InputStream is,int clientId) {
 								if (is != null) {
 									FeedParser parser = new FeedParser();
-									payMethodFeed = (PayMethodFeed) parser.parseFeed(22, is);
+									fetched[0] = (PayMethodFeed) parser.parseFeed(22, is);
 								}
 							}
 						}, 1);
-				if (payMethodFeed == null)
+				if (fetched[0] == null)
 					throw new IOException();
+				payMethodFeed = fetched[0];
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -2;
