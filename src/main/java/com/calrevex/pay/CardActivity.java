@@ -74,7 +74,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 	 * Buttons for the member's bound cards. Each button's view id equals its index in this list,
 	 * so the id in onClick is also the index into payCardFeed's card list.
 	 */
-	private List<Button> useBtnList;
+	private List<Button> useBtnList = new ArrayList<Button>();
 	/** 记录discountId以及该属于哪一张优惠券 **/
 	private List<HashMap<Integer, String>> btnDiscountList = new ArrayList<HashMap<Integer, String>>();
 	private String cardNo, cardPw, discountId;
