@@ -323,6 +323,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 		// growing past their list indexes.
 		discountLayout.removeAllViews();
 		discountInfoLL.removeAllViews();
+		toPayLayout.removeAllViews();
 		layoutId=0;
 		btnId=10000;
 		payNow = false;
@@ -675,9 +676,9 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 			for(int i=0;i<useDisBtnList.size();i++){
 				if(v.getId()==10000+i){					
 					// No use button is created for the first entry unless it is the points entry.
-					// When the card entry is first, button i therefore belongs to disList entry
+					// When any other entry is first, button i therefore belongs to disList entry
 					// i+1. For example, with [card, A, B], button 10001 maps to B.
-					String uDistId = hasCard?disList.get(i+1).usedDiscountId:disList.get(i).usedDiscountId;
+					String uDistId = disList.get(0).isPoint?disList.get(i).usedDiscountId:disList.get(i+1).usedDiscountId;
 					new CancelDiscountTask().execute(new String[]{uDistId});
 					return;
 				}
