@@ -253,7 +253,7 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		seatTxt.setText(buf.toString());
-		priceTxt.setText(Utils.milePrice(payPrice, mthis,rows.length) + "元");
+		priceTxt.setText(Utils.milePrice(payPrice, mthis, rows != null ? rows.length : 0) + "元");
 		limitnum.setText(MAX_NUM + "");
 		// The length filter caps input at MAX_NUM (15) characters. The watcher below shows how
 		// many characters remain.
