@@ -169,10 +169,10 @@ public class PayActivity extends BaseActivity implements OnClickListener {
                 String[] entries = paramStr.split("&");
                 String data = "";
                 for (int k = 0; k < entries.length; ++k) {
-                    String[] ret = entries[k].split("=");
-                    // Each entry is split on "=" and both halves are URL-encoded separately, so an
-                    // entry with no "=" has no ret[1] and throws; a value containing "=" keeps
-                    // only the text before its second "=".
+                    String[] ret = entries[k].split("=", 2);
+                    // Each entry is split on its first "=" and both halves are URL-encoded
+                    // separately, so an entry with no "=" has no ret[1] and throws; a value
+                    // containing "=" is kept whole.
                     data += URLEncoder.encode(ret[0]) + "=" + URLEncoder.encode(ret[1]) + "&";
                 }
                 // Drops the trailing "&" left by the loop; an empty parameter string still yields
