@@ -773,6 +773,7 @@ public class PayMethodActivity extends BaseActivity implements IWXAPIEventHandle
 				}else
 					param.put("method", "com.calrevex.mobile.order.selectPayMethod");
 				param = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(param);
+				payFeed = null;
 
 				// The request is made synchronously here and payFeed is filled by the listener; a
 				// null stream or a failed parse leaves payFeed null, which becomes -2 below.
@@ -790,8 +791,8 @@ public class PayMethodActivity extends BaseActivity implements IWXAPIEventHandle
 								}
 							}
 						}, 1);
-				// payFeed is a field and is not cleared before the request, so a feed from an
-				// earlier submit in this activity can still be present here.
+				// payFeed is a field and is cleared before the request, so a feed from an
+				// earlier submit in this activity is not present here.
 				if (payFeed == null)
 					throw new IOException();
 			} catch (IOException e) {
