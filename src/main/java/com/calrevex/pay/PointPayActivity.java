@@ -253,7 +253,7 @@ public class PointPayActivity extends BaseActivity implements View.OnClickListen
 
 	private void StartThread(){
 		// Goods orders with more than 15 minutes left show the remaining hours instead of a countdown
-		if(order.isGoodsOrder || "goods".equals(order.orderType) ){
+		if(order != null && (order.isGoodsOrder || "goods".equals(order.orderType)) ){
 			if(app.getRemainingMillis() > 15*60*1000){
 				countdown = false;
 				LeftTimer1.setVisibility(View.VISIBLE);
