@@ -249,6 +249,7 @@ public class TencentPayActivity extends BaseActivity implements View.OnClickList
             // The map is replaced by whatever ParserParamsAPI2 returns, and the cast assumes that
             // result is a HashMap.
             paramMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramMap);
+            payFeed = null;
             try {
                 CommHttpClientUtil.getInstance().makeHTTPRequest("",paramMap, null, new CommHttpClientUtil.OnResponseReceivedListener() {
                     
