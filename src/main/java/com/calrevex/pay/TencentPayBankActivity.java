@@ -154,6 +154,7 @@ public class TencentPayBankActivity extends BaseActivity {
             paramMap.put("method", "com.calrevex.mobile.order.selectPayMethod");
             
             paramMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramMap);
+            payFeed = null;
             try {
                 CommHttpClientUtil.getInstance().makeHTTPRequest("",paramMap, null, new CommHttpClientUtil.OnResponseReceivedListener() {
                     
