@@ -104,6 +104,7 @@ public class TencentPayCreditActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			payFeed = null;
 			mProgressDialog = ProgressDialog.show(TencentPayCreditActivity.this,
 					getString(R.string.load_title_paying),
 					getString(R.string.load_message));
