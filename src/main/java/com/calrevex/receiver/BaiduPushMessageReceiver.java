@@ -105,7 +105,7 @@ public class BaiduPushMessageReceiver extends BroadcastReceiver {
 			String actionType = null;
 			String actionParam = null;
 			try {
-				JSONObject jsonObject = new JSONObject(toChange);
+				JSONObject jsonObject = new JSONObject(toChange == null ? "" : toChange);
 				actionType = jsonObject.getString("at");
 				actionParam = jsonObject.getString("ap");
 				Utils.Log(LogType.ERROR, TAG, "actionType:" + actionType);
