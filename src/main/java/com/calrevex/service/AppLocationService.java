@@ -156,9 +156,8 @@ public class AppLocationService extends Service {
 	private String lookupCityCode(String cityName) {
 		CityDao dao = CityDao.getInstance(this.getApplicationContext());
 		City city = dao.findByName(cityName);
-		// A name with no stored city falls back to the fixed code "310000", so the code is never
-		// null.
-		String result = (city != null) ? city.citycode : "310000";
+		// A name with no stored city yields a null code.
+		String result = (city != null) ? city.citycode : null;
 		return result;
 	}
 
@@ -176,11 +175,10 @@ public class AppLocationService extends Service {
 				if (StringUtils.isEmpty(currCity)) {
 					// google result is null that will get the city through
 					// baidu geocode
-					new GeocodeTask().execute(new String[] {
-							location.getLatitude() + "",
-							location.getLongitude() + "" });
-					// geocodedCity is read right after the task is started, so it holds the value
-					// left by an earlier run, or null before any run has finished.
+					new GeocodeTask().reverseGeocode(location.getLatitude() + "",
+							location.getLongitude() + "");
+					// geocodedCity is read after the lookup has finished on this thread, so it
+					// holds the result for this location.
 					if (geocodedCity != null) {
 						cityName = geocodedCity;
 					}
@@ -190,8 +188,8 @@ public class AppLocationService extends Service {
 			} catch (Exception e) {
 				// no google map
 				// taking the geocoded city code
-				new GeocodeTask().execute(new String[] { location.getLatitude() + "",
-						location.getLongitude() + "" });
+				new GeocodeTask().reverseGeocode(location.getLatitude() + "",
+						location.getLongitude() + "");
 				if (geocodedCity != null) {
 					cityName = geocodedCity;
 				}
