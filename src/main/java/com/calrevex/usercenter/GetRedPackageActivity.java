@@ -277,12 +277,14 @@ public class GetRedPackageActivity extends BaseActivity{
 
 				@Override
 				public void onFailure() {
-					
+					dismissWaitingDialog();
+					showDialog(-3);
 				}
 
 				@Override
 				public void onError(String error) {
-					
+					dismissWaitingDialog();
+					showToast(error);
 				}
 
 				@Override
@@ -589,7 +591,7 @@ public class GetRedPackageActivity extends BaseActivity{
 			}else if(result!=null && StringUtils.isNotBlank(result.error)){
 				if("weibo".equalsIgnoreCase(pointType)){//如果是微博红包
 					// These codes send the user back to Weibo authorization; 4101 asks for a bound
-					// mobile, and any other Weibo error repeats the share request.
+					// mobile, and any other Weibo error is shown to the user.
 					if("4100".equals(result.code) || "5004".equals(result.code)){
 						Intent intent=new Intent(GetRedPackageActivity.this,AuthorizeActivity.class);
 						intent.putExtra("FLAG_SNS",1);
@@ -599,7 +601,7 @@ public class GetRedPackageActivity extends BaseActivity{
 						// binding screen.
 						showDialog(GET_RED_PACK, "提示", "请先绑定手机再领取红包");	
 					}else{
-						fetchWeiboFeed();
+						showToast(result.error);
 					}
 				}else{
 					if("4101".equals(result.code)){
