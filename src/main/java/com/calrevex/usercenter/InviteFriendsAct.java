@@ -362,6 +362,15 @@ public class InviteFriendsAct extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 跳转到用户中心
 	 */
