@@ -181,9 +181,9 @@ public class SendMsgAct extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// The flag starts as true and is cleared only on "fail" or a null result. Any other
+			// For result 1 the flag starts as true and is cleared only on "fail" or a null result. Any other
 			// result text keeps it true and leaves resultMessage unchanged.
-			inviteSucceeded = true;
+			inviteSucceeded = (result == 1);
 			if (result == 1) {
 				if (inviteModel != null) {
 					String text = inviteModel.getResult();
