@@ -337,6 +337,7 @@ public class SysMsgListActivity extends BaseActivity {
       {
         loadingDialog.dismiss();
       }
+      msgListView.onRefreshComplete();
       // sysMsgFeed is only read on the success path, where loadMessages has already checked it is
       // not null.
       if (result == -2)
@@ -366,8 +367,6 @@ public class SysMsgListActivity extends BaseActivity {
             msgAdapter = new MsgAdapter(sysMsgFeed.sysMsgList);
             msgListView.setAdapter(msgAdapter);
           }
-          // Refresh completion is only signalled when the server gave no error message.
-          msgListView.onRefreshComplete();
         }
       }
     }
@@ -573,6 +572,7 @@ public class SysMsgListActivity extends BaseActivity {
       parserParam.put("msgids", params[0]);
       parserParam.put("encryptCode", StringUtils.md5("YOUR_APP_KEY" + "YOUR_APP_SECRET"));
       parserParam.put("method", "com.calrevex.mobile.member.delSysMsg");
+      deleteFeed = null;
       HashMap<String, String> paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(parserParam);
       try
       {
