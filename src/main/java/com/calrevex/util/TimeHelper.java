@@ -407,6 +407,7 @@ public class TimeHelper {
 			date2 = calendar.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		long curr = date2.getTime();
@@ -456,6 +457,7 @@ public class TimeHelper {
 			date = simpleDateFormat.parse(input);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return input;
 		}
 		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
@@ -513,6 +515,7 @@ public class TimeHelper {
 			date2 = calendar.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		long curr = date2.getTime();
