@@ -97,6 +97,9 @@ public class ClearCacheView extends Dialog implements android.view.View.OnClickL
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			Toast.makeText(context, "清理完成", Toast.LENGTH_SHORT).show();
+			if(clearHandler != null){
+				clearHandler.clearAfter();
+			}
 			ClearCacheView.this.cancel();
 		}
 
