@@ -25,6 +25,7 @@ public class DashLineView extends View{
 	public DashLineView(Context context,int y) {
 		super(context);
 		this.y = y;
+		lineColor = -2304313;
 	}
 	
 	
@@ -52,6 +53,7 @@ public class DashLineView extends View{
 		paint.setStrokeWidth(2);
 
 
+		path.reset();
 		path.moveTo(0, y);
 		path.lineTo(this.y, y);
 		
