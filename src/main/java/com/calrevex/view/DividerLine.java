@@ -25,7 +25,7 @@ public class DividerLine extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		paint.setColor(0xffffff);
+		paint.setColor(0xffffffff);
 		int height = getHeight();
 		for (int i = 0; i < height; i++) {
 			canvas.drawLine(0, i, getWidth(), i, paint);
