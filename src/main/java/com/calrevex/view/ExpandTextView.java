@@ -59,12 +59,13 @@ public class ExpandTextView extends LinearLayout {
 
 	public void setText(CharSequence text) {
 		content.setText(text);
-		// Only this overload records the text that expandView puts back when expanding.
+		// Records the text that expandView puts back when expanding.
 		this.text = text.toString();
 	}
 
 	public void setText(CharSequence text, boolean canExpand) {
 		content.setText(text);
+		this.text = text == null ? null : text.toString();
 		this.canExpand = canExpand;
 		if(!this.canExpand){
 			img.setVisibility(View.GONE);
