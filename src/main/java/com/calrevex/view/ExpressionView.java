@@ -167,10 +167,15 @@ public class ExpressionView extends ViewPager {
 
 		ImageSpan[] spans = imageSpans;
 		ImageSpan lastImageSpan = spans[spans.length - 1];
+		for (ImageSpan span : spans) {
+			if (editable.getSpanEnd(span) == selection) {
+				lastImageSpan = span;
+			}
+		}
 		int endIndex = editable.getSpanEnd(lastImageSpan);
 
-		// The whole key goes at once only when the cursor sits exactly at the end of the last
-		// returned span. Otherwise a single character is removed.
+		// The whole key goes at once only when the cursor sits exactly at the end of an image
+		// span. Otherwise a single character is removed.
 		if (selection == endIndex) {
 			int startIndex = editable.getSpanStart(lastImageSpan);
 			editable.delete(startIndex, endIndex);
