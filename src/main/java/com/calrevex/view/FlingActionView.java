@@ -97,14 +97,16 @@ public class FlingActionView extends LinearLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Visibility is set both ways for the foot and goods icons, but the buy icon and promotion are
-	 * only ever hidden or shown once, so a recycled row keeps their earlier state.
+	 * Visibility is set both ways for every icon and the promotion, so a recycled row never keeps
+	 * its earlier state.
 	 */
 	public void initWithArgs(String cinemaId, boolean cameBook, String cinemeName, boolean hasBeenThere, String score,
 			String address, String promotion, String distance, boolean hasGoods) {
 		this.cinemaId = cinemaId;
 		if (!cameBook) {
 			isBuy.setVisibility(View.INVISIBLE);
+		} else {
+			isBuy.setVisibility(View.VISIBLE);
 		}
 		title.setText(cinemeName);
 		if (!hasBeenThere) {
@@ -117,6 +119,8 @@ public class FlingActionView extends LinearLayout implements View.OnClickListene
 		if (StringUtils.isNotBlank(promotion)) {
 			this.promotion.setVisibility(View.VISIBLE);
 			this.promotion.setText(promotion);
+		} else {
+			this.promotion.setVisibility(View.GONE);
 		}
 		this.distance.setText(distance);
 		if (hasGoods) {
@@ -425,13 +429,17 @@ public class FlingActionView extends LinearLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Only the first successful result builds the tiles; later results are ignored.
+	 * Only the first non-empty result builds the tiles; later results are ignored.
 	 */
 	public void onSuccess(PlayFeed feed) {
 		if (!loadSuccess) {
-			initMovieContainer(feed);
+			if (feed != null && feed.getPlayCount() > 0) {
+				initMovieContainer(feed);
+				loadSuccess = true;
+			} else {
+				loadingView.setVisibility(View.GONE);
+			}
 		}
-		loadSuccess = true;
 	}
 
 	@Override
