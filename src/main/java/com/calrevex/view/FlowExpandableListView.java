@@ -225,8 +225,10 @@ public class FlowExpandableListView extends ExpandableListView implements AbsLis
 	            float deltaY = Math.abs(upY - mDownY);
 	            // 在悬浮头范围内抬起时消费该事件
 	            if (upX <= mHeaderViewWidth && upY <= mHeaderViewHeight) {
-		            if (deltaX <= mHeaderViewWidth && deltaY <= mHeaderViewHeight) {
+		            if (mDownX <= mHeaderViewWidth && mDownY <= mHeaderViewHeight
+		            		&& deltaX <= mHeaderViewWidth && deltaY <= mHeaderViewHeight) {
 		            	if(mHeaderView!= null){
+		            		if(groupClickEnable) headerViewClick();
 	            			 return true;
 		            	}
 	                    return true;
