@@ -100,7 +100,7 @@ public class LetterSideView extends View {
 		case MotionEvent.ACTION_DOWN:
 			actionDown=true;
 			cy=ev.getY();
-			break;
+			// 按下时与移动时一样计算并报告位置
 			
 		case MotionEvent.ACTION_MOVE:{
 			int mh=letters.length;
