@@ -74,9 +74,9 @@ public class MyProgressBar extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Every measure pass resets to one slot at index 0, so values set earlier through setIndex
-		// are overwritten.
-		setIndex(1, 0);//初始化
+		// Every measure pass recomputes the slot size, keeping the slot count and index set earlier
+		// through setIndex (one slot if none is set yet).
+		setIndex(MAX_COUNT > 0 ? MAX_COUNT : 1, index);//初始化
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class MyProgressBar extends View{
 		// Before layout getWidth() and getHeight() are 0; recompute from the current size once it
 		// is known.
 		if(rectWidth == 0 || rectHeight == 0){
-			setIndex(1, 0);
+			setIndex(MAX_COUNT > 0 ? MAX_COUNT : 1, index);
 		}
 		
 		paint.setColor(Color.LTGRAY);
