@@ -24,14 +24,18 @@ public class RowView extends View{
 	private int rowPaddingLeft = 10;
 	public RowView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 	public RowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init();
 	}
 	public RowView(Context context) {
 		super(context);
-		// Only this constructor creates the bitmap and sets the paint; views built from XML leave
-		// mBtimap null and onDraw fails.
+		init();
+	}
+	private void init() {
+		// Every constructor creates the bitmap and sets the paint here.
 		mBtimap = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
 		int textSize = 16;
 		if (Constant.isXLarge || Constant.isXXLarge) {
