@@ -162,8 +162,8 @@ public class ScoreDetailBarView extends View implements Runnable{
 			// Six rows of two bars plus padding, capped at the space offered.
 			return Math.min((getPaddingTop()+rectHeight*2+rectPadding)*6+getPaddingBottom(), size);
 		}
-		// In other modes the raw measure spec is returned, not its size.
-		return measureSpec;
+		// Exact mode uses the given size; unspecified mode uses the full six-row height.
+		return mode == MeasureSpec.EXACTLY ? size : (getPaddingTop()+rectHeight*2+rectPadding)*6+getPaddingBottom();
 	}
 	
 	public void setRefluseHandler(RefluseHandler hand){
