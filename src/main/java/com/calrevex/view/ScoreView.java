@@ -3,6 +3,7 @@ package com.calrevex.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,15 +28,15 @@ public class ScoreView extends LinearLayout {
 		// part's size and 1 is the second part's size.
 		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.styleableI);
 		int color = a.getColor(0, context.getResources().getColor(R.color.color_DE6226));
-		float size1 = a.getDimensionPixelSize(2, 20);
-		float size2 = a.getDimensionPixelSize(1, 14);
+		float size1 = a.getDimensionPixelSize(2, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
+		float size2 = a.getDimensionPixelSize(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics()));
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View root = inflater.inflate(R.layout.score_view, this);
 		view1 = (TextView) root.findViewById(R.id.score_view_1);
 		view2 = (TextView) root.findViewById(R.id.score_view_2);
-		view1.setTextSize(size1);
+		view1.setTextSize(TypedValue.COMPLEX_UNIT_PX, size1);
 		view1.setTextColor(color);
-		view2.setTextSize(size2);
+		view2.setTextSize(TypedValue.COMPLEX_UNIT_PX, size2);
 		view2.setTextColor(color);
 	}
 
@@ -50,6 +51,8 @@ public class ScoreView extends LinearLayout {
 			view1.setVisibility(View.GONE);
 			view2.setVisibility(View.GONE);
 		} else {
+			view1.setVisibility(View.VISIBLE);
+			view2.setVisibility(View.VISIBLE);
 			// Only the first dot splits the text, so "8.5" shows as "8 " and ".5 ", with the dot
 			// kept on the second part.
 			if (text.contains(".")) {
