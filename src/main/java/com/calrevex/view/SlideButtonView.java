@@ -93,11 +93,10 @@ public class SlideButtonView extends View implements View.OnTouchListener{
 	}
 
 	/**
-	 * This constructor leaves bitmaps, matrix and paint unset, so onDraw would fail unless they
-	 * are supplied elsewhere.
+	 * This constructor uses the default attribute values of the two-argument constructor.
 	 */
 	public SlideButtonView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@Override protected void onDraw(Canvas canvas) {
