@@ -184,10 +184,14 @@ public class TouchView extends ImageView {
 						offSetX=0;
 					}
 				}
-				// Grows the view until it is at least the picture size, so the image cannot be
-				// left smaller after zooming out.
+				// Grows the view, while it still can grow, until it is at least the picture size,
+				// so the image cannot be left smaller after zooming out.
 				while(this.getHeight()<picHeight||this.getWidth()<picWidth){
+					int oldH=this.getHeight(),oldW=this.getWidth();
 					setScale(scale, BIGGER);
+					if((this.getHeight()==oldH&&oldH<picHeight)||(this.getWidth()==oldW&&oldW<picWidth)){
+						break;
+					}
 				}
 				//如果要动画
 				if(offSetX!=0||offSetY!=0){
@@ -256,9 +260,11 @@ public class TouchView extends ImageView {
         }
         // This replaces the height worked out above. For example, a 480 px screen and a 240x360
         // picture give a height of 720.
-        radioH=(int)(((float)defScreenW/radioW)*picHeight);//根据长宽比例设置图片大小
+        radioH=(int)(((float)defScreenW/picWidth)*picHeight);//根据长宽比例设置图片大小
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(defScreenW,radioH,Gravity.CENTER);//设置居中显示
         this.setLayoutParams(lp);
+        picWidth=defScreenW;
+        picHeight=radioH;
         screenH=defScreenH;
         screenW=defScreenW;
         if(listener!=null){listener.onLoad(this);}
