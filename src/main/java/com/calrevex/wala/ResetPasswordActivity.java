@@ -351,6 +351,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			parameter.put("checkCode", params[0]);
 			parameter.put("mobile", params[1]);
 			parameter.put("password", params[2]);
+			feed = null;
 			Map<String, String> key = CommHttpClientUtil.ParserParamsAPI2(parameter);
 			
 			try {
