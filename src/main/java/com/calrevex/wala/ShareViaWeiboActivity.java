@@ -352,6 +352,8 @@ public class ShareViaWeiboActivity extends BaseActivity {
 			boolean generatePicFromImageView = generatePicFromImageView();
 			if (!generatePicFromImageView) {
 				showToast("图片还未载入完毕");
+			} else {
+				doShare();
 			}
 		} else {
 			// flag 3 posts to Tencent. Every other value posts to Sina, matching the key and title
@@ -563,8 +565,10 @@ public class ShareViaWeiboActivity extends BaseActivity {
 				String oauth = sharedPre.getString("AccessOpenId3", null);
 				String expire = sharedPre.getString("AccessExpireIn3", null);
 				HashMap<String, String> m = new HashMap<String, String>();
-				// With no stored token nothing is sent, but the task still returns 1, so the user
-				// sees success and the screen closes.
+				// With no stored token nothing is sent, and the task reports a failure.
+				if (token == null) {
+					return -2;
+				}
 				if (token != null) {
 					// 当access token不为空时可以由初始化函数生成有效的accesstoken
 					OAuthToken accessToken = new OAuthToken(token, secret, uid, oauth, expire, "");
@@ -583,7 +587,7 @@ public class ShareViaWeiboActivity extends BaseActivity {
 				e.printStackTrace();
 				return -2;
 			}
-			// 1 means sent (or skipped for lack of a token). -2 means failed. onPostExecute acts
+			// 1 means sent. -2 means failed, including a missing token. onPostExecute acts
 			// only on these two values.
 			return 1;
 		}
@@ -623,6 +627,9 @@ public class ShareViaWeiboActivity extends BaseActivity {
 				String uid = sharedPre.getString("AccessUserId1", null);
 				String oauth = sharedPre.getString("AccessOpenId1", null);
 				String expire = sharedPre.getString("AccessExpireIn1", null);
+				if (token == null) {
+					return -2;
+				}
 				HashMap<String, String> m = new HashMap<String, String>();
 				if (token != null) {
 					// 当access token不为空时可以由初始化函数生成有效的accesstoken
