@@ -94,6 +94,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(smsListener);
 		super.onDestroy();
 	}
@@ -644,6 +646,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 			map.put("method", "com.calrevex.mobile.login.unicomvac.mobileRegister");
 			Map<String, String> requestParams = CommHttpClientUtil.ParserParamsAPI2(map);
 			try {
+				feed = null;
 				String url =  ApiUrls.mobileRegisterUrl;
 				CommHttpClientUtil.getInstance().makeHTTPRequest(url, requestParams , null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override
@@ -653,8 +656,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 						}
 					}
 				},1);
-				// Unlike requestCode, there is no null check on feed here; if no feed was ever
-				// parsed this throws, and only IOException is caught.
+				// As in requestCode, a missing feed counts as a failure.
+				if(feed == null){
+					return -2;
+				}
 				if(StringUtils.isNotBlank(feed.error)){
 					return  -1; 
 				}else{
@@ -698,8 +703,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 		}
 	}
 	void showCouponConfirm(){
-		if(!selfCheckBox.isChecked()){
-			// Assumes mCouponID is set and holds a comma; with null or no comma this throws.
+		if(!selfCheckBox.isChecked() && mCouponID != null){
+			// Assumes mCouponID holds a comma; with no comma this throws.
 			msgTip.setText(Html.fromHtml("您正在申请注册成为联通沃▪电影秀包月会员，您的申请需要通过您注册的联通手机发送："+mCouponID.split(",")[0]+"到"+mCouponID.split(",")[1]+"，并根据回复的确认短信选择发送“Y”确认您的订购。并且在您收到短信确认订购后，您就完成了包月会员注册，并在您首次登陆时，我们会提示“您已成功注册成为联通沃▪电影秀包月会员！。"));
 		}
 		couponView.setVisibility(View.GONE);
@@ -707,16 +712,16 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 		unicomll.setVisibility(View.VISIBLE);
 		tipll.setVisibility(View.VISIBLE);
 		wailll.setVisibility(View.VISIBLE);
-		// The send-SMS listener is attached only when "self" is checked, so in the other case the
-		// button just shows its new label.
+		// When "self" is not checked the button gets a new label; the listener is attached in
+		// both cases.
 		if(!selfCheckBox.isChecked()){
 			((TextView)findViewById(R.id.succes_next_btn)).setText("确定");
-		}else{
+		}
 			findViewById(R.id.succes_next_btn).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					// In this listener "self" is checked, so it finishes only when no package is
-					// chosen; otherwise it sends the SMS and stays open.
+					// It finishes when "self" is unchecked or no package is chosen; otherwise it
+					// sends the SMS and stays open.
 					if(!selfCheckBox.isChecked() || mCouponID == null){
 						Intent intent = new Intent();
 						intent.putExtra(EMAIL, edtMobielInput.getText().toString().trim());
@@ -728,7 +733,6 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 					}
 				}
 			});
-		}
 	}
 	private void getCoupon() {
 		ApiClient.queryMemberCoupon(new ApiTask.TaskListener(){
