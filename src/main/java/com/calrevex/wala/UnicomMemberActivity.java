@@ -170,6 +170,7 @@ public class UnicomMemberActivity extends BaseActivity implements
 				// Picking the non-member option drops any chosen package, so "升级" then asks for a
 				// package again.
 				mCouponID = null;
+				mSelector = null;
 			}
 			break;
 		case R.id.sign_member:
