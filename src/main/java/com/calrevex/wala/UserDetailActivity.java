@@ -118,9 +118,9 @@ public class UserDetailActivity extends BaseActivity{
 				if(state == null || state != 1){
 					Intent intent = new Intent(UserDetailActivity.this,LoginActivity.class);
 					startActivityForResult(intent, 20);
-				}else{
+				}else if(member != null){
 					// member is set only by loadMemberInfo's success callback, so a click before
-					// it arrives reaches a null member here.
+					// it arrives is ignored.
 					if(StringUtils.isNotBlank(member.isTreasure) &&("1").equals(member.isTreasure)){
 						new CancelCollectionTask().execute(memberid);
 					}else{
