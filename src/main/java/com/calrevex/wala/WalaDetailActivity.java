@@ -495,10 +495,14 @@ public class WalaDetailActivity extends BaseActivity implements View.OnClickList
 				startActivity(intent);
 			}
 		} else if (requestCode == LOGIN_RESHIP_REQUEST_CODE) {
-			if (resultCode == 10) {
+			if (resultCode == 10 && comment != null) {
 				Intent intent = new Intent(this, SendWalaActivity.class);
-				intent.putExtra("relatedid", commentid);
-				intent.putExtra("name", "");
+				String transferId = StringUtils
+						.isNotBlank(comment.transferid) ? comment.transferid
+						: comment.commentid;
+				intent.putExtra("relatedid", walaParentId);
+				intent.putExtra("transferid", transferId);
+				intent.putExtra("name", comment.nickname);
 				intent.putExtra("tag", "topic");
 				intent.putExtra("body", body);
 				intent.putExtra("wala_type", 3);
