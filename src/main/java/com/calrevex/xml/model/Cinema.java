@@ -94,7 +94,7 @@ public class Cinema implements Serializable, Comparator<Cinema> {
 	public static Cinema parseCiname(String str){
 		Cinema cinema = null;
 		if(str != null && !StringUtils.isBlank(str)){
-			String[] index = str.split(Cinema.SPLITESTR);
+			String[] index = str.split(Cinema.SPLITESTR, -1);
 			if(index != null && index.length >= 9){
 				cinema = new Cinema();
 				cinema.cinemaId = index[0];			//电影院ID
