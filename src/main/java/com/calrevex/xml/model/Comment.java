@@ -18,7 +18,7 @@ public class Comment implements Parcelable{
 	public static final String TAG = "Parcelable";
 	
 	/**
-	 * Note "commentid" maps to "orderId", which is not a field of this class.
+	 * Maps each xml element name to the field of this class that receives it.
 	 */
 	private static HashMap<String, String>  parserPropertyMap = new HashMap<String, String>();
 	
@@ -114,7 +114,7 @@ public class Comment implements Parcelable{
 	public boolean optIsDing;//是否顶过
 	
 	static{
-		parserPropertyMap.put("commentid", "orderId");
+		parserPropertyMap.put("commentid", "commentid");
 		parserPropertyMap.put("body", "body");
 		parserPropertyMap.put("memberid", "memberid");
 		parserPropertyMap.put("nickname", "nickname");
