@@ -53,13 +53,11 @@ public class Movie implements Serializable, Comparator<Movie> {
 
 	@Override
 	public int compare(Movie lhs, Movie rhs) {
-		if (lhs != null && rhs != null
-				&& !StringUtils.isBlank(lhs.movieid)
-				&& !StringUtils.isBlank(rhs.movieid)
-				&& lhs.movieid.equalsIgnoreCase(rhs.movieid)) {
-			return 1;
-		} else {
-			return 0;
+		if (lhs == null || rhs == null) {
+			return lhs == rhs ? 0 : (lhs == null ? -1 : 1);
 		}
+		String l = lhs.movieid == null ? "" : lhs.movieid;
+		String r = rhs.movieid == null ? "" : rhs.movieid;
+		return String.CASE_INSENSITIVE_ORDER.compare(l, r);
 	}
 }
