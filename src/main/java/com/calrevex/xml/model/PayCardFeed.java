@@ -35,7 +35,7 @@ public class PayCardFeed extends Feed {
 		parserPropertyMap3.put("usage", "usage");
 
 		parserPropertyMap3.put("discountid", "discountId");
-		parserPropertyMap3.put("discountAmont", "discontAmont");
+		parserPropertyMap3.put("discountAmont", "discountAmount");
 		parserPropertyMap3.put("timefrom", "timefrom");
 		parserPropertyMap3.put("timeto", "timeto");
 	}
