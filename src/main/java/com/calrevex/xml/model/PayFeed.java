@@ -63,8 +63,8 @@ public class PayFeed extends Feed {
 	 * "sign". Returns null when the name is blank or nothing matches.
 	 */
 	public String getPayValue(String payUrl) {
-		// An empty payList makes get(0) throw before the null check can apply.
-		if (payList != null && payList.get(0) != null && !StringUtils.isBlank(payUrl)) {
+		// An empty payList is rejected before get(0) is called.
+		if (payList != null && !payList.isEmpty() && payList.get(0) != null && !StringUtils.isBlank(payUrl)) {
 			List<PayParam> payParamList = payList.get(0).getPayParams();
 			for (int i = 0; i < payParamList.size(); i++) {
 				PayParam payParam = payParamList.get(i);
