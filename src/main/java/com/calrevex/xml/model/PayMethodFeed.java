@@ -55,13 +55,14 @@ public class PayMethodFeed extends Feed {
 	}
 
 	/**
-	 * Counts methods whose alias contains "ali", and only for members. A null alias here throws.
+	 * Counts methods whose alias contains "ali", and only for members. A null alias is not counted.
 	 */
 	public int getAliPayMethodSize() {
 		int size = 0;
 		if(isAliMember()) {
 			for(int i = 0; i< payMethodCount; i++) {
-				if(payMethodList.get(i).getPayAlias().contains("ali")){
+				String alias = payMethodList.get(i).getPayAlias();
+				if(alias != null && alias.contains("ali")){
 					size++;
 				}
 			}	
