@@ -20,7 +20,7 @@ public class StopPushServiceReceiver extends BroadcastReceiver {
 		String fromApp = intent.getStringExtra("fromApp");
 		Log.d(TAG, "StopPushService >>> context===" + fromApp);
 		String myPkg = context.getApplicationInfo().packageName;
-		if(!fromApp.equals(myPkg)){
+		if(!myPkg.equals(fromApp)){
 			PushServiceController psc = new PushServiceController(context);
 			psc.stopPushService(); //停止推送通道
 			Log.d(TAG, "StopPushService >>> over");
