@@ -39,7 +39,7 @@ public class ADImageFeedHandler extends FeedHandler {
             parseState = -1;
         } else if ("error".equals(localName)) {
             parseState = -2;
-        } else {
+        } else if (parseState != 1) {
             parseState = 0;
         }
     }
@@ -53,6 +53,10 @@ public class ADImageFeedHandler extends FeedHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         if ("result".equals(localName)) {
+            if (parseState == 1) {
+                adImage.imgsrc = StringUtils.replaceWhiteSpace(textBuffer.toString());
+            }
+            parseState = 0;
             feed.setADImage(adImage);
         } else {
             switch (parseState) {
@@ -66,6 +70,7 @@ public class ADImageFeedHandler extends FeedHandler {
                     break;
                 case 1:
                     adImage.imgsrc = StringUtils.replaceWhiteSpace(textBuffer.toString());
+                    parseState = 2;
                     break;
                 case 0:
                 default:
