@@ -46,6 +46,8 @@ public class CinemaPlayHandler extends Handler
 
             CinemaIntroActivity.getProgressView(this.activity).setVisibility(8);
             CinemaIntroActivity.getNoPlaysView(this.activity).setVisibility(0);
+            CinemaIntroActivity.getPlayListView(this.activity).setVisibility(8);
+            break;
           } else if (CinemaIntroActivity.getPlayAdapter(this.activity) != null) {
             CinemaIntroActivity.getPlayAdapter(this.activity).setmList(CinemaIntroActivity.getPlayFeed(this.activity).getPlayList());
             CinemaIntroActivity.getPlayAdapter(this.activity).setPlayArgs(CinemaIntroActivity.getMovieId(this.activity), CinemaIntroActivity.getPlayDate(this.activity));
