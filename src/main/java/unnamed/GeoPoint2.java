@@ -6,7 +6,12 @@ public class GeoPoint2 implements Serializable {
 
     public GeoPoint2(double latitude, double longitude) {
         // wrap the values into the latitude and longitude ranges
-        this.latitude = ((latitude + 90 + 180) % (180)) - 90;
+        double lat = (((latitude + 90) % 360) + 360) % 360;
+        if (lat > 180) {
+            lat = 360 - lat;
+            longitude += 180;
+        }
+        this.latitude = lat - 90;
         this.longitude = (((longitude + 180 + 360) % (360)) - 180);
     }
     /**
