@@ -196,10 +196,12 @@ public class HttpUploader {
         if (statusCode == HttpURLConnection.HTTP_OK) {  
             InputStream in = conn.getInputStream();  
             int ch;  
-            // Each byte is turned into one char, so multi-byte UTF-8 replies come out garbled.
+            // The reply bytes are collected whole and then decoded as UTF-8.
+            ByteArrayOutputStream replyBytes = new ByteArrayOutputStream();
             while ((ch = in.read()) != -1) {  
-                result.append((char) ch);  
+                replyBytes.write(ch);  
             }  
+            result.append(new String(replyBytes.toByteArray(), "UTF-8"));
             in.close();
             conn.disconnect();
             return result.toString();
@@ -385,10 +387,8 @@ public class HttpUploader {
         
         httppost.setHeader("Content-Type", "multipart/form-data" + "; boundary=" + HttpUploader.BOUNDARY);  
 
-        long length = filebytes.length + head.length  + bfoot.length;  
-        // ByteArrayEntity already carries its own length, so this header repeats what the client
-        // may also send.
-        httppost.setHeader("Content-Length", String.valueOf(length));
+        // ByteArrayEntity already carries its own length, and the client sends it as the
+        // Content-Length header.
         httppost.setHeader("Connection", "Keep-Alive");  
         httppost.setHeader("Charset", "UTF-8");
         
@@ -414,8 +414,9 @@ public class HttpUploader {
 		} catch(Exception e) {
 			throw e;
 		} finally {
-			// bos is always non-null here; the client's connection manager is not shut down on
+			// bos is always non-null here; the client's connection manager is shut down on
 			// this path.
+			httpClient.getConnectionManager().shutdown();
 			if(bos != null) {
 				bos.close();
 			}
@@ -472,6 +473,7 @@ public class HttpUploader {
 		} catch(Exception e) {
 			throw e;
 		} finally {
+			httpClient.getConnectionManager().shutdown();
 			if(bos != null) {
 				bos.close();
 			}
