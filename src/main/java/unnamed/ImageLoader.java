@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
@@ -41,7 +42,27 @@ public class ImageLoader {
 	private static final String TAG = ImageLoader.class.getSimpleName();
 
 	// in-memory cache keyed by the url without scheme and host
-	public static HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	public static HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>() {
+		@Override
+		public synchronized SoftReference<Bitmap> get(Object key) {
+			return super.get(key);
+		}
+
+		@Override
+		public synchronized SoftReference<Bitmap> put(String key, SoftReference<Bitmap> value) {
+			return super.put(key, value);
+		}
+
+		@Override
+		public synchronized boolean containsKey(Object key) {
+			return super.containsKey(key);
+		}
+
+		@Override
+		public synchronized void clear() {
+			super.clear();
+		}
+	};
 	private final int placeholderImage = R.drawable.default_img;
 	private final int placeholderHead = R.drawable.default_head;
 	private static ImageLoader instance;
@@ -79,7 +100,7 @@ public class ImageLoader {
 			//计算大小，如果大于50M这里清空所有文件
 			File[] arrFiles = this.cacheDir.listFiles();
 			long cachesize = 0;			
-			for (File file: arrFiles){
+			if (arrFiles != null) for (File file: arrFiles){
 				cachesize += file.length();
 			}
 			if (cachesize > 50*1024*1024){
@@ -336,13 +357,21 @@ public class ImageLoader {
 			try
 			{
 				InputStream is = (InputStream) new URL(url).openStream();
-				OutputStream os = new FileOutputStream(file);
-				ImageLoader.copyStream(is, os);
-				os.close();
+				try {
+					OutputStream os = new FileOutputStream(file);
+					try {
+						ImageLoader.copyStream(is, os);
+					} finally {
+						os.close();
+					}
+				} finally {
+					is.close();
+				}
 				result = ImageLoader.decodeSampled(file);
 			}
 			catch (Exception ex)
 			{
+				file.delete();
 				ex.printStackTrace();
 				// When decoding fails, the default image is returned instead of null.
 				result = BitmapFactory.decodeResource(context.getResources(),
@@ -371,12 +400,17 @@ public class ImageLoader {
 			{
 				InputStream is = (InputStream) new URL(url).openStream();
 				OutputStream os = new FileOutputStream(f1);
-				ImageLoader.copyStream(is, os);
-				os.close();
+				try {
+					ImageLoader.copyStream(is, os);
+				} finally {
+					os.close();
+					is.close();
+				}
 				b1 = ImageLoader.decodeSampled(f1);
 			}
 			catch (Exception ex)
 			{
+				f1.delete();
 				ex.printStackTrace();				
 			}
 		}
@@ -426,14 +460,19 @@ public class ImageLoader {
 			{
 				InputStream is = (InputStream) new URL(url).openStream();
 				OutputStream os = new FileOutputStream(file);
-				ImageLoader.copyStream(is, os);
-				os.close();
+				try {
+					ImageLoader.copyStream(is, os);
+				} finally {
+					os.close();
+					is.close();
+				}
 				bitmap = ImageLoader.decodeSampled(file);
 				if (bitmap != null && radius > 0)
 					bitmap = this.roundCorners(bitmap, radius);
 			}
 			catch (Exception ex)
 			{
+				file.delete();
 				ex.printStackTrace();
 			}
 		}
@@ -457,7 +496,12 @@ public class ImageLoader {
     	        BitmapFactory.Options o = new BitmapFactory.Options();
     	        o.inJustDecodeBounds = true;
     	        // Only decode for the size of the image
-    	        BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+    	        FileInputStream in = new FileInputStream(file);
+    	        try {
+    	            BitmapFactory.decodeStream(in, null, o);
+    	        } finally {
+    	            in.close();
+    	        }
     
     	        int width_tmp = o.outWidth, height_tmp = o.outHeight;
     	        int scale = 1;
@@ -468,16 +512,21 @@ public class ImageLoader {
     	                break;
     	            width_tmp /= 2;
     	            height_tmp /= 2;
-    	            scale = (int) (scale + 0.5);
+    	            scale *= 2;
     	        }	    	 
 
     	        // Decode with inSampleSize
     	        BitmapFactory.Options o2 = new BitmapFactory.Options();
     	        o2.inSampleSize = scale;
-    	        b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+    	        in = new FileInputStream(file);
+    	        try {
+    	            b = BitmapFactory.decodeStream(in, null, o2);
+    	        } finally {
+    	            in.close();
+    	        }
     			
     		}
-    		catch (FileNotFoundException e){}
+    		catch (IOException e){}
 		}
 		catch(OutOfMemoryError e){
 			ImageLoader.cache.clear();
@@ -498,8 +547,8 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Any read or write error ends the copy early without being reported. The caller then decodes
-	 * whatever was written.
+	 * A read or write error ends the copy early and is rethrown as an unchecked exception, so the
+	 * caller can discard what was written.
 	 */
 	public static void copyStream(InputStream is, OutputStream os)
 	{
@@ -517,6 +566,7 @@ public class ImageLoader {
 		}
 		catch (Exception ex)
 		{
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -566,10 +616,12 @@ public class ImageLoader {
 		public void cancelFor(ImageView imageView) {
 			// Removing an item shifts the later items down, so the item right after a removed
 			// match is not checked in this pass.
-			for (int i = 0; i < this.tasks.size(); i++) {
-				if (this.tasks.get(i).view == imageView)
-					if (i < this.tasks.size())
-						this.tasks.remove(i);
+			synchronized (this.tasks) {
+				for (int i = 0; i < this.tasks.size(); i++) {
+					if (this.tasks.get(i).view == imageView)
+						if (i < this.tasks.size())
+							this.tasks.remove(i);
+				}
 			}
 		}
 
@@ -609,14 +661,16 @@ public class ImageLoader {
 				// The loop runs until the thread is interrupted. An interrupt while waiting ends
 				// the thread through the catch below.
 				for (;;) {
-					if (ImageLoader.this.taskStack.tasks.size() == 0) {
-						synchronized (ImageLoader.this.taskStack.tasks) {
+					synchronized (ImageLoader.this.taskStack.tasks) {
+						if (ImageLoader.this.taskStack.tasks.size() == 0) {
 							ImageLoader.this.taskStack.tasks.wait();
 						}
 					}
 					if (ImageLoader.this.taskStack.tasks.size() != 0) {
 						ImageTask imageTask = null;
 						synchronized (ImageLoader.this.taskStack.tasks) {
+							if (ImageLoader.this.taskStack.tasks.isEmpty())
+								continue;
 							imageTask = ImageLoader.this.taskStack.tasks.pop();
 						}
 						// The task's sampleSize is passed as the corner radius.
