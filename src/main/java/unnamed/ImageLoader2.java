@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
@@ -57,8 +58,9 @@ public class ImageLoader2 {
 	    else {
 		    	File[] files=cacheDir.listFiles();
 		    	long size = 0l;
-		    	for(File file:files)
-		    		size += file.length();
+		    	if(files != null)
+		    		for(File file:files)
+		    			size += file.length();
 		    	if(size > 50*1024*1024)
 		    		clearDiskCache();
 	    }
@@ -81,9 +83,14 @@ public class ImageLoader2 {
 		boolean blImg = false;
 		// The key can be present while its bitmap has been collected. In that case the image is
 		// queued again and the placeholder is shown meanwhile.
-		if(memoryCache.containsKey(key)) {
+		boolean cached;
+		SoftReference<Bitmap> ref;
+		synchronized (memoryCache) {
+			cached = memoryCache.containsKey(key);
+			ref = memoryCache.get(key);
+		}
+		if(cached) {
 			Bitmap bmp = null;
-			SoftReference<Bitmap> ref = memoryCache.get(key);
 			if(ref!=null){
 				bmp=ref.get();
 				if(bmp!=null) {
@@ -143,9 +150,16 @@ public class ImageLoader2 {
         	// On any exception the stack trace is printed and null is returned. A partly written
         	// file may then remain in the cache directory.
         	InputStream is = new URL(aUrl).openStream();  
-            OutputStream os = new FileOutputStream(f);
-            copyStream(is, os);
-            os.close(); 
+        	try {
+        		OutputStream os = new FileOutputStream(f);
+        		try {
+        			copyStream(is, os);
+        		} finally {
+        			os.close(); 
+        		}
+        	} finally {
+        		is.close();
+        	}
 	        bmp = decodeFile(f);
         } catch(Exception e) {  
         	e.printStackTrace();
@@ -168,9 +182,16 @@ public class ImageLoader2 {
         
         try{ 
         	InputStream is = new URL(aUrl).openStream();  
-            OutputStream os = new FileOutputStream(f);
-            copyStream(is, os);
-            os.close(); 
+        	try {
+        		OutputStream os = new FileOutputStream(f);
+        		try {
+        			copyStream(is, os);
+        		} finally {
+        			os.close(); 
+        		}
+        	} finally {
+        		is.close();
+        	}
 	        bmp = decodeFile(f);
 	        if(null != bmp) return toRoundCorner(bmp, radius);
 	        else return bmp;
@@ -192,7 +213,12 @@ public class ImageLoader2 {
            BitmapFactory.Options o = new BitmapFactory.Options();
            // This first pass reads only the image dimensions into o; no pixels are allocated.
            o.inJustDecodeBounds = true;
-           BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+           FileInputStream fis = new FileInputStream(f);
+           try {
+               BitmapFactory.decodeStream(fis, null, o);
+           } finally {
+               fis.close();
+           }
            
            //Find the scale value.
            final int REQUIRED_SIZE=70;
@@ -204,18 +230,26 @@ public class ImageLoader2 {
                    break;
                width_tmp/=2;
                height_tmp/=2;
-               scale+=0.5;
+               scale*=2;
            }
            
            //decode with inSampleSize
            BitmapFactory.Options o2 = new BitmapFactory.Options();
            o2.inSampleSize=scale;
            // The file is opened a second time because the first stream has already been consumed.
-           bmp = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+           fis = new FileInputStream(f);
+           try {
+               bmp = BitmapFactory.decodeStream(fis, null, o2);
+           } finally {
+               fis.close();
+           }
        } catch(FileNotFoundException e) {   
+       } catch(IOException e) {
        } catch(OutOfMemoryError e) {
     	   // On OutOfMemoryError the shared memory cache is emptied and null is returned.
-    	   memoryCache.clear();
+    	   synchronized (memoryCache) {
+    		   memoryCache.clear();
+    	   }
     	   e.printStackTrace();
        }
        return bmp;
@@ -226,7 +260,9 @@ public class ImageLoader2 {
 	 */
 	public void clearDiskCache(){
 		// Also empties the memory cache, so every image is reloaded afterwards.
-		memoryCache.clear();
+		synchronized (memoryCache) {
+			memoryCache.clear();
+		}
     	File[] files = cacheDir.listFiles();
     	if(null != files) {
         	for(File file:files) file.delete(); 
@@ -246,6 +282,7 @@ public class ImageLoader2 {
         public void removeTasksFor(ImageView iv){
     		// The index advances only when nothing was removed, because remove shifts the later
     		// elements down.
+    		synchronized (entries) {
     		for (int i = 0; i < entries.size(); ) {
 				if (entries.get(i).view == iv){
 					entries.remove(i);
@@ -253,6 +290,7 @@ public class ImageLoader2 {
 					++i;
 				}
 			}
+    		}
         }
     }
     
@@ -285,6 +323,7 @@ public class ImageLoader2 {
                     if (taskQueue.entries.size() != 0) {
                         LoadTask task = null;
                         synchronized (taskQueue.entries) {
+                        	if (taskQueue.entries.size() == 0) continue;
                         	task = taskQueue.entries.pop();
 						}
                         
@@ -298,7 +337,9 @@ public class ImageLoader2 {
                         }
                         // The result is cached even when it is null, wrapped in a soft reference.
                         // display then treats that entry as a miss and queues the image again.
-                        memoryCache.put(u,  new SoftReference<Bitmap>(img));
+                        synchronized (memoryCache) {
+                        	memoryCache.put(u,  new SoftReference<Bitmap>(img));
+                        }
                         // Callers must set the view's tag to the URL before display. If the tag no
                         // longer matches, the view was reused for another item and the result is
                         // not shown. A null tag throws here.
