@@ -39,7 +39,9 @@ public class ModelXmlParser {
     public static <T> T parseObject(Class clazz, HashMap<String, String> valuesMap, String code, InputStream is) {
         ReflectiveXmlHandler handler = new ReflectiveXmlHandler(clazz, valuesMap, code);
         try {
-            parser.parse(is, handler);
+            synchronized (ModelXmlParser.class) {
+                parser.parse(is, handler);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,7 +51,9 @@ public class ModelXmlParser {
     public static <T> ArrayList<T> parseObjectList(Class clazz, HashMap<String, String> valuesMap, String code, InputStream is) {
         ReflectiveListHandler handler = new ReflectiveListHandler(clazz, valuesMap, code);
         try {
-            parser.parse(is, handler);
+            synchronized (ModelXmlParser.class) {
+                parser.parse(is, handler);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
