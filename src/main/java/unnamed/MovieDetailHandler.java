@@ -57,6 +57,7 @@ public class MovieDetailHandler extends Handler {
 		case 2:
 			List hotWalas = (List) msg.obj;
 			if (hotWalas != null && !hotWalas.isEmpty()) {
+				MovieDetailActivity.getHotWalasSection(activity).setVisibility(View.VISIBLE);
 				MovieDetailActivity.getHotWalasTitle(activity).setVisibility(View.VISIBLE);
 				// The adapter is built once, with its tag handler; later results only replace its
 				// data.
