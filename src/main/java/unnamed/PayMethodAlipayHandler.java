@@ -44,19 +44,21 @@ public class PayMethodAlipayHandler extends Handler {
                             activity.startActivity(intent);
                             activity.finish();
                         }else {
-                            if (tem_memo[1].contains("操作已经取消")) {
+                            String memoMsg = memoText(tem_memo);
+                            if (memoMsg.contains("操作已经取消")) {
                                 activity.showDialog(activity, "提示", "支付宝快捷支付已经取消", android.R.drawable.ic_dialog_info);
                                 break;
                             }
-                            activity.showDialog(activity, "提示", tem_memo[1], android.R.drawable.ic_dialog_info);
+                            activity.showDialog(activity, "提示", memoMsg, android.R.drawable.ic_dialog_info);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (tem_memo[1].contains("操作已经取消")) {
+                        String memoMsg = memoText(tem_memo);
+                        if (memoMsg.contains("操作已经取消")) {
                             activity.showDialog(activity, "提示", "支付宝快捷支付已经取消", android.R.drawable.ic_dialog_info);
                             break;
                         }
-                        activity.showDialog(activity, "提示", tem_memo[1], android.R.drawable.ic_dialog_info);
+                        activity.showDialog(activity, "提示", memoMsg, android.R.drawable.ic_dialog_info);
                     }
                 }
                 break;
@@ -67,5 +69,9 @@ public class PayMethodAlipayHandler extends Handler {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static String memoText(String[] tem_memo) {
+        return tem_memo != null && tem_memo.length > 1 ? tem_memo[1] : "支付失败";
     }
 }
