@@ -41,6 +41,7 @@ public class SubWayParser extends FeedHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		text = new StringBuffer();
 		// A "subway" start does not change currentElement, so a state left from an earlier element
 		// can carry over.
 		if ("subwayid".equalsIgnoreCase(localName)) {
@@ -58,9 +59,11 @@ public class SubWayParser extends FeedHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// The buffer is replaced on every characters() call, so only the last chunk is kept. A
-		// value that SAX splits into several chunks is cut short.
-		text = new StringBuffer();
+		// The buffer is reset at each element start, so every chunk of a value that SAX splits
+		// into several characters() calls is kept.
+		if (text == null) {
+			text = new StringBuffer();
+		}
 		String str = new String(ch, start, length);
 		text.append(str);
 	}
