@@ -32,9 +32,10 @@ public class UnionPayResultHandler extends FeedHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// The buffer is replaced on each characters call, so text split across calls keeps only
-		// its last chunk, and text is null until the first call.
-		text = new StringBuffer();
+		// The buffer collects every chunk of an element's text and is reset at each start element.
+		if (text == null) {
+			text = new StringBuffer();
+		}
 		String value = new String(ch, start, length);
 		text.append(value);
 	}
@@ -43,6 +44,7 @@ public class UnionPayResultHandler extends FeedHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		text = new StringBuffer();
 		if ("respCode".equalsIgnoreCase(localName)) {
 			tag = respCodeTag;
 		} else if ("respDesc".equalsIgnoreCase(localName)) {
