@@ -46,6 +46,7 @@ import com.calrevex.xml.model.TicketHelperFeed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -597,8 +598,8 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 			tvOrderSeatInfo.setText(order.seat.replace(price+"元",price+"元"));
 			if(StringUtils.isNotBlank(order.unitprice) && StringUtils.isNotBlank(order.quantity) && StringUtils.isNotBlank(order.goodsname)){
 			    // Goods subtotal = unit price × quantity, for example 15 × 2 gives "…*2份 30元".
-			    // This throws NumberFormatException if either value is not an integer.
-			    tvOrderGoodsInfo.setText(order.goodsname + "*"+ order.quantity+"份"+" "+Integer.parseInt(order.unitprice) * Integer.parseInt(order.quantity)+"元");
+			    // A decimal unit price is allowed; non-numeric text throws NumberFormatException.
+			    tvOrderGoodsInfo.setText(order.goodsname + "*"+ order.quantity+"份"+" "+new BigDecimal(order.unitprice).multiply(new BigDecimal(order.quantity)).stripTrailingZeros().toPlainString()+"元");
 			    rlOrderGoods.setVisibility(View.VISIBLE);
 			} else {
 				rlOrderGoods.setVisibility(View.GONE);
