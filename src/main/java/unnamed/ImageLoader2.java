@@ -147,8 +147,8 @@ public class ImageLoader2 {
         }
         
         try { 
-        	// On any exception the stack trace is printed and null is returned. A partly written
-        	// file may then remain in the cache directory.
+        	// On any exception the stack trace is printed, the partly written file is deleted and
+        	// null is returned.
         	InputStream is = new URL(aUrl).openStream();  
         	try {
         		OutputStream os = new FileOutputStream(f);
@@ -162,6 +162,7 @@ public class ImageLoader2 {
         	}
 	        bmp = decodeFile(f);
         } catch(Exception e) {  
+        	f.delete();
         	e.printStackTrace();
         } 
         return bmp;  
@@ -196,6 +197,7 @@ public class ImageLoader2 {
 	        if(null != bmp) return toRoundCorner(bmp, radius);
 	        else return bmp;
         } catch(Exception e) {  
+        	f.delete();
         	e.printStackTrace();
         } 
         return bmp;  
@@ -315,8 +317,8 @@ public class ImageLoader2 {
             try {
                 while (true) {
                 	// Blocks only while the stack is empty. enqueue's notifyAll wakes it.
-                	if(taskQueue.entries.size() == 0){
-                		synchronized (taskQueue.entries) {
+                	synchronized (taskQueue.entries) {
+                		if(taskQueue.entries.size() == 0){
                 			taskQueue.entries.wait();
 						}
                 	}
@@ -387,14 +389,15 @@ public class ImageLoader2 {
 		try {             
             byte[] bytes = new byte[1024];
             while(true){
-                // Reads up to 1024 bytes at a time; -1 marks end of stream. Exceptions are
-                // swallowed, leaving a truncated copy.
+                // Reads up to 1024 bytes at a time; -1 marks end of stream. An exception is
+                // rethrown, so the caller can drop the truncated copy.
                 int count = is.read(bytes, 0, 1024);
                 if(count == -1)
                     break;
                 os.write(bytes, 0, count);
             }   
         } catch(Exception ex) {                	
+        	throw new RuntimeException(ex);
         }
 	}
     
