@@ -1411,6 +1411,7 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 				  paramMap.put("ordertype", "ticket,goods");
 				  paramMap.put("method", "com.calrevex.mobile.order.myTicketOrderList");
 				  HashMap<String, String> signParamMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paramMap);
+				  orderList = null;
 				  try {
 					  CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.orderListUrl, signParamMap, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 

@@ -1777,6 +1777,7 @@ public class MovieCinemaListActivity extends BaseActivity {
 
 			HashMap<String, String> param2 = (HashMap) CommHttpClientUtil.ParserParamsAPI2(params);
 
+			mPlayFeed = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.curMpiListUrl, param2, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {

@@ -891,6 +891,7 @@ public class MovieNewsDetailActivity extends BaseActivity implements CommonWebHt
 			HashMap<String, String> params = new  HashMap<String, String>();
 			params.put("mpid", arg0[0]);
 			params = (HashMap<String, String>)CommHttpClientUtil.ParserParamsAPI2(params);
+			playItemFeed = null;
 	        try {
 	        	CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.mpiDetailUrl, params , null ,new CommHttpClientUtil.OnResponseReceivedListener() {
 	                            public void onResponseReceived(InputStream result, int status) {

@@ -362,6 +362,7 @@ public class BalancePayActivity extends BaseActivity implements View.OnClickList
 			aParamsMap.put("method", "com.calrevex.mobile.order.confirmBalancePay");
 			HashMap< String,String> paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(aParamsMap);
 			CommHttpClientUtil httpUtil = CommHttpClientUtil.getInstance();
+			balancePayFeed = null;
 			try {
 				httpUtil.makeHTTPRequest(ApiUrls.confirmBalancePayUrl, paramsMap, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {

@@ -569,6 +569,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			requestParams.put("version", "3.0");
 			requestParams.put("appVersion", (String) app.session.get("version"));
 			requestParams = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(requestParams);
+			payMethodFeed = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.confirmCardPayUrl, requestParams, null, new OnResponseReceivedListener() {
 							public void onResponseReceived(InputStream responseStream, int responseCode) {

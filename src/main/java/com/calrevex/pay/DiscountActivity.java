@@ -873,6 +873,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 			params.put("appVersion", (String)CalrevexApp.session.get("version"));
 			
 			HashMap<String,String>p=(HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(params);			
+			payMethodFeed = null;
 			try{
 				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.showPayMethodListUrl, p, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override

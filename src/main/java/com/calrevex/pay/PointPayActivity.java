@@ -405,6 +405,7 @@ public class PointPayActivity extends BaseActivity implements View.OnClickListen
 
 			HashMap<String, String> securityParamMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(paraMap);
 
+			sfeed = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.usePointUrl, securityParamMap, null,
 						new CommHttpClientUtil.OnResponseReceivedListener() {
@@ -511,6 +512,7 @@ public class PointPayActivity extends BaseActivity implements View.OnClickListen
 			HashMap<String, String> securityParamMap = (HashMap<String, String>) CommHttpClientUtil
 					.ParserParamsAPI2(paraMap);
 
+			payMethodFeed = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.confirmCardPayUrl, securityParamMap, null, 
 						new CommHttpClientUtil.OnResponseReceivedListener() {

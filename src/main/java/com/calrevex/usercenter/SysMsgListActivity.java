@@ -301,6 +301,7 @@ public class SysMsgListActivity extends BaseActivity {
       // The signing parameters are built into the request map by the shared helper before the call
       // is made.
       HashMap<String, String> paramsMap = (HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(parserParam);
+      sysMsgFeed = null;
       try
       {
         CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.sysMsgListUrl, paramsMap, null,

@@ -276,6 +276,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			parameter.put("mobile", params[0]);
 			parameter.put("method", "com.calrevex.mobile.login.unicomvac.getMobileCodeByFindpass");
 			Map<String, String> key = CommHttpClientUtil.ParserParamsAPI2(parameter);
+			feed = null;
 			
 			try {
 				client.makeHTTPRequest(null, key, null, new CommHttpClientUtil.OnResponseReceivedListener() {

@@ -414,6 +414,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 			map.put("appVersion",(String)CalrevexApp.session.get("version"));
 			map.put("method", "com.calrevex.mobile.login.unicomvac.sendMobileCheck");
 			Map<String, String> requestParams = CommHttpClientUtil.ParserParamsAPI2(map);
+			feed = null;
 			try {
 				String url = ApiUrls.sendMobileCheckUrl;
 				CommHttpClientUtil.getInstance().makeHTTPRequest(url , requestParams , null, new CommHttpClientUtil.OnResponseReceivedListener(){
@@ -425,8 +426,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 					}
 				},1);
 				// The response listener assigns feed, so this check assumes makeHTTPRequest has
-				// run the listener before returning. A feed left over from an earlier request is
-				// not cleared first and would be read here.
+				// run the listener before returning.
 				if(feed == null){
 					return -2; //失败
 				}
