@@ -714,10 +714,10 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
 						    	noPlaysView.setVisibility(View.GONE);
 						    	playLineHeadBg.setVisibility(View.GONE);
 						    }
-						// With an adapter present, the plays are merged into it and the cache is
-						// left alone. Without one, the feed is cached and a new adapter is
-						// created.
-						if (playAdapter != null) {
+						// With an adapter holding this day's plays, the plays are merged into it
+						// and the cache is left alone. Otherwise the feed is cached and a new
+						// adapter is created.
+						if (playAdapter != null && !emptyPlayKeys.containsKey(movieId + "-" + playDate)) {
 							playAdapter.mergeList(feed1.getPlayList());
 							playAdapter.setPlayArgs(movieId, playDate);
 							playAdapter.notifyDataSetChanged();
@@ -732,6 +732,7 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
 							playAdapter.setClickListener(CinemaIntroActivity.this);
 							playListView.setAdapter(playAdapter);
 						}
+						playListView.setVisibility(View.VISIBLE);
 					}
 				}
 				} catch (Exception e) {
