@@ -33,7 +33,7 @@ public class BalancePayCountdownHandler extends Handler {
                 		BalancePayActivity.getTimer(activity).cancel();
                 		BalancePayActivity.setTimer(activity, null);
                 	}
-                	String tinfo = BalancePayActivity.getOrder(activity).isGoodsOrder || "goods".equals(BalancePayActivity.getOrder(activity).orderType)?"订单已超时，请返回重新选择":"订单已超时，请返回重新选座";
+                	String tinfo = BalancePayActivity.getOrder(activity) != null && (BalancePayActivity.getOrder(activity).isGoodsOrder || "goods".equals(BalancePayActivity.getOrder(activity).orderType))?"订单已超时，请返回重新选择":"订单已超时，请返回重新选座";
                 	BalancePayActivity.showMessageDialog(activity, 100, "提示", tinfo);
                 }
                 break;
