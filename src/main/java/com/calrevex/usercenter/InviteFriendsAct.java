@@ -380,7 +380,7 @@ public class InviteFriendsAct extends BaseActivity {
 		Intent intent = new Intent(app.activityList.get(app.activityList.size()-1), UserCenterFragment.class);
 		startActivity(intent);
 		
-		for(Activity ac : app.activityList){
+		for(Activity ac : new ArrayList<Activity>(app.activityList)){
 			if(ac.getClass().getName().equals(InviteFriendsAct.class.getName())){
 				ac.finish();
 			}
