@@ -24,6 +24,7 @@ import com.calrevex.xml.model.SendMsgModel;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -229,7 +230,7 @@ public class SendMsgAct extends BaseActivity {
 									if (inviteSucceeded) {
 										Intent selectPay = new Intent(SendMsgAct.this, UserCenterFragment.class);
 										startActivity(selectPay);
-										for (Activity a : app.activityList) {
+										for (Activity a : new ArrayList<Activity>(app.activityList)) {
 											if (a.getClass().getName().equals(InviteFriendsAct.class.getName())) {
 												a.finish();
 											}
