@@ -402,7 +402,7 @@ public class CalrevexApp extends Application {
 		if (city != null) {
 			return city.citycode;
 		} else {
-			return "310000";
+			return null;
 		}
 	}
 }
