@@ -267,6 +267,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 				// The selection is cleared only when a selector exists, that is, after some item
 				// has been chosen.
 				mCouponID  = null;
+				mSelector = null;
 			}
 			break;
 		case R.id.sign_member:
