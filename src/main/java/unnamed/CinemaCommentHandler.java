@@ -63,7 +63,8 @@ public class CinemaCommentHandler extends Handler {
 			List commentList = (List) msg.obj;
 			// A null or empty list hides the whole hot comments block instead of keeping the old
 			// entries.
-			if ((commentList != null) && (!(commentList.isEmpty())))
+			if ((commentList != null) && (!(commentList.isEmpty()))) {
+				CinemaDetailActivity.getHotWalasLayout(this.activity).setVisibility(0);
 				if (CinemaDetailActivity.getWalaCallback(this.activity) == null) {
 					CinemaDetailActivity.setWalaCallback(this.activity, new CommentAdapter(commentList, this.activity, CinemaDetailActivity.getHotWalasContent(this.activity),
                             CinemaDetailActivity.getCinemaId(this.activity), CinemaDetailActivity.getCinemaName(this.activity),"cinema"));
@@ -72,7 +73,7 @@ public class CinemaCommentHandler extends Handler {
 					CinemaDetailActivity.getWalaCallback(this.activity).setComments(commentList);
 					CinemaDetailActivity.getWalaCallback(this.activity).refresh();
 				}
-			else
+			} else
 				CinemaDetailActivity.getHotWalasLayout(this.activity).setVisibility(8);
 		}
 	}
