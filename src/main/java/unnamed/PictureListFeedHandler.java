@@ -33,6 +33,7 @@ public class PictureListFeedHandler extends FeedHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		text = new StringBuffer();
 		if ("picture".equalsIgnoreCase(localName)) {
 			picture = new Picture();
 
@@ -50,7 +51,6 @@ public class PictureListFeedHandler extends FeedHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
-		text = new StringBuffer();
 		String value = new String(ch, start, length);
 		text.append(value);
 	}

@@ -42,6 +42,7 @@ public class UseCardHandler extends FeedHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		text = new StringBuffer();
 		// data does not change tag; a value element must come after data opens, or useCard is null
 		// when it closes.
 		if ("data".equalsIgnoreCase(localName)) {
@@ -75,9 +76,6 @@ public class UseCardHandler extends FeedHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// The buffer is replaced on each characters call, so text split across calls keeps only
-		// its last chunk.
-		text = new StringBuffer();
 		String value = new String(ch, start, length);
 		text.append(value);
 	}
