@@ -263,10 +263,12 @@ public class HttpUploader {
         int statusCode = conn.getResponseCode();
         if (statusCode == HttpURLConnection.HTTP_OK) {  
             InputStream in = conn.getInputStream();  
+            ByteArrayOutputStream replyBytes = new ByteArrayOutputStream();
             int ch;  
             while ((ch = in.read()) != -1) {  
-                result.append((char) ch);  
+                replyBytes.write(ch);  
             }  
+            result.append(new String(replyBytes.toByteArray(), "UTF-8"));
             in.close();
             conn.disconnect();
             return result.toString();
