@@ -283,7 +283,7 @@ public class MovieListAdapter2<T>  extends BaseAdapter {
 				holder.careLayout.setVisibility(View.GONE);
 				holder.monthCountLayout.setVisibility(View.VISIBLE);
 				holder.allLayout.setBackgroundDrawable(null);
-				holder.allLayout.setBackgroundColor(0xE6E5E1);
+				holder.allLayout.setBackgroundColor(0xFFE6E5E1);
 				holder.videoIcon.setVisibility(View.GONE);
 				futuremoviemonth tempFutureMovie;
 				tempFutureMovie = (futuremoviemonth) items.get(position);				
