@@ -1,6 +1,7 @@
 package com.calrevex.wala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.calrevex.main.UserCenterFragment;
 import com.calrevex.unicom.R;
@@ -53,5 +55,31 @@ public class UnicomMemberJobTest {
         assertEquals("smsto:10655000001", sms.getDataString());
         assertEquals("1", sms.getStringExtra("sms_body"));
         assertTrue(vip.isFinishing());
+    }
+
+    /** A package picked, then "not a member", then "member" again: the same package can be picked and the upgrade goes on. */
+    @Test
+    public void packageChosenBeforeNotAMemberCanBeChosenAgain() throws Exception {
+        Accounts.register("18612340032", "联通小钱", "vippass2");
+        final LoginActivity login = Screens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.login_username)).setText("18612340032");
+        ((EditText) login.findViewById(R.id.login_password)).setText("vippass2");
+        login.findViewById(R.id.login_submit).performClick();
+        Screens.waitUntil(() -> login.isFinishing(), 15000);
+
+        UserCenterFragment center = Screens.open(UserCenterFragment.class, null);
+        center.findViewById(R.id.usercenter_unicom_RL).performClick();
+        final UnicomMemberActivity vip = (UnicomMemberActivity) Screens.followNext(center);
+        final LinearLayout packages = (LinearLayout) vip.findViewById(R.id.couponll);
+        Screens.waitUntil(() -> packages.getChildCount() == 2, 15000);
+
+        packages.getChildAt(0).findViewById(R.id.mainCoupon).performClick();
+        vip.findViewById(R.id.sign_nomember).performClick();
+        vip.findViewById(R.id.sign_member).performClick();
+        packages.getChildAt(0).findViewById(R.id.mainCoupon).performClick();
+        vip.findViewById(R.id.next_btn).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否选择本机号码", shadowOf(choice).getTitle().toString());
     }
 }
