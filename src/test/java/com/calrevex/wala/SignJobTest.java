@@ -30,10 +30,18 @@ public class SignJobTest {
     private LoginActivity login;
 
     private SignActivity openSign() {
+        return openSign(false);
+    }
+
+    /** Opens the sign-up as a non-member; with anotherPhone the "another phone" box is ticked first. */
+    private SignActivity openSign(boolean anotherPhone) {
         login = Screens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         login.findViewById(R.id.login_register).performClick();
         SignActivity sign = (SignActivity) Screens.followNext(login);
         Screens.settle(500);
+        if (anotherPhone) {
+            sign.findViewById(R.id.is_not_selfe).performClick();
+        }
         sign.findViewById(R.id.sign_nomember).performClick();
         sign.findViewById(R.id.next_btn).performClick();
         return sign;
@@ -98,6 +106,19 @@ public class SignJobTest {
         assertEquals(10, shadowOf(login).getResultCode());
         assertEquals("注册小张", CalrevexApp.session.get("nickName"));
         assertEquals("13912340001", CalrevexApp.session.get("mobile"));
+    }
+
+    /** A non-member signs up a Unicom number for another phone: the confirm step's button ends the sign-up. */
+    @Test
+    public void signsUpUnicomNumberForAnotherPhone() {
+        final SignActivity sign = openSign(true);
+        fill(sign, "13012340004", CheckCodes.nth("13012340004", 1), "联通新人", "pass1234");
+        Screens.waitUntil(() -> sign.findViewById(R.id.waitll).isShown(), 15000);
+
+        sign.findViewById(R.id.succes_next_btn).performClick();
+        assertTrue(sign.isFinishing());
+        assertEquals(SignActivity.SIGN_SUCCESS_CODE, shadowOf(sign).getResultCode());
+        assertEquals("13012340004", shadowOf(sign).getResultIntent().getStringExtra(SignActivity.EMAIL));
     }
 
     @Test
