@@ -637,7 +637,7 @@ public class Api {
 		Map<String, String> mv = d.find("movie", "movieid", pl.get("movieid"));
 		int amount = num(pl.get("gewaprice"), 0) * seats.length;
 		Map<String, String> snack = d.find("goods", "goodsid", get(p, "goodsid"));
-		amount += snack == null ? 0 : num(snack.get("price"), 0) * num(get(p, "quantity"), 0);
+		amount += snack == null ? 0 : (int) Math.round(dbl(snack.get("price")) * num(get(p, "quantity"), 0));
 		Map<String, String> o = new java.util.LinkedHashMap<String, String>();
 		o.put("orderid", String.valueOf(orderSeq));
 		o.put("tradeno", tradeno);

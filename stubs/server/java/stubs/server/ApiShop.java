@@ -280,6 +280,12 @@ class ApiShop {
 		Map<String, String> mv = d.find("movie", "movieid", pl.get("movieid"));
 		// Snacks chosen with the seats: the discount screen's snack row reads goodsname, unitprice, quantity.
 		Map<String, String> g = d.find("goods", "goodsid", o.get("goodsid"));
+		String passmsg = paid ? "取票密码" + checkpass + ", 凭密码到影院取票机取票" : "";
+		if (paid && c.containsKey("passmsg")) {
+			// A cinema whose machines take an 8-digit code has a message of its own ({code} stands for the code).
+			checkpass = String.format("%08d", Long.parseLong(Api.md5(o.get("tradeno")).substring(0, 8), 16) % 100000000L);
+			passmsg = c.get("passmsg").replace("{code}", checkpass);
+		}
 		return new Xml().open("data").open("ticketOrder").el("orderid", o.get("orderid")).el("tradeno", o.get("tradeno"))
 				.el("ordertype", "ticket").el("addtime", o.get("addtime")).el("mobile", o.get("mobile"))
 				.el("cinemaid", o.get("cinemaid")).el("cinemaname", o.get("cinemaname")).el("moviename", o.get("moviename"))
@@ -288,7 +294,7 @@ class ApiShop {
 				.el("unitprice", g == null ? o.get("unitprice") : g.get("price"))
 				.el("quantity", g == null ? o.get("quantity") : o.get("goodsquantity"))
 				.el("amount", o.get("amount")).el("status", o.get("status")).el("checkpass", checkpass)
-				.el("passmsg", paid ? "取票密码" + checkpass + ", 凭密码到影院取票机取票" : "")
+				.el("passmsg", passmsg)
 				.el("address", c.get("address")).el("transport", c.get("transport")).el("pointx", c.get("pointx"))
 				.el("pointy", c.get("pointy")).el("delenable", "new".equals(o.get("status")) ? "0" : "1")
 				.el("ordertitle", o.get("moviename") + " " + o.get("playtime"))

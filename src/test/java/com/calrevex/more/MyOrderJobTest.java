@@ -114,11 +114,51 @@ public class MyOrderJobTest {
         assertEquals(tradeNo, ((Order) pay.getSerializableExtra("order")).tradeNo);
     }
 
+    /** A paid order whose pickup message ends with its 8-digit code (cinema 301's machines) shows its detail and the message. */
+    @Test
+    public void paidOrderWithTheCodeAtTheEndOfItsMessageShows() {
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        String tradeNo = book("9009", "4:6", true);
+        UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        MoreOrderActivity orders = (MoreOrderActivity) Screens.tap(uc, R.id.usercenter_order_RL);
+        shows(orders, tradeNo);
+        assertTrue(text(orders, R.id.tvOrderTicketSMSInfo1).matches("凭取票码到影院取票机取票, 取票码\\d{8}"));
+    }
+
+    /** A ticket order with two snacks at 12.5 each shows the snacks' total, 25, in my orders and on the order's own screen. */
+    @Test
+    public void snacksWithADecimalPriceShowTheirTotal() {
+        UserCenterScreens.login(UserCenterScreens.MOBILE, UserCenterScreens.PASSWORD);
+        String tradeNo = book("9006", "6:7", false, "goodsid", "4004", "quantity", "2");
+        UserCenterFragment uc = UserCenterScreens.userCentre(UserCenterScreens.NICKNAME);
+        MoreOrderActivity orders = (MoreOrderActivity) Screens.tap(uc, R.id.usercenter_order_RL);
+        shows(orders, tradeNo);
+        assertEquals("焦糖爆米花*2份 25元", text(orders, R.id.tvOrderGoodsInfo1));
+
+        Intent one = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        one.putExtra(OrderDetailActivity.ORDER_ID, tradeNo);
+        one.putExtra(OrderDetailActivity.ORDER_TYPE, "ticket");
+        OrderDetailActivity detail = Screens.open(OrderDetailActivity.class, one);
+        shows(detail, tradeNo);
+        assertEquals("焦糖爆米花*2份 25元", text(detail, R.id.tvOrderGoodsInfo1));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Books a seat of play 9006 for the logged-in member through the app's HTTP client, paying from the balance if asked. */
     static String book(String seat, boolean pay) {
-        TicketOrderFeed order = (TicketOrderFeed) call(ApiUrls.addTicketOrderUrl, 16, "order.addTicketOrder", "mpid", "9006", "seatLabel", seat);
+        return book("9006", seat, pay);
+    }
+
+    /** Books a seat of a play (with snacks: "goodsid", id, "quantity", n) for the logged-in member, paying from the balance if asked. */
+    static String book(String mpid, String seat, boolean pay, String... snacks) {
+        String[] kv = new String[4 + snacks.length];
+        kv[0] = "mpid";
+        kv[1] = mpid;
+        kv[2] = "seatLabel";
+        kv[3] = seat;
+        System.arraycopy(snacks, 0, kv, 4, snacks.length);
+        TicketOrderFeed order = (TicketOrderFeed) call(ApiUrls.addTicketOrderUrl, 16, "order.addTicketOrder", kv);
         if (pay) {
             call(ApiUrls.addTicketOrderUrl, 4, "order.confirmBalancePay", "tradeNo", order.tradeno, "payPass", UserCenterScreens.PASSWORD);
         }
