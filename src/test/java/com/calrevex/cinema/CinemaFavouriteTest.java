@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.calrevex.CalrevexApp;
 import com.calrevex.unicom.R;
 import com.calrevex.wala.LoginActivity;
+import com.calrevex.xml.model.Cinema;
 
 import testutil.Screens;
 import unnamed.LocalCinemaStore;
@@ -53,6 +55,20 @@ public class CinemaFavouriteTest {
         Screens.waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(store.containsCinema("103"));
         assertFalse(collectedOnClose(third));
+    }
+
+    /** A cinema from the list with no popcorn text, collected by a guest, is still collected when the screen is opened again. */
+    @Test
+    public void guestFavouriteWithoutPopcornTextIsKept() {
+        LocalCinemaStore.getInstance(RuntimeEnvironment.getApplication()).removeCinema("102");
+        Intent fromList = CinemaDetailJobTest.fromCinemaList("102", "浦东海港影院", null);
+        ((Cinema) fromList.getSerializableExtra("cinemaModel")).popcorn = "";
+        final CinemaDetailActivity detail = Screens.open(CinemaDetailActivity.class, fromList);
+        Screens.waitUntil(() -> Screens.texts(detail).contains("浦东新区世纪大道200号[icon]"), 15000);
+        detail.findViewById(R.id.cinema_layout_interest).performClick();
+        Screens.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        assertTrue(collectedOnClose(openLoaded("102", "浦东海港影院", "浦东新区世纪大道200号")));
     }
 
     @Test
