@@ -97,6 +97,44 @@ public class PayPathsTest {
         assertTrue(confirm.isFinishing());
     }
 
+    @Test
+    public void confirmingAlipaysAnswerAfterADiscountClosesEveryPayScreen() {
+        alipayOnTheDevice();
+        DiscountActivity discount = PayScreens.toDiscount(PayScreens.BUYER, "9002", 3, 1);
+        Screens.waitUntil(() -> Screens.texts(discount).contains("立减10元"), 10000);
+        PayScreens.clickText(discount, "立减10元");
+        PayMethodActivity methods = (PayMethodActivity) PayScreens.next(discount);
+        PayScreens.clickText(methods, "支付宝客户端支付");
+        Screens.waitUntil(() -> alert("支付宝快捷支付已经取消") != null, 15000);
+        alert("支付宝快捷支付已经取消").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle(200);
+        assertTrue(methods.isFinishing());
+        assertTrue(discount.isFinishing());
+    }
+
+    @Test
+    public void alipayAnswerWithoutMemoSaysPayFailed() {
+        alipayOnTheDevice();
+        PayMethodActivity methods = PayScreens.toPayMethods(PayScreens.BUYER, "9002", 3, 2);
+        IAlixPay.Stub.setAnswer("resultStatus={4000};memo={};result={}");
+        try {
+            PayScreens.clickText(methods, "支付宝客户端支付");
+            Screens.waitUntil(() -> alert("支付失败") != null, 15000);
+        } finally {
+            IAlixPay.Stub.setAnswer("resultStatus={6001};memo={操作已经取消};result={}");
+        }
+    }
+
+    /** The device has the Alipay secure-pay service (its stand-in answers "cancelled" unless told otherwise). */
+    private static void alipayOnTheDevice() {
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = MobileSecurePayHelper.PLUGIN_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
+        Intent bind = new Intent(IAlixPay.class.getName()).setPackage(MobileSecurePayHelper.PLUGIN_PACKAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(MobileSecurePayHelper.PLUGIN_PACKAGE, "AlixService"), new Binder());
+    }
+
     /** The balance pay screen of a new order of the given member's on the given seat of play 9002. */
     private static Activity balanceScreen(String member, int row, int col) {
         PayMethodActivity methods = PayScreens.toPayMethods(member, "9002", row, col);
