@@ -102,6 +102,18 @@ public class MainTabsJobTest {
     }
 
     @Test
+    public void cityChooserShowsAgainBackOnTheHotTab() {
+        showsSoon("星河归途");
+        assertEquals(View.VISIBLE, tabView(R.id.main_choosePlace).getVisibility());
+        tabView(R.id.menu_futuremovie).performClick();
+        showsSoon("熊猫小队");
+        assertEquals(View.INVISIBLE, tabView(R.id.main_choosePlace).getVisibility());
+        tabView(R.id.menu_hotmovie).performClick();
+        Screens.settle(200);
+        assertEquals(View.VISIBLE, tabView(R.id.main_choosePlace).getVisibility());
+    }
+
+    @Test
     public void advertsOpenTheirActivityAndTheirEvent() {
         adverts().getChildAt(1).performClick(); // Shanghai's advert for an activity
         final Activity act = Screens.followNext(main);
@@ -205,6 +217,25 @@ public class MainTabsJobTest {
         Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != modes
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 8000);
         assertEquals("1号线", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void cinemaTabKeepsTheFeatureFilterForASubwayLine() {
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_CINEMA);
+        showsSoon("徐汇星光影城");
+        final ListView list = (ListView) tabView(R.id.cinema_list);
+        tabView(R.id.date_sp_layout).performClick();
+        choose(ShadowAlertDialog.getLatestAlertDialog(), 6); // popcorn: 101 and 103 sell it, 102 not
+        Screens.waitUntil(() -> cinemaIds(list).contains("103") && !cinemaIds(list).contains("102"), 8000);
+        tabView(R.id.cinema_sp_layout).performClick();
+        final AlertDialog modes = ShadowAlertDialog.getLatestAlertDialog();
+        choose(modes, 5);
+        Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != modes
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null, 8000);
+        choose(ShadowAlertDialog.getLatestAlertDialog(), 1); // line 2 passes 102 and 103; 102 sells no popcorn
+        Screens.waitUntil(() -> cinemaIds(list).length() > 0, 8000);
+        Screens.settle(500);
+        assertEquals("103 ", cinemaIds(list));
     }
 
     @Test
