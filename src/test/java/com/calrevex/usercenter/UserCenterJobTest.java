@@ -1,11 +1,13 @@
 package com.calrevex.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +121,31 @@ public class UserCenterJobTest {
         final GetRedPackageActivity again = (GetRedPackageActivity) Screens.tap(uc, R.id.btnRedPackageGet);
         Screens.waitUntil(() -> text(again, R.id.tvRedPackGetInfo).length() > 0, 15000);
         assertEquals("今天的红包已领取, 明天再来吧", text(again, R.id.tvRedPackGetInfo));
+    }
+
+    @Test
+    public void weiboPacketAfterTodaysClaimSaysSoAndStops() {
+        // another member than the other cases', so their packs stay unclaimed
+        UserCenterScreens.login("13800000002", "abcdef");
+        // Sina is linked, as the authorize screen leaves it
+        RuntimeEnvironment.getApplication().getSharedPreferences("Calrevex", Context.MODE_PRIVATE).edit()
+                .putBoolean("sync_sina", true).putString("AccessToken1", "token-5002")
+                .putString("AccessUserId1", "weibo-5002").commit();
+        UserCenterFragment uc = UserCenterScreens.userCentre("阿丽");
+        final GetRedPackageActivity packs = (GetRedPackageActivity) Screens.tap(uc, R.id.btnRedPackageGet);
+        final ListView list = (ListView) packs.findViewById(R.id.lvRedPackInfoList);
+        Screens.waitUntil(() -> list.getAdapter().getCount() == 3, 15000);
+        // meanwhile today's pack is taken on a second visit
+        final GetRedPackageActivity other = (GetRedPackageActivity) Screens.tap(uc, R.id.btnRedPackageGet);
+        final ListView otherList = (ListView) other.findViewById(R.id.lvRedPackInfoList);
+        Screens.waitUntil(() -> otherList.getAdapter().getCount() == 3, 15000);
+        otherList.getAdapter().getView(0, null, otherList).findViewById(R.id.btnGetRedPack).performClick();
+        Screens.waitUntil(() -> text(other, R.id.tvRedPackGetInfo).startsWith("恭喜获得"), 15000);
+
+        list.getAdapter().getView(2, null, list).findViewById(R.id.btnGetRedPack).performClick(); // the Weibo pack
+        Screens.waitUntil(() -> "今天已经领过红包了".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        Screens.settle(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static String text(Activity a, int id) {
