@@ -44,6 +44,7 @@ import com.calrevex.xml.model.TicketOrderFeed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -323,6 +324,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 		// growing past their list indexes.
 		discountLayout.removeAllViews();
 		discountInfoLL.removeAllViews();
+		toPayLayout.removeAllViews();
 		layoutId=0;
 		btnId=10000;
 		payNow = false;
@@ -377,9 +379,9 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 		priceTxt.setText(Utils.milePrice(order.amount+"", mthis, Integer.parseInt(order.quantity))+"元");
 		
 		if(StringUtils.isNotBlank(order.goodsname) && StringUtils.isNotBlank(order.unitprice) && StringUtils.isNotBlank(order.quantity)){
-			// The amount shown is unitprice times quantity, as integers. For example, unitprice 20
-			// and quantity 2 give "name*2份 40".
-			String foodInfo = order.goodsname+"*"+order.quantity+"份 "+Integer.parseInt(order.unitprice)*Integer.parseInt(order.quantity);
+			// The amount shown is unitprice times quantity; the price may have decimals. For
+			// example, unitprice 20 and quantity 2 give "name*2份 40".
+			String foodInfo = order.goodsname+"*"+order.quantity+"份 "+new BigDecimal(order.unitprice).multiply(new BigDecimal(order.quantity)).stripTrailingZeros().toPlainString();
 			foodTxt.setText(foodInfo);			
 		}else{
 			foodLayout.setVisibility(View.GONE);
@@ -675,9 +677,9 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 			for(int i=0;i<useDisBtnList.size();i++){
 				if(v.getId()==10000+i){					
 					// No use button is created for the first entry unless it is the points entry.
-					// When the card entry is first, button i therefore belongs to disList entry
+					// When any other entry is first, button i therefore belongs to disList entry
 					// i+1. For example, with [card, A, B], button 10001 maps to B.
-					String uDistId = hasCard?disList.get(i+1).usedDiscountId:disList.get(i).usedDiscountId;
+					String uDistId = disList.get(0).isPoint?disList.get(i).usedDiscountId:disList.get(i+1).usedDiscountId;
 					new CancelDiscountTask().execute(new String[]{uDistId});
 					return;
 				}
@@ -871,6 +873,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 			params.put("appVersion", (String)CalrevexApp.session.get("version"));
 			
 			HashMap<String,String>p=(HashMap<String, String>) CommHttpClientUtil.ParserParamsAPI2(params);			
+			payMethodFeed = null;
 			try{
 				CommHttpClientUtil.getInstance().makeHTTPRequest(ApiUrls.showPayMethodListUrl, p, null, new CommHttpClientUtil.OnResponseReceivedListener(){
 					@Override

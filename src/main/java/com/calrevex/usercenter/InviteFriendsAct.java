@@ -362,6 +362,15 @@ public class InviteFriendsAct extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 跳转到用户中心
 	 */
@@ -371,7 +380,7 @@ public class InviteFriendsAct extends BaseActivity {
 		Intent intent = new Intent(app.activityList.get(app.activityList.size()-1), UserCenterFragment.class);
 		startActivity(intent);
 		
-		for(Activity ac : app.activityList){
+		for(Activity ac : new ArrayList<Activity>(app.activityList)){
 			if(ac.getClass().getName().equals(InviteFriendsAct.class.getName())){
 				ac.finish();
 			}

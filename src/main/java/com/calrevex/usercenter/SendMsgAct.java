@@ -24,6 +24,7 @@ import com.calrevex.xml.model.SendMsgModel;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -181,9 +182,9 @@ public class SendMsgAct extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// The flag starts as true and is cleared only on "fail" or a null result. Any other
+			// For result 1 the flag starts as true and is cleared only on "fail" or a null result. Any other
 			// result text keeps it true and leaves resultMessage unchanged.
-			inviteSucceeded = true;
+			inviteSucceeded = (result == 1);
 			if (result == 1) {
 				if (inviteModel != null) {
 					String text = inviteModel.getResult();
@@ -229,7 +230,7 @@ public class SendMsgAct extends BaseActivity {
 									if (inviteSucceeded) {
 										Intent selectPay = new Intent(SendMsgAct.this, UserCenterFragment.class);
 										startActivity(selectPay);
-										for (Activity a : app.activityList) {
+										for (Activity a : new ArrayList<Activity>(app.activityList)) {
 											if (a.getClass().getName().equals(InviteFriendsAct.class.getName())) {
 												a.finish();
 											}
