@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.calrevex.cinema.CinemaDetailActivity;
 import com.calrevex.xml.model.Comment;
@@ -34,12 +35,11 @@ public class CinemaCommentHandler extends Handler {
 				List<Comment> list = commentFeed.getCommentList();
 				CinemaDetailActivity.getWalaAdapter(this.activity).addComments(list);
 
-				// 8 is View.GONE and 0 is View.VISIBLE; the title hides only when no comment has
-				// been loaded across all pages so far.
+				// The title hides only when no comment has been loaded across all pages so far.
 				if (CinemaDetailActivity.getWalaAdapter(this.activity).getComments().isEmpty())
-					CinemaDetailActivity.getWalaTitle(this.activity).setVisibility(8);
+					CinemaDetailActivity.getWalaTitle(this.activity).setVisibility(View.GONE);
 				else {
-					CinemaDetailActivity.getWalaTitle(this.activity).setVisibility(0);
+					CinemaDetailActivity.getWalaTitle(this.activity).setVisibility(View.VISIBLE);
 				}
 
 				CinemaDetailActivity.getWalaAdapter(this.activity).notifyDataSetChanged();
@@ -64,7 +64,7 @@ public class CinemaCommentHandler extends Handler {
 			// A null or empty list hides the whole hot comments block instead of keeping the old
 			// entries.
 			if ((commentList != null) && (!(commentList.isEmpty()))) {
-				CinemaDetailActivity.getHotWalasLayout(this.activity).setVisibility(0);
+				CinemaDetailActivity.getHotWalasLayout(this.activity).setVisibility(View.VISIBLE);
 				if (CinemaDetailActivity.getWalaCallback(this.activity) == null) {
 					CinemaDetailActivity.setWalaCallback(this.activity, new CommentAdapter(commentList, this.activity, CinemaDetailActivity.getHotWalasContent(this.activity),
                             CinemaDetailActivity.getCinemaId(this.activity), CinemaDetailActivity.getCinemaName(this.activity),"cinema"));
@@ -74,7 +74,7 @@ public class CinemaCommentHandler extends Handler {
 					CinemaDetailActivity.getWalaCallback(this.activity).refresh();
 				}
 			} else
-				CinemaDetailActivity.getHotWalasLayout(this.activity).setVisibility(8);
+				CinemaDetailActivity.getHotWalasLayout(this.activity).setVisibility(View.GONE);
 		}
 	}
 }

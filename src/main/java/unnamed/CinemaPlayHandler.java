@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.calrevex.adapter.MoviePlayAdapter;
 import com.calrevex.cinema.CinemaIntroActivity;
@@ -24,9 +25,8 @@ public class CinemaPlayHandler extends Handler
     if (msg != null) {
       switch (msg.what) {
       case 100:
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        if (CinemaIntroActivity.getPlayLineBg(this.activity).getVisibility() == 8) {
-          CinemaIntroActivity.getPlayLineBg(this.activity).setVisibility(0);
+        if (CinemaIntroActivity.getPlayLineBg(this.activity).getVisibility() == View.GONE) {
+          CinemaIntroActivity.getPlayLineBg(this.activity).setVisibility(View.VISIBLE);
         }
         CinemaIntroActivity.PendingPlayRequest pendingPlayRequest = (CinemaIntroActivity.PendingPlayRequest)msg.obj;
         String movieId = pendingPlayRequest.movieId;
@@ -40,13 +40,13 @@ public class CinemaPlayHandler extends Handler
           // A missing feed, a null list or an empty list all hide the list line and show the
           // no-plays view.
           if ((CinemaIntroActivity.getPlayFeed(this.activity) == null) || (CinemaIntroActivity.getPlayFeed(this.activity).getPlayList() == null) || (CinemaIntroActivity.getPlayFeed(this.activity).getPlayList().size() == 0)) {
-            if (CinemaIntroActivity.getPlayLineBg(this.activity).getVisibility() == 0) {
-              CinemaIntroActivity.getPlayLineBg(this.activity).setVisibility(8);
+            if (CinemaIntroActivity.getPlayLineBg(this.activity).getVisibility() == View.VISIBLE) {
+              CinemaIntroActivity.getPlayLineBg(this.activity).setVisibility(View.GONE);
             }
 
-            CinemaIntroActivity.getProgressView(this.activity).setVisibility(8);
-            CinemaIntroActivity.getNoPlaysView(this.activity).setVisibility(0);
-            CinemaIntroActivity.getPlayListView(this.activity).setVisibility(8);
+            CinemaIntroActivity.getProgressView(this.activity).setVisibility(View.GONE);
+            CinemaIntroActivity.getNoPlaysView(this.activity).setVisibility(View.VISIBLE);
+            CinemaIntroActivity.getPlayListView(this.activity).setVisibility(View.GONE);
             break;
           } else if (CinemaIntroActivity.getPlayAdapter(this.activity) != null) {
             CinemaIntroActivity.getPlayAdapter(this.activity).setmList(CinemaIntroActivity.getPlayFeed(this.activity).getPlayList());
@@ -66,8 +66,8 @@ public class CinemaPlayHandler extends Handler
 
             CinemaIntroActivity.getPlayListView(this.activity).setAdapter(CinemaIntroActivity.getPlayAdapter(this.activity));
           }
-          CinemaIntroActivity.getProgressView(this.activity).setVisibility(8);
-          CinemaIntroActivity.getPlayListView(this.activity).setVisibility(0);
+          CinemaIntroActivity.getProgressView(this.activity).setVisibility(View.GONE);
+          CinemaIntroActivity.getPlayListView(this.activity).setVisibility(View.VISIBLE);
         }
       }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.calrevex.movie.CommentsAndWalaListActivity;
 
@@ -23,20 +24,20 @@ public class CommentsAndWalaHandler extends Handler {
 		// Visibility 8 is GONE and 0 is VISIBLE: hide the empty tip and show loading before the
 		// reload starts.
 		case 0:
-			CommentsAndWalaListActivity.getNoDatatip(activity).setVisibility(8);
-			CommentsAndWalaListActivity.getLoadingTip(activity).setVisibility(0);
+			CommentsAndWalaListActivity.getNoDatatip(activity).setVisibility(View.GONE);
+			CommentsAndWalaListActivity.getLoadingTip(activity).setVisibility(View.VISIBLE);
 			CommentsAndWalaListActivity.reloadWalaFeed(activity);
 			CommentsAndWalaListActivity.setWhichSide(activity, 0);
 			// The write button shows only on the wala side.
-			CommentsAndWalaListActivity.getWriteWala(activity).setVisibility(0);
+			CommentsAndWalaListActivity.getWriteWala(activity).setVisibility(View.VISIBLE);
 			break;
 		case 1:
-			CommentsAndWalaListActivity.getNoDatatip(activity).setVisibility(8);
-			CommentsAndWalaListActivity.getLoadingTip(activity).setVisibility(0);
+			CommentsAndWalaListActivity.getNoDatatip(activity).setVisibility(View.GONE);
+			CommentsAndWalaListActivity.getLoadingTip(activity).setVisibility(View.VISIBLE);
 			CommentsAndWalaListActivity.reloadCommentFeed(activity);
 			CommentsAndWalaListActivity.setWhichSide(activity, 1);
 			// The comment side hides the write button.
-			CommentsAndWalaListActivity.getWriteWala(activity).setVisibility(8);
+			CommentsAndWalaListActivity.getWriteWala(activity).setVisibility(View.GONE);
 			break;
 		}
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.calrevex.movie.LongCommentsActivity;
 
@@ -22,7 +23,7 @@ public class LongCommentsHandler extends Handler {
 			// spannedText must already be set by the loader before message 1 arrives.
 			LongCommentsActivity.getDetail(activity).setText(activity.spannedText);
 			LongCommentsActivity.dismissWaiting(activity);
-			LongCommentsActivity.getScrollView(activity).setVisibility(0);
+			LongCommentsActivity.getScrollView(activity).setVisibility(View.VISIBLE);
 			// Scroll to the top so a new comment starts at its beginning.
 			LongCommentsActivity.getScrollView(activity).scrollTo(0, 0);
 		}

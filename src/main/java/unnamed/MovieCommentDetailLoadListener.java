@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.calrevex.movie.MovieCommentDetailActivity;
@@ -18,9 +19,9 @@ public class MovieCommentDetailLoadListener implements TouchView.ILoadCompleteLi
 	final MovieCommentDetailActivity activity;
 	
 	public void onLoad(ImageView iv) {
-		if(MovieCommentDetailActivity.getImgViewLayout(activity).getVisibility()==0){
-			MovieCommentDetailActivity.getLoadingBar(activity).setVisibility(8);
-			MovieCommentDetailActivity.getTouchView(activity).setVisibility(0);
+		if(MovieCommentDetailActivity.getImgViewLayout(activity).getVisibility()==View.VISIBLE){
+			MovieCommentDetailActivity.getLoadingBar(activity).setVisibility(View.GONE);
+			MovieCommentDetailActivity.getTouchView(activity).setVisibility(View.VISIBLE);
 		}
 	}
 }

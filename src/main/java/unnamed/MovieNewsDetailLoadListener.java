@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.calrevex.movie.MovieNewsDetailActivity;
@@ -18,9 +19,9 @@ public class MovieNewsDetailLoadListener implements TouchView.ILoadCompleteListe
 
 	
 	public void onLoad(ImageView iv) {
-		if (MovieNewsDetailActivity.getImgViewLayout(activity).getVisibility() == 0) {
-			MovieNewsDetailActivity.getLoadingBar(activity).setVisibility(8);
-			MovieNewsDetailActivity.getTouchView(activity).setVisibility(0);
+		if (MovieNewsDetailActivity.getImgViewLayout(activity).getVisibility() == View.VISIBLE) {
+			MovieNewsDetailActivity.getLoadingBar(activity).setVisibility(View.GONE);
+			MovieNewsDetailActivity.getTouchView(activity).setVisibility(View.VISIBLE);
 		}
 	}
 }
