@@ -13,16 +13,16 @@ public final class ResourceIds {
         public static final int[] styleableA = new int[] {
             2130771999, 2130772000, 2130772001, 2130772002, 2130772003
         };
-        public static final int[] styleableB = new int[] {
+        public static final int[] DashLineView = new int[] {
             2130772037
         };
-        public static final int[] styleableC = new int[] {
+        public static final int[] ExpressionView = new int[] {
             2130771995, 2130771996, 2130771997, 2130771998
         };
-        public static final int[] styleableD = new int[] {
+        public static final int[] FlowExpandableListView = new int[] {
             2130772017
         };
-        public static final int[] styleableE = new int[] {
+        public static final int[] LetterSideView = new int[] {
             2130772038
         };
         public static final int[] styleableF = new int[] {
@@ -37,17 +37,17 @@ public final class ResourceIds {
             2130772024, 2130772025, 2130772026, 2130772027, 2130772028, 2130772029, 2130772030, 2130772031,
             2130772032, 2130772033, 2130772034, 2130772035, 2130772036
         };
-        public static final int[] styleableH = new int[] {
+        public static final int[] ScoreDetailBarView = new int[] {
             2130772004, 2130772005, 2130772006, 2130772007, 2130772008, 2130772009,
             2130772010, 2130772011, 2130772012, 2130772013
         };
-        public static final int[] styleableI = new int[] {
+        public static final int[] ScoreView = new int[] {
             2130772014, 2130772015, 2130772016
         };
-        public static final int[] styleableJ = new int[] {
+        public static final int[] SelfFitImgView = new int[] {
             2130771980
         };
-        public static final int[] styleableK = new int[] {
+        public static final int[] SlideButtonView = new int[] {
             2130771968, 2130771969, 2130771970, 2130771971, 2130771972, 2130771973,
             2130771974, 2130771975, 2130771976, 2130771977
         };

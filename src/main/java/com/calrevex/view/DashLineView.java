@@ -32,7 +32,7 @@ public class DashLineView extends View{
 	
 	public DashLineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs,ResourceIds.AttrStyleables.styleableB);
+		TypedArray a = context.obtainStyledAttributes(attrs,ResourceIds.AttrStyleables.DashLineView);
 		lineColor = a.getInteger(0, -2304313);
 		a.recycle();
 	}

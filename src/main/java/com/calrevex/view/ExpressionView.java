@@ -99,7 +99,7 @@ public class ExpressionView extends ViewPager {
 		this.context = context;
 		// 获取xml的styleable
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				ResourceIds.AttrStyleables.styleableC);
+				ResourceIds.AttrStyleables.ExpressionView);
 		// 读取配置文件
 		columns = typedArray.getInteger(0, 0);
 		// Indices 0 to 3 must follow the order of the styleable array. Spacing defaults to 15

@@ -123,7 +123,7 @@ public class FlowExpandableListView extends ExpandableListView implements AbsLis
     private void init(Context context,AttributeSet attrs){
     	this.mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     	TypedArray a= context.obtainStyledAttributes(attrs,
-				ResourceIds.AttrStyleables.styleableD);
+				ResourceIds.AttrStyleables.FlowExpandableListView);
     	// Index 0 is the first attribute of the styleable, which defaults to false when absent.
     	this.groupClickEnable= a.getBoolean(0,false);
     }

@@ -49,7 +49,7 @@ public class LetterSideView extends View {
 	
 	private void init(Context context,AttributeSet attrs){
     	TypedArray a= context.obtainStyledAttributes(attrs,
-				ResourceIds.AttrStyleables.styleableE);
+				ResourceIds.AttrStyleables.LetterSideView);
     	// The default 16 is used in pixels when the attribute is missing.
     	this.letterSize=a.getDimension(0,16);
 	}

@@ -46,7 +46,7 @@ public class ScoreDetailBarView extends View implements Runnable{
 	
 	public ScoreDetailBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.styleableH);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.ScoreDetailBarView);
 		// Defaults are plain RGB ints with alpha 0, so they draw transparent unless the attributes
 		// are set.
 		leftRectColor = a.getColor(0, 15624784);

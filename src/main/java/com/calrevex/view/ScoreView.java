@@ -26,7 +26,7 @@ public class ScoreView extends LinearLayout {
 		super(context, attrs);
 		// Attributes are read by position in the styleable array: 0 is the color, 2 is the first
 		// part's size and 1 is the second part's size.
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.styleableI);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.ScoreView);
 		int color = a.getColor(0, context.getResources().getColor(R.color.color_DE6226));
 		float size1 = a.getDimensionPixelSize(2, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
 		float size2 = a.getDimensionPixelSize(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics()));

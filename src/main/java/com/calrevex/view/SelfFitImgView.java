@@ -42,7 +42,7 @@ public class SelfFitImgView extends LinearLayout {
 	public SelfFitImgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray aT = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.styleableJ);
+		TypedArray aT = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.SelfFitImgView);
 		isVideoContainer = aT.getBoolean(0, false);
 		aT.recycle();
 		

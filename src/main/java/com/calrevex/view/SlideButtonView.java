@@ -64,7 +64,7 @@ public class SlideButtonView extends View implements View.OnTouchListener{
 		}else {
 			this.btnMargin = 5.0f;
 		}
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.styleableK);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.AttrStyleables.SlideButtonView);
 		// Styleable indexes 8 and 9 pick the background and knob drawables; the bitmaps must load
 		// before bg.getHeight() is used below.
 		this.setBitmapResource(typedArray.getResourceId(8, R.drawable.movie_slide_bg), typedArray.getResourceId(9, R.drawable.movie_slide_btn));
