@@ -6,7 +6,7 @@ import com.calrevex.view.ScoreDetailBarView;
 /**
  * Passes a refresh request from the score bar to the activity's handler as message 1.
  */
-public class ScoreDetailRefreshListener implements ScoreDetailBarView.RefluseHandler {
+public class ScoreDetailRefreshListener implements ScoreDetailBarView.RefreshHandler {
 
 	public ScoreDetailRefreshListener(ScoreDetailActivity activity) {
 		this.activity = activity;
@@ -15,7 +15,7 @@ public class ScoreDetailRefreshListener implements ScoreDetailBarView.RefluseHan
 	final ScoreDetailActivity activity;
 
 	@Override
-	public void refluse() {
+	public void refresh() {
 		ScoreDetailActivity.getHandler(activity).sendEmptyMessage(1);
 	}
 }

@@ -119,7 +119,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		// The refresh handler must be set before initViews so the bars can call back while they
 		// are being built.
-		scoreDetailBar.setRefluseHandler(refluseHandler);
+		scoreDetailBar.setRefreshHandler(refreshHandler);
 		scoreDetailBar.initViews(deList);
 	}
 
@@ -274,7 +274,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 评分条的刷新回调<br>
 	 */
-	private ScoreDetailBarView.RefluseHandler refluseHandler = new ScoreDetailRefreshListener(this);
+	private ScoreDetailBarView.RefreshHandler refreshHandler = new ScoreDetailRefreshListener(this);
 	private Handler handler = new ScoreDetailHandler(this);
 	
 	

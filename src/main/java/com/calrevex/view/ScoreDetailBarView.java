@@ -38,10 +38,10 @@ public class ScoreDetailBarView extends View implements Runnable{
 	private int leftRectWidth;
 	private int hitRectMargin;
 	
-	private RefluseHandler handler;
+	private RefreshHandler handler;
 	
-	public static interface RefluseHandler{
-		void refluse();
+	public static interface RefreshHandler{
+		void refresh();
 	}
 	
 	public ScoreDetailBarView(Context context, AttributeSet attrs) {
@@ -166,7 +166,7 @@ public class ScoreDetailBarView extends View implements Runnable{
 		return mode == MeasureSpec.EXACTLY ? size : (getPaddingTop()+rectHeight*2+rectPadding)*6+getPaddingBottom();
 	}
 	
-	public void setRefluseHandler(RefluseHandler hand){
+	public void setRefreshHandler(RefreshHandler hand){
 		this.handler = hand;
 	}
 	
@@ -241,7 +241,7 @@ public class ScoreDetailBarView extends View implements Runnable{
 				}
 				completed++;
 				if (handler != null){
-					this.handler.refluse();
+					this.handler.refresh();
 				}
 			}
 		} catch (InterruptedException e) {
