@@ -133,13 +133,13 @@ public class ImageLoader2 {
     public Bitmap loadBitmap(String aUrl) {  
     	Bitmap bmp = null;
         String[] split = aUrl.split("^(http://)([\\w\\.]+/{1})");
-        String cello = aUrl;
+        String cacheFileName = aUrl;
         if(split != null && split.length > 1){
-        	cello = split[1];
+        	cacheFileName = split[1];
         }
         // The disk file name is the hashCode of the key. Keys with equal hashes share one file.
-        cello = String.valueOf(cello.hashCode());
-        File f=new File(cacheDir, cello);
+        cacheFileName = String.valueOf(cacheFileName.hashCode());
+        File f=new File(cacheDir, cacheFileName);
         // A file already on disk is returned without touching the network.
         bmp = decodeFile(f);
         if(bmp != null) {
@@ -171,12 +171,12 @@ public class ImageLoader2 {
     public Bitmap loadRoundBitmap(String aUrl, int radius) {  
     	Bitmap bmp = null;
         String[] split = aUrl.split("^(http://)([\\w\\.]+/{1})");
-        String cello = aUrl;
+        String cacheFileName = aUrl;
         if(split != null && split.length > 1){
-        	cello = split[1];
+        	cacheFileName = split[1];
         }
-        cello = String.valueOf(cello.hashCode());
-        File f=new File(cacheDir, cello);
+        cacheFileName = String.valueOf(cacheFileName.hashCode());
+        File f=new File(cacheDir, cacheFileName);
         bmp = decodeFile(f);
         // Cached files are stored unrounded, so rounding is applied again on each disk hit.
         if(null != bmp) return toRoundCorner(bmp, radius);

@@ -1076,9 +1076,9 @@ public class BaseActivity extends Activity implements
 
         protected Integer shareToWeChat(String... strings) {
             try {
-                WXWebpageObject localWXImageObject = new WXWebpageObject();
-                localWXImageObject.webpageUrl = getUrl();
-                WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXImageObject);
+                WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+                localWXWebpageObject.webpageUrl = getUrl();
+                WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
                 localWXMediaMessage.title = getWXName();
                 localWXMediaMessage.description = getWXShareContent();
                 Bitmap thumb = getBitmap();

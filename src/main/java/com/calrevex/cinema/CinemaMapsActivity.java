@@ -191,9 +191,9 @@ public class CinemaMapsActivity extends MapActivity implements LocationListener,
 	@Override
 	public void onClick(View v) {
 		// If no cached GPS fix was found, the start coordinates concatenate as "null".
-		String zuobiao = "http://ditu.google.cn/maps?f=d&source=s_d&saddr=" + currentLatitude + "," + currentLongitude + "&daddr="
+		String directionsUrl = "http://ditu.google.cn/maps?f=d&source=s_d&saddr=" + currentLatitude + "," + currentLongitude + "&daddr="
 				+ pointY + "," + pointX + "&hl=zh";
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(zuobiao));
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(directionsUrl));
 		boolean exist = isGoogleMapExist();
 		if (true == exist) {
 			intent.addFlags(0);

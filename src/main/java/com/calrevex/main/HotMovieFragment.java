@@ -459,21 +459,21 @@ public class HotMovieFragment extends BaseActivity  {
                 // getItemAtPosition returns null for the advert header, so a header tap does
                 // nothing. An item whose type does not match the current tab is ignored too,
                 // because the list may still hold the previous tab's adapter.
-                Object youKnow = parent.getItemAtPosition(position);
-                if (youKnow == null)
+                Object item = parent.getItemAtPosition(position);
+                if (item == null)
                     return;
 
                 switch (showMode) {
                 case MODE_HOT:
-                    if (youKnow instanceof HotMovie) {
-                        HotMovie one = (HotMovie) youKnow;
+                    if (item instanceof HotMovie) {
+                        HotMovie one = (HotMovie) item;
                         intent.putExtra("movieModel", one);
                     } else
                         return;
                     break;
                 case MODE_FUTURE:
-                    if (youKnow instanceof FutureMovie) {
-                        FutureMovie one = (FutureMovie) youKnow;
+                    if (item instanceof FutureMovie) {
+                        FutureMovie one = (FutureMovie) item;
                         intent.putExtra("futureMovie", one);
                         intent.putExtra("noPlayBtn", one.getFutureType());
                     } else {
@@ -481,8 +481,8 @@ public class HotMovieFragment extends BaseActivity  {
                     }
                     break;
                 case MODE_RANK:
-                    if (youKnow instanceof Movie) {
-                        Movie one = (Movie) youKnow;
+                    if (item instanceof Movie) {
+                        Movie one = (Movie) item;
                         intent.putExtra("movie", one);
                     } else
                         return;

@@ -42,7 +42,7 @@ public class AuthorizeActivity extends BaseActivity {
 	private final int HANDER_SINA = 0;
 	private final int HANDER_QQ = 1;
 	private boolean isSina = true;
-	private Handler hander;
+	private Handler handler;
 
 	private static final int TASK_SUCCESS = 1;
 	private static final int TASK_FAILURE = -1;
@@ -57,7 +57,7 @@ public class AuthorizeActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		hander = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void dispatchMessage(Message msg) {
 				super.dispatchMessage(msg);
@@ -321,7 +321,7 @@ public class AuthorizeActivity extends BaseActivity {
 				message = new Message();
 				message.what = HANDER_SINA;
 				message.obj = "https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY&redirect_uri=http://m.film.example&display=mobile";
-				hander.sendMessage(message);
+				handler.sendMessage(message);
 				result = TASK_SUCCESS;
 				break;
 			case 3:
@@ -331,7 +331,7 @@ public class AuthorizeActivity extends BaseActivity {
 				message = new Message();
 				message.what = HANDER_QQ;
 				message.obj = "https://open.t.qq.com/cgi-bin/oauth2/authorize?client_id=YOUR_QQ_APP_KEY&response_type=code&redirect_uri=http://m.film.example";
-				hander.sendMessage(message);
+				handler.sendMessage(message);
 				result = TASK_SUCCESS;
 				break;
 			default:

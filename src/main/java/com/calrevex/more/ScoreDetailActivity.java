@@ -49,7 +49,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 	private ScoreView scoreView = null;
 	private Button sendWala = null;
 	private TextView titleTV;
-	private View laodConver;
+	private View loadingCover;
 	
 	private String score;//评分
 	private String titleName;//传过来的标题名字
@@ -87,7 +87,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 		scoreDetailBar = (ScoreDetailBarView) findViewById(R.id.score_detail_bar);
 		sendWala = (Button) findViewById(R.id.score_detail_send_wala);
 		titleTV = (TextView) findViewById(R.id.movie_top_title);
-		laodConver = findViewById(R.id.layout_loading_cover);
+		loadingCover = findViewById(R.id.layout_loading_cover);
 		
 		titleTV.setText(titleName);
 		scoreView.setText(score);
@@ -148,7 +148,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			public void onSuccess(Feed feed) {
-				laodConver.setVisibility(View.GONE);
+				loadingCover.setVisibility(View.GONE);
 				MarkFeed mFeed = (MarkFeed) feed;
 				putScoreDetailView(mFeed.getMarkList());
 			}

@@ -1028,19 +1028,19 @@ public class MovieCinemaListActivity extends BaseActivity {
 			timeOut = true;
 		}
 
-		boolean world = false;
+		boolean todayListed = false;
 		String currDate = getNowDate();
 		int isCurrDate = -1;
 		for (int i = 0; i < date.length; i++) {
 			if (currDate.equals(date[i])) {
-				world = true;
+				todayListed = true;
 				isCurrDate = i;
 				break;
 			}
 			isCurrDate = -1;
 		}
 
-		if (timeOut && world) {
+		if (timeOut && todayListed) {
 			if ((isCurrDate + 1) <= date.length - 1 && isCurrDate != -1) {
 				dateCheckedId = isCurrDate + 1;
 			} else {

@@ -20,7 +20,7 @@ import com.calrevex.xml.model.TencentPayBankTypeFeed;
  */
 public class TencentPayTabActivity extends BaseActivity {
 	
-	private Handler hander;
+	private Handler handler;
 	private Intent intent;
 	private TabHost tabHost;
 	private TabWidget tabWidget;
@@ -63,7 +63,7 @@ public class TencentPayTabActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		hander = new Handler();
+		handler = new Handler();
 
 	}
 

@@ -52,7 +52,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 	private CheckBox read_pact;
 	private TextView topTitle,goto_read_pact;
 	private EditText nicknameEt,passwordEt,edtDkeyInput,edtMobielInput;
-	private View unicomll,couponView,signView,tipll,wailll,failll,successll;
+	private View unicomll,couponView,signView,tipll,waitll,failll,successll;
 	private LinearLayout couponll;
 	public static final int SIGN_SUCCESS_CODE = 10;
 	public static final String EMAIL = "email";
@@ -118,7 +118,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 		noMemberBtn = (Button)unicomll.findViewById(R.id.sign_nomember);
 		couponll = (LinearLayout)findViewById(R.id.couponll);
 		tipll = (View)findViewById(R.id.signtipll);
-		wailll = (View)findViewById(R.id.waitll);
+		waitll = (View)findViewById(R.id.waitll);
 		failll = (View)findViewById(R.id.failll);
 		successll = (View)findViewById(R.id.successll);
 		
@@ -194,7 +194,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Success is accepted when either the request code or the result code equals 11111.
 		if(requestCode == 11111 || resultCode == 11111) {
-			wailll.setVisibility(View.GONE);
+			waitll.setVisibility(View.GONE);
 			successll.setVisibility(View.VISIBLE);
 			Intent intent = new Intent();
 			if(!unicomMember){
@@ -253,7 +253,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.backtxt:
 			failll.setVisibility(View.GONE);
 			successll.setVisibility(View.GONE);
-			wailll.setVisibility(View.GONE);
+			waitll.setVisibility(View.GONE);
 			tipll.setVisibility(View.GONE);
 			unicomll.setVisibility(View.GONE);
 			signView.setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 						signView.setVisibility(View.GONE);
 						unicomll.setVisibility(View.VISIBLE);
 						tipll.setVisibility(View.VISIBLE);
-						wailll.setVisibility(View.GONE);
+						waitll.setVisibility(View.GONE);
 						successll.setVisibility(View.VISIBLE);
 						Intent intent = new Intent();
 						if(!memberType.equals("1")){
@@ -712,7 +712,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 		signView.setVisibility(View.GONE);
 		unicomll.setVisibility(View.VISIBLE);
 		tipll.setVisibility(View.VISIBLE);
-		wailll.setVisibility(View.VISIBLE);
+		waitll.setVisibility(View.VISIBLE);
 		// When "self" is not checked the button gets a new label; the listener is attached in
 		// both cases.
 		if(!selfCheckBox.isChecked()){

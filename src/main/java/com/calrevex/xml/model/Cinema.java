@@ -119,10 +119,10 @@ public class Cinema implements Serializable, Comparator<Cinema> {
 
 	/** 两个电影院如果ID相同认为电影院相同 */
 	@Override
-	public int compare(Cinema cinener1, Cinema cinener2) {
-		if(cinener1 != null && cinener2 != null){
-			if(!StringUtils.isBlank(cinener1.cinemaId) && !StringUtils.isBlank(cinener2.cinemaId)){
-				if(cinener1.cinemaId.equalsIgnoreCase(cinener2.cinemaId)){
+	public int compare(Cinema cinema1, Cinema cinema2) {
+		if(cinema1 != null && cinema2 != null){
+			if(!StringUtils.isBlank(cinema1.cinemaId) && !StringUtils.isBlank(cinema2.cinemaId)){
+				if(cinema1.cinemaId.equalsIgnoreCase(cinema2.cinemaId)){
 					return 1;
 				}
 			}
