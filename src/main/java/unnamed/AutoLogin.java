@@ -51,7 +51,7 @@ public class AutoLogin implements Runnable{
 	}
 	
 	private void autoLogin() {
-		SharedPreferences settings = activity.getSharedPreferences("Calrevex", 0);
+		SharedPreferences settings = activity.getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
     	Boolean setting = settings.getBoolean(SharedPrefrence.AUTO_LOGIN,true);
         if(setting){
         	int loginType = settings.getInt(SharedPrefrence.LOGINTYPE, 0);
@@ -142,7 +142,7 @@ public class AutoLogin implements Runnable{
 			parmas.put("appVersion", (String) getAppData().get("version"));
 			parmas.put("method","com.calrevex.mobile.login.unicomvac.login");
 			
-			SharedPreferences settings = activity.getSharedPreferences("Calrevex", 0);
+			SharedPreferences settings = activity.getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
 			String baiduUserId = settings.getString("baidu_push_user_id", null);
 			String channelId = settings.getString("baidu_push_channel_id", null);
 			if(channelId != null)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -31,7 +32,7 @@ public class OAuthLoginListener implements AuthListener {
 	 */
 	private void saveToken(OAuthToken accessToken, int type) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				"Calrevex", 0);
+				"Calrevex", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		switch (type) {
 		case 1:

@@ -191,7 +191,7 @@ public class CalrevexApp extends Application {
 		cityList = new ArrayList<StatInfo>();
 
 		PackageManager pm = getPackageManager();
-		prefs = getSharedPreferences("client_preferences", 0);
+		prefs = getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
 		try {
 			PackageInfo appInfo = pm.getPackageInfo(getPackageName(), 0);
 			session.put("version", appInfo.versionName);

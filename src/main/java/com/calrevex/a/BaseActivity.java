@@ -159,7 +159,7 @@ public class BaseActivity extends Activity implements
      * Defaults to true, so the guide shows until something stores false under SHOW_SHAKE_GUIDE.
      */
     private boolean showShakeGuideFirstTime() {
-        SharedPreferences mPrefs = getSharedPreferences("Calrevex", 0);
+        SharedPreferences mPrefs = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         return mPrefs.getBoolean("SHOW_SHAKE_GUIDE", true);
     }
 
@@ -698,7 +698,7 @@ public class BaseActivity extends Activity implements
      * Always returns false, whether or not the key has been stored.
      */
     public boolean shouldShowHelp(String key) {
-        SharedPreferences mPrefs = getSharedPreferences("Calrevex", 0);
+        SharedPreferences mPrefs = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         String shown = mPrefs.getString(key, null);
         if (shown == null) {
         }
@@ -709,7 +709,7 @@ public class BaseActivity extends Activity implements
      * Stores "1" under the key only on the first call. Later calls leave the value unchanged.
      */
     public void changeShowHelp(String key) {
-        SharedPreferences mPrefs = getSharedPreferences("Calrevex", 0);
+        SharedPreferences mPrefs = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         String shown = mPrefs.getString(key, null);
         if (shown == null) {
             SharedPreferences.Editor edit = mPrefs.edit();

@@ -161,7 +161,7 @@ public class BaseUserActivity extends BaseActivity {
 					getAppSession().put("user_password", password);
 					getAppSession().put("user_account", username);
 					getAppSession().put("nickName", loginFeed.getLogin().nickName);
-					SharedPreferences prefs = getSharedPreferences("Calrevex", 0);
+					SharedPreferences prefs = getSharedPreferences("Calrevex", MODE_PRIVATE);
 					SharedPreferences.Editor edit = prefs.edit();
 					String trimName = username.trim();
 					edit.putString(SharedPrefrence.SP_USERID, trimName);
@@ -190,7 +190,7 @@ public class BaseUserActivity extends BaseActivity {
 		getAppSession().remove("user_account");
 		getAppSession().remove("nickName");
 		onLogout();
-		SharedPreferences prefs = getSharedPreferences("Calrevex", 0);
+		SharedPreferences prefs = getSharedPreferences("Calrevex", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(SharedPrefrence.AUTO_LOGIN, false);
 		edit.commit();
@@ -201,7 +201,7 @@ public class BaseUserActivity extends BaseActivity {
      * 删除第三方同步
      */
     public void clearThirdPartySync(String loginfrom) {
-    	SharedPreferences prefs = getSharedPreferences("Calrevex", 0);
+    	SharedPreferences prefs = getSharedPreferences("Calrevex", MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         
         //新浪登录时保留新浪同步
@@ -218,7 +218,7 @@ public class BaseUserActivity extends BaseActivity {
 	public boolean saveLoginInfo(String userId, String loginType, String nickName, String sinaToken) {
       
 		boolean isNotEqual = false;
-		SharedPreferences prefs = getSharedPreferences("Calrevex", 0);
+		SharedPreferences prefs = getSharedPreferences("Calrevex", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		
 		if (!prefs.getString(SharedPrefrence.LOGINUSERNAME, "").equals(userId)){

@@ -64,7 +64,7 @@ public class CoverActivity extends BaseActivity {
 	public void loadData() {
 		if (Constant.screenHeight == 0)
 			Constant.islargeScreen(this);
-		SharedPreferences prefs = getSharedPreferences("Calrevex", 0);
+		SharedPreferences prefs = getSharedPreferences("Calrevex", MODE_PRIVATE);
 		String cityCode = prefs.getString("city_code", null);
 		String cityName = prefs.getString("city_name", null);
 		firstStart = cityCode == null || cityName == null;

@@ -715,7 +715,7 @@ public class HotMovieFragment extends BaseActivity  {
             result.append(str);
         }
 
-        SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+        SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String value = result.toString();
         editor.putString(SharedPrefrence.HOTMOVIEDATASTR, value);
@@ -727,7 +727,7 @@ public class HotMovieFragment extends BaseActivity  {
      * 判断是否存在缓存热映电影数据
      */
     public boolean hasSavedHotMovies() {
-        SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+        SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         String res = settings.getString(SharedPrefrence.HOTMOVIEDATASTR, null);
         return StringUtils.isEmpty(res) ? false : true;
     }
@@ -740,7 +740,7 @@ public class HotMovieFragment extends BaseActivity  {
     		return;
     	}
         String savedValue;
-        SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+        SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         savedValue = settings.getString(SharedPrefrence.HOTMOVIEDATASTR, null);
         if (StringUtils.isEmpty(savedValue))
             return;
@@ -771,7 +771,7 @@ public class HotMovieFragment extends BaseActivity  {
      * 恢复上次默认城市
      */
     private void restoreCity() {
-        SharedPreferences resotreSettings = getSharedPreferences("Calrevex", 0);
+        SharedPreferences resotreSettings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         String city_code = resotreSettings.getString("city_code", null);
         String city_name = resotreSettings.getString("city_name", null);
         if (city_code == null || city_name==null) {
@@ -1259,7 +1259,7 @@ public class HotMovieFragment extends BaseActivity  {
         }
 
         nowPlaceText.setText(this.cityName);
-        SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+        SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("city_code", (String) getAppSession().get("city_code"));
         editor.putString("city_name", (String) getAppSession().get("city_name"));
@@ -1599,7 +1599,7 @@ public class HotMovieFragment extends BaseActivity  {
      * @param userId 支付宝钱包用户id
      */
     private boolean saveLoginUser(String userId) {
-        SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+        SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(SharedPrefrence.LOGINUSERNAME, userId);
         editor.putInt(SharedPrefrence.LOGINTYPE, SharedPrefrence.AUTH_ALIPAY_WALLET);
@@ -1865,19 +1865,19 @@ public class HotMovieFragment extends BaseActivity  {
     }
     
     public void saveShowMode(int showMode) {
-        SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+        SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(SharedPrefrence.HOTMOVIE_SHOW_MODE, showMode);
         editor.commit();
     }
     
     public int getShowMode() {
-    	SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+    	SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         return settings.getInt(SharedPrefrence.HOTMOVIE_SHOW_MODE, MODE_HOT);
     }
     
     public int getSavedShowMode() {
-    	SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+    	SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         return settings.getInt(SharedPrefrence.HOTMOVIE_SHOW_MODE_SETTING, MODE_HOT);
     }
 
@@ -1903,7 +1903,7 @@ public class HotMovieFragment extends BaseActivity  {
                 str = SEPARATOR + str;
             result.append(str);
         }
-        SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+        SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String value = result.toString();
         editor.putString(SharedPrefrence.HOTMOVIERANK_DATA, value);
@@ -2060,7 +2060,7 @@ public class HotMovieFragment extends BaseActivity  {
          * or -2.
          */
         protected Integer fetchLoginInfo(String... args) {
-            SharedPreferences resotreSettings = getSharedPreferences("Calrevex", 0);
+            SharedPreferences resotreSettings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("authcode", resotreSettings.getString(Constant.ALIPAY_WALLET_AUTHCODE, ""));
             userId = resotreSettings.getString(Constant.ALIPAY_WALLET_USERID, "");

@@ -104,7 +104,7 @@ public class AuthorizeActivity extends BaseActivity {
 
 	public void saveAccessToken(OAuthToken token, int flagSns) {
 		Utils.Log(TAG, "saveAccessToken");
-		SharedPreferences.Editor edit = getSharedPreferences("Calrevex", 0).edit();
+		SharedPreferences.Editor edit = getSharedPreferences("Calrevex", MODE_PRIVATE).edit();
 		switch (flagSns) {
 		case 1:
 			edit.putBoolean("sync_sina", true);

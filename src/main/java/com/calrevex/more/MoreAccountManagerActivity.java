@@ -65,7 +65,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
 	super.onResume();
 	// Reread on every resume so the boxes reflect whatever AuthorizeActivity saved after
 	// returning.
-	SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+	SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
 	// setChecked fires the change listeners, so a stored false here also clears the stored tokens
 	// for that provider.
 	checkBox1.setChecked(settings.getBoolean("sync_sina", false));
@@ -110,7 +110,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
 
 	// These reads run before the listeners are attached, so the initial state starts no
 	// authorization.
-	SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+	SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
 	checkBox1.setChecked(settings.getBoolean("sync_sina", false));
 	checkBox2.setChecked(settings.getBoolean("sync_qq", false));
 	/* 监听同步关注选择事件，同步到站内时，进入授权页面 */
@@ -126,7 +126,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
 		} else {
 		    // Unchecking drops the flag and both stored credentials for this provider in one
 		    // commit.
-		    SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+		    SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putBoolean("sync_sina", false);
 		    editor.remove("AccessToken1");
@@ -144,7 +144,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
 		    i.putExtra("FLAG_SNS", 3);
 		    startActivityForResult(i, AUTHORIZE_REQUEST_CODE);
 		} else {
-		    SharedPreferences settings = getSharedPreferences("Calrevex", 0);
+		    SharedPreferences settings = getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putBoolean("sync_qq", false);
 		    editor.remove("AccessToken3");
@@ -241,7 +241,7 @@ public class MoreAccountManagerActivity extends BaseActivity {
 	getAppSession().remove("user_password");
 	getAppSession().remove("user_account");
 	getAppSession().remove("nickName");
-	SharedPreferences settings = context.getSharedPreferences("Calrevex", 0);
+	SharedPreferences settings = context.getSharedPreferences("Calrevex", Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor = settings.edit();
 	editor.remove("pwd");
 	editor.commit();

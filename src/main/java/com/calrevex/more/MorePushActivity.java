@@ -36,7 +36,7 @@ public class MorePushActivity extends BaseActivity implements
 		backBtn.setVisibility(View.INVISIBLE);
 		topTitle.setText(R.string.more_push_set);
 		nextBtn.setVisibility(View.INVISIBLE);
-		SharedPreferences preferences = getSharedPreferences("Calrevex", 0);
+		SharedPreferences preferences = getSharedPreferences("Calrevex", MODE_PRIVATE);
         boolean isChecked = preferences.getBoolean(SharedPrefrence.PUSH_SWITCH, true);//默认为开
         pushCb.setSelected(isChecked);
         pushCb.setOnClickListener(this);
@@ -46,7 +46,7 @@ public class MorePushActivity extends BaseActivity implements
 		// The new state is the inverse of the view's selection. It is committed first, then shown
 		// on the view, then passed to the push service.
 		boolean isCheck = v.isSelected();
-		SharedPreferences.Editor editor = getSharedPreferences("Calrevex", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("Calrevex", MODE_PRIVATE).edit();
 		editor.putBoolean(SharedPrefrence.PUSH_SWITCH, !isCheck);
 		editor.commit();//配置项总开关
 		v.setSelected(!isCheck);

@@ -60,7 +60,7 @@ public class SyncSettingActivity extends BaseActivity implements
 		nextBtn.setVisibility(View.INVISIBLE);
 		syncSina.setOnClickListener(this);
 		syncQQ.setOnClickListener(this);
-		SharedPreferences preferences = getSharedPreferences("Calrevex", 0);
+		SharedPreferences preferences = getSharedPreferences("Calrevex", MODE_PRIVATE);
 		syncSina.setSelected(preferences.getBoolean("sync_sina",false));
 		syncQQ.setSelected(preferences.getBoolean("sync_qq", false));
 	}
@@ -80,7 +80,7 @@ public class SyncSettingActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences preferences = getSharedPreferences("Calrevex", 0);
+		SharedPreferences preferences = getSharedPreferences("Calrevex", MODE_PRIVATE);
 		// Selection is re-read on every resume because AuthorizeActivity writes the flags; a
 		// cancelled authorization therefore reverts the toggle shown.
 		syncSina.setSelected(preferences.getBoolean("sync_sina",false));
@@ -118,7 +118,7 @@ public class SyncSettingActivity extends BaseActivity implements
 						@Override
 						public void onAuthResult(boolean success, OAuthToken token) {
 							if (success) {
-								SharedPreferences preferences = getSharedPreferences("Calrevex", 0);
+								SharedPreferences preferences = getSharedPreferences("Calrevex", MODE_PRIVATE);
 								// On success, the view is resynced from prefs rather than trusting
 								// the flag, because the listener is responsible for persisting it.
 								syncSina.setSelected(preferences.getBoolean("sync_sina",false));
@@ -135,7 +135,7 @@ public class SyncSettingActivity extends BaseActivity implements
 						startActivityForResult(intent, AUTHORIZE_REQUEST_CODE);
 				}
 			}else {
-				SharedPreferences.Editor editor = getSharedPreferences("Calrevex", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("Calrevex", MODE_PRIVATE).edit();
 				editor.putBoolean("sync_sina", false);
 				// Turning sync off removes the stored token pair as well as the flag, so the user
 				// must authorize again to turn it back on.
@@ -154,7 +154,7 @@ public class SyncSettingActivity extends BaseActivity implements
 					intent.putExtra("FLAG_SNS", 3);
 					startActivityForResult(intent, AUTHORIZE_REQUEST_CODE);
 			}else {
-				SharedPreferences.Editor editor = getSharedPreferences("Calrevex", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("Calrevex", MODE_PRIVATE).edit();
 				editor.putBoolean("sync_qq", false);
 				editor.remove("AccessToken3");
 				editor.remove("AccessSecret3");

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseUserActivity implements View.OnClickListe
 		findViewById(R.id.login_taobao).setOnClickListener(this);
 
 		// The last account is filled in; its password only when the user chose to remember it.
-		SharedPreferences prefs = getSharedPreferences("Calrevex", 0);
+		SharedPreferences prefs = getSharedPreferences("Calrevex", MODE_PRIVATE);
 		boolean remember = prefs.getBoolean(SharedPrefrence.REMMEMBER_PWD, true);
 		rememberBox.setChecked(remember);
 		usernameEdit.setText(prefs.getString(SharedPrefrence.SP_USERID, ""));
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseUserActivity implements View.OnClickListe
 			return;
 		}
 		// LoginTask reads REMMEMBER_PWD when it saves the login.
-		SharedPreferences.Editor edit = getSharedPreferences("Calrevex", 0).edit();
+		SharedPreferences.Editor edit = getSharedPreferences("Calrevex", MODE_PRIVATE).edit();
 		edit.putBoolean(SharedPrefrence.REMMEMBER_PWD, rememberBox.isChecked());
 		edit.commit();
 		closeKeyboard();
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseUserActivity implements View.OnClickListe
 				int flag = data.getIntExtra("FLAG_SNS", 0);
 				final String source = flag == 1 ? Constant.TD_LOGIN_SINA : flag == 3 ? Constant.TD_LOGIN_TENCENT : Constant.TD_LOGIN_TAOBAO;
 				// AuthorizeActivity keeps the Sina/QQ token as AccessToken<flag>; Taobao gives none.
-				final String token = getSharedPreferences("Calrevex", 0).getString("AccessToken" + flag, "");
+				final String token = getSharedPreferences("Calrevex", MODE_PRIVATE).getString("AccessToken" + flag, "");
 				final String userId = data.getStringExtra("USER_ID");
 				showWatingDialog("登录中,请稍候...");
 				new AutoLogin(this, new AutoLogin.LoginCallback() {
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseUserActivity implements View.OnClickListe
 						dismissWaitingDialog();
 						if (success) {
 							CalrevexApp.loginRequired = false;
-							getSharedPreferences("Calrevex", 0).edit().putBoolean(SharedPrefrence.AUTO_LOGIN, true).commit();
+							getSharedPreferences("Calrevex", MODE_PRIVATE).edit().putBoolean(SharedPrefrence.AUTO_LOGIN, true).commit();
 							saveLoginInfo(userId, source, (String) getAppSession().get("nickName"), token);
 							sendBroadcast(new Intent("login_success"));
 							LoginActivity.this.onLoginFinished();

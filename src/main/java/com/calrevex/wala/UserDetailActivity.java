@@ -252,13 +252,13 @@ public class UserDetailActivity extends BaseActivity{
 			
 			@Override
 			public void onError(String msg) {
-				Toast.makeText(UserDetailActivity.this, msg, 0).show();
+				Toast.makeText(UserDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 				commListView.onShowRetry();
 			}
 
 			@Override
 			public void onFailure() {
-				Toast.makeText(UserDetailActivity.this, "请求失败", 0).show();
+				Toast.makeText(UserDetailActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 				commListView.onShowRetry();
 			}
 		}, memid, from, size, null);
