@@ -332,7 +332,7 @@ public class CinemaIntroActivity extends BaseActivity implements MoviePlayAdapte
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         // 登录成功后继续购票
-        if (requestCode == LOGIN_REQUEST_CODE && resultCode == 10)
+        if (requestCode == LOGIN_REQUEST_CODE && resultCode == LoginActivity.LOGIN_SUCCESS_CODE)
             onSuccess();
         // 100001 is the result for the membership screen. It shows or hides the entry based on the
         // new VIP state and redraws the rows.

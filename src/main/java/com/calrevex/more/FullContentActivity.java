@@ -372,7 +372,7 @@ public class FullContentActivity extends BaseActivity implements CommonWebHtmlVi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A fetch starts only when the login screen returns result code 10. Any other result drops
 		// the pending seat request.
-		if(requestCode==LOGIN_REQUEST_CODE && resultCode==10){
+		if(requestCode==LOGIN_REQUEST_CODE && resultCode==LoginActivity.LOGIN_SUCCESS_CODE){
 			new FetchPlayItemTask().execute(pendingMpid);
 		}
 	}

@@ -482,7 +482,7 @@ public class HotActGoodsBuyActivity extends BaseActivity implements View.OnClick
 		// Only a return from the login screen with result code 10 counts as a completed login. The
 		// submit click is then replayed so the user does not have to press it again; every
 		// required-field check runs once more.
-		if(requestCode == LOGIN_USER_REQUEST_CODE && resultCode == 10) {
+		if(requestCode == LOGIN_USER_REQUEST_CODE && resultCode == LoginActivity.LOGIN_SUCCESS_CODE) {
 			submit.performClick();
 		}
 	}

@@ -532,7 +532,7 @@ public class MoreEventDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 请求登陆完毕
-		if (requestCode == LOGIN_REQUEST_CODE && resultCode == 10) {
+		if (requestCode == LOGIN_REQUEST_CODE && resultCode == LoginActivity.LOGIN_SUCCESS_CODE) {
 			Intent intent = new Intent(this, SelectSeatActivity.class);
 			intent.putExtra("mpid", STAT_MPID);
 			intent.putExtra("playtime", STAT_PLAYTIME);
