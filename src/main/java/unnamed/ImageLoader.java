@@ -356,7 +356,7 @@ public class ImageLoader {
 		{
 			try
 			{
-				InputStream is = (InputStream) new URL(url).openStream();
+				InputStream is = new URL(url).openStream();
 				try {
 					OutputStream os = new FileOutputStream(file);
 					try {
@@ -398,7 +398,7 @@ public class ImageLoader {
 		{
 			try
 			{
-				InputStream is = (InputStream) new URL(url).openStream();
+				InputStream is = new URL(url).openStream();
 				OutputStream os = new FileOutputStream(f1);
 				try {
 					ImageLoader.copyStream(is, os);
@@ -458,7 +458,7 @@ public class ImageLoader {
 			//下载
 			try
 			{
-				InputStream is = (InputStream) new URL(url).openStream();
+				InputStream is = new URL(url).openStream();
 				OutputStream os = new FileOutputStream(file);
 				try {
 					ImageLoader.copyStream(is, os);

@@ -364,9 +364,9 @@ public class CinemaFragment extends BaseActivity {
 		cinemaSpText = (TextView) this.findViewById(R.id.cinema_sp);
 		sortSpText = (TextView) this.findViewById(R.id.sort_sp);
 
-		cinemaSpLayout = (View) this.findViewById(R.id.cinema_sp_layout);
-		dateSpLayout = (View) this.findViewById(R.id.date_sp_layout);
-		sortSpLayout = (View) this.findViewById(R.id.sort_sp_layout);
+		cinemaSpLayout = this.findViewById(R.id.cinema_sp_layout);
+		dateSpLayout = this.findViewById(R.id.date_sp_layout);
+		sortSpLayout = this.findViewById(R.id.sort_sp_layout);
 
 		locationLayout = (LinearLayout) this.findViewById(R.id.movie_cinema_location);
 		locationAddressText = (TextView) this.findViewById(R.id.movie_cinema_location_address);

@@ -167,8 +167,8 @@ public class HotActListFragment extends BaseActivity{
 		listView = (MyListView) findViewById(R.id.myListHotAct);
 		listView.setSelector(android.R.color.transparent);
 		eventMoreText = (TextView)findViewById(R.id.text_event_more);
-		topView = (View) findViewById(R.id.top);
-		loadingView = (View) findViewById(R.id.hot_act_list_loading_tip);
+		topView = findViewById(R.id.top);
+		loadingView = findViewById(R.id.hot_act_list_loading_tip);
 		reloadView = (RelativeLayout) findViewById(R.id.click_to_reload);
 		reloadView.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {

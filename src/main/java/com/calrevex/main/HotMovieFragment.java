@@ -1219,7 +1219,7 @@ public class HotMovieFragment extends BaseActivity  {
         String highlight = "导演：" + one.director + " / 主演:" + one.actors;
         highlightText.setText(highlight);
         highlightText.setMaxLines(1);
-        highlightText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        highlightText.setEllipsize(TextUtils.TruncateAt.END);
         
         careCountText.setVisibility(View.VISIBLE);
         String clicktimes = Utils.numberFormat(one.clicktimes);

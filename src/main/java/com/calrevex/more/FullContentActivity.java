@@ -134,12 +134,12 @@ public class FullContentActivity extends BaseActivity implements CommonWebHtmlVi
 		
 		webViewCommon = (CommonWebHtmlView)findViewById(R.id.webview);
 		
-		imgViewLayout = (View)findViewById(R.id.hot_act_img_layout);
+		imgViewLayout = findViewById(R.id.hot_act_img_layout);
 		loadingBar = (ProgressBar)findViewById(R.id.small_loading);
 		touchView = (TouchView)findViewById(R.id.small_img);
 		
-		loadingView = (View)findViewById(R.id.hot_act_layout_loading_cover);
-		top = (View) findViewById(R.id.top);
+		loadingView = findViewById(R.id.hot_act_layout_loading_cover);
+		top = findViewById(R.id.top);
 		
 		scrollView = (ScrollView)findViewById(R.id.hot_act_detail_layout);
 	}

@@ -734,7 +734,7 @@ public class MovieCinemaListActivity extends BaseActivity {
 			View view = recycle.get(position);
 			if (view == null) {
 				holder = new ViewHolder();
-				view = (View) mInflater.inflate(R.layout.movie_cinema_listitem, null);
+				view = mInflater.inflate(R.layout.movie_cinema_listitem, null);
 				holder.flingView = (FlingActionView) view.findViewById(R.id.movie_ciname_list_item);
 			} else {
 				return view;

@@ -322,7 +322,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		top = (View) findViewById(R.id.movie_layout_top);
+		top = findViewById(R.id.movie_layout_top);
 		top.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -182,7 +182,7 @@ public class MovieNewsDetailActivity extends BaseActivity implements CommonWebHt
 		myList = (MyListView)findViewById(R.id.movie_news_mylist);
 		write = (Button)findViewById(R.id.movie_news_write);
 		tip = (TextView)findViewById(R.id.movie_news_tip);
-		loading = (View) findViewById(R.id.movie_news_loading_tip);
+		loading = findViewById(R.id.movie_news_loading_tip);
 		// 添加头部布局
 		header = inflater.inflate(R.layout.movie_news_detail_top, null);
 		nullFooter = inflater.inflate(R.layout.news_wala_no_result, null);
@@ -196,13 +196,13 @@ public class MovieNewsDetailActivity extends BaseActivity implements CommonWebHt
 		myList.setRetryView(retryFooter);
 		myList.setNoMoreView(nullFooter);
 		webview = (CommonWebHtmlView) findViewById(R.id.movies_news_web);
-		back = (View) findViewById(R.id.btn_back);
-		next = (View) findViewById(R.id.btn_next);
+		back = findViewById(R.id.btn_back);
+		next = findViewById(R.id.btn_next);
 		title = (TextView) findViewById(R.id.top_title);
-		imgViewLayout = (View)findViewById(R.id.movie_news_img_layout);
+		imgViewLayout = findViewById(R.id.movie_news_img_layout);
 		loadingBar = (ProgressBar)findViewById(R.id.small_loading);
 		touchView = (TouchView)findViewById(R.id.small_img);
-		loadingCover = (View)findViewById(R.id.movie_news_layout_loading_cover);
+		loadingCover = findViewById(R.id.movie_news_layout_loading_cover);
 		top = findViewById(R.id.news_walas_top);
 	}
 		

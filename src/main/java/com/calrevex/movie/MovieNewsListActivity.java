@@ -87,7 +87,7 @@ public class MovieNewsListActivity extends BaseActivity {
 		myList = (MyListView) findViewById(R.id.movie_news_mylist);
 		myList.setSelector(android.R.color.transparent);
 		tip = ((TextView) findViewById(R.id.movie_news_tip));
-		loadingTip = ((View) findViewById(R.id.movie_news_loading_tip));
+		loadingTip = findViewById(R.id.movie_news_loading_tip);
 		back = findViewById(R.id.btn_back);
 		next = findViewById(R.id.btn_next);
 		title = (TextView) findViewById(R.id.top_title);

@@ -185,9 +185,9 @@ public class ConfirmOrderActivity extends BaseActivity implements
 		this.goodsDetail = (LinearLayout) findViewById(R.id.confirm_order_goods_layout);
 		this.goodsPrice = (TextView) findViewById(R.id.confirm_order_goods_price);
 		this.goodsOriPrice = (TextView) findViewById(R.id.confirm_order_goods_price_pre);
-		this.divider = (View) findViewById(R.id.confirm_order_goods_divider);
+		this.divider = findViewById(R.id.confirm_order_goods_divider);
 
-		this.GoodsOrder = (View) findViewById(R.id.viewGoods);
+		this.GoodsOrder = findViewById(R.id.viewGoods);
 		this.GoodsCinema = (TextView) findViewById(R.id.confirm_goods_order_movie);
 		this.GoodsName = (TextView) findViewById(R.id.confirm_goods_goods_name);
 		this.GoodsDetail = (TextView) findViewById(R.id.goods_description);

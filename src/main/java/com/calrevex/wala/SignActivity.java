@@ -117,10 +117,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 		memberBtn = (Button)unicomll.findViewById(R.id.sign_member);
 		noMemberBtn = (Button)unicomll.findViewById(R.id.sign_nomember);
 		couponll = (LinearLayout)findViewById(R.id.couponll);
-		tipll = (View)findViewById(R.id.signtipll);
-		waitll = (View)findViewById(R.id.waitll);
-		failll = (View)findViewById(R.id.failll);
-		successll = (View)findViewById(R.id.successll);
+		tipll = findViewById(R.id.signtipll);
+		waitll = findViewById(R.id.waitll);
+		failll = findViewById(R.id.failll);
+		successll = findViewById(R.id.successll);
 		
 	}
 	private void initViews() {
