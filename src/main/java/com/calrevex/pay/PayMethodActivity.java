@@ -121,57 +121,57 @@ public class PayMethodActivity extends BaseActivity implements IWXAPIEventHandle
 
 	private TicketOrderFeed orderFeed;
 	private Order order;
-	public static Order getOrder(PayMethodActivity jct) {
-		return jct.order;
+	public static Order getOrder(PayMethodActivity activity) {
+		return activity.order;
 	}
 
 
 
 
 	// 错误信息弹出框
-	public static void showAlertDialog(PayMethodActivity jct, int position,
+	public static void showAlertDialog(PayMethodActivity activity, int position,
 			String title, String message) {
-		jct.showDialog(position,title,message);
+		activity.showDialog(position,title,message);
 	}
 
 
 	// 等待进度框
-	public static void showWaitDialog(PayMethodActivity jct, String message) {
-		jct.showWatingDialog(message);
+	public static void showWaitDialog(PayMethodActivity activity, String message) {
+		activity.showWatingDialog(message);
 	}
 	//toast
-	public static void showToastMessage(PayMethodActivity jct,String mess){
-		jct.showToast(mess);	
+	public static void showToastMessage(PayMethodActivity activity,String message){
+		activity.showToast(message);	
 	}
 	
 	private boolean countdown;
-	public static boolean isCountdown(PayMethodActivity jct) {
-		return jct.countdown;
+	public static boolean isCountdown(PayMethodActivity activity) {
+		return activity.countdown;
 	}
 
-	public static TextView getLeftTimer0(PayMethodActivity jct) {
-		return jct.LeftTimer0;
+	public static TextView getLeftTimer0(PayMethodActivity activity) {
+		return activity.LeftTimer0;
 	}
 
 	private Timer timer = new Timer(true);
-	public static Timer getTimer(PayMethodActivity jct) {
-		return jct.timer;
+	public static Timer getTimer(PayMethodActivity activity) {
+		return activity.timer;
 	}
 
-	public static Timer setTimer(PayMethodActivity jct, Timer timer) {
-		jct.timer = timer;
+	public static Timer setTimer(PayMethodActivity activity, Timer timer) {
+		activity.timer = timer;
 		return timer;
 	}
 
 	private boolean isRunning;
-	public static boolean isActivityRunning(PayMethodActivity jct) {
-		return jct.isRunning;
+	public static boolean isActivityRunning(PayMethodActivity activity) {
+		return activity.isRunning;
 	}
-	public static void dismissWaitDialog(PayMethodActivity jct) {
-		jct.dismissWaitingDialog();
+	public static void dismissWaitDialog(PayMethodActivity activity) {
+		activity.dismissWaitingDialog();
 	}
-	public static String getPayPrice(PayMethodActivity jct) {
-		return jct.payPrice;
+	public static String getPayPrice(PayMethodActivity activity) {
+		return activity.payPrice;
 	}
 	
 	private boolean isUnionPay = false;
@@ -304,8 +304,8 @@ public class PayMethodActivity extends BaseActivity implements IWXAPIEventHandle
 		// remaining time, so it must run after this line.
 		app.order = order;
 		StartThread();
-         String xx=Utils.milePrice(payMethodFeed.totalAmout + "", mthis, Integer.parseInt(order.quantity));
-		orderPayTxt.setText(getString(R.string.pay_order_pay) + xx
+         String amountText=Utils.milePrice(payMethodFeed.totalAmout + "", mthis, Integer.parseInt(order.quantity));
+		orderPayTxt.setText(getString(R.string.pay_order_pay) + amountText
 				+ "元");
 		
 		// A VIP login shows a zero discount and skips milePrice on the amount due, showing the
@@ -319,16 +319,16 @@ public class PayMethodActivity extends BaseActivity implements IWXAPIEventHandle
 		if(payMethodFeed.discountAmount.equals("0")){
 			discountTxt.setVisibility(View.GONE);
 		}
-		 xx=payMethodFeed.due + "";
+		 amountText=payMethodFeed.due + "";
 		if(!Utils.isLoginForvip(mthis)){
-			xx = Utils.milePrice(xx, mthis, Integer.parseInt(order.quantity));
+			amountText = Utils.milePrice(amountText, mthis, Integer.parseInt(order.quantity));
 		}else{
 			doHelp();
 		}
 		
 		leftPayTxt.setText(Html.fromHtml(getString(R.string.pay_total_pay)
 				+ "<font color='#e26609'>" 
-				+ xx + "元</font>"));
+				+ amountText + "元</font>"));
 		// The discount box only shows when both discountTitle and discountDes are present;
 		// hasDiscount is then passed on to later pay screens.
 		if (this.getIntent().getStringExtra("discountTitle") != null
