@@ -62,7 +62,7 @@ public class CitySettingActivity extends BaseActivity implements View.OnClickLis
     private TextView titleTxt;
     private TextView txtOverlay; // 字母提示浮层
     private WindowManager.LayoutParams lp; // 字母提示浮层的布局参数
-    private BroadcastReceiver brr;
+    private BroadcastReceiver receiver;
     private Timer lockTimer;
     public final static int SHOW_VIEW_PY = 0x3;
     public final static int SHOW_VIEW_UP = 0x4;
@@ -120,7 +120,7 @@ public class CitySettingActivity extends BaseActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("notice_change");// 定位城市改变提醒
         filter.addAction("notice_updated_all_citys");// 最新城市列表已加载
-        brr = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if ("notice_change".equals(action)) {
@@ -133,7 +133,7 @@ public class CitySettingActivity extends BaseActivity implements View.OnClickLis
             }
         };
         // Unregistered in onDestroy, together with removing the overlay view added above.
-        this.registerReceiver(brr, filter);
+        this.registerReceiver(receiver, filter);
 
         // Views must be looked up before initViews and initData, which both use them.
         findViews();
@@ -419,7 +419,7 @@ public class CitySettingActivity extends BaseActivity implements View.OnClickLis
 
     protected void onDestroy() {
         ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).removeView(this.txtOverlay);
-        this.unregisterReceiver(brr);
+        this.unregisterReceiver(receiver);
         super.onDestroy();
     }
 

@@ -58,7 +58,7 @@ public class HotActListActivity extends BaseActivity {
 	private List<HotAct> mHotActList;
 	private HotActListFeed mHotActListFeed;
 	
-	private BroadcastReceiver brr;
+	private BroadcastReceiver receiver;
 	private Handler handler;
 
 	protected IListLoadStateListener iLoadStateListener;
@@ -135,7 +135,7 @@ public class HotActListActivity extends BaseActivity {
 		filter.addAction("change_setting_change");
 		filter.addAction("change_hotmovie");
 
-		brr = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -151,7 +151,7 @@ public class HotActListActivity extends BaseActivity {
 			}
 		};
 
-		registerReceiver(brr, filter);
+		registerReceiver(receiver, filter);
 
 		// The handler is assigned after registerReceiver. Receivers registered this way run on the
 		// main thread, which is still inside onCreate here, so handler is set before any onReceive
@@ -175,7 +175,7 @@ public class HotActListActivity extends BaseActivity {
 	protected void onDestroy() {
 		// This pairs with the registerReceiver call in onCreate. If the receiver stays registered,
 		// it keeps this destroyed activity referenced.
-		unregisterReceiver(brr);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

@@ -72,15 +72,15 @@ public class MoreCardActivity extends BaseActivity {
 		memberEncode = (String) getAppSession().get("memberEncode");
 		findViews();
 		initViews();
-		registerbrr();
+		registerCardRefreshReceiver();
 	}
 
-	private BroadcastReceiver brr = null;
+	private BroadcastReceiver receiver = null;
 
-	private void registerbrr() {
+	private void registerCardRefreshReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("account_card_refresh");
-		brr = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("account_card_refresh")) {
@@ -88,7 +88,7 @@ public class MoreCardActivity extends BaseActivity {
 				}
 			}
 		};
-		registerReceiver(brr, filter);
+		registerReceiver(receiver, filter);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class MoreCardActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The receiver is registered in onCreate, so it is unregistered here to match.
-		unregisterReceiver(brr);
+		unregisterReceiver(receiver);
 	}
 
 	private void findViews() {

@@ -516,8 +516,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public boolean onKeyDown(int flag0, KeyEvent flag1) { /*返回键：关闭进度框；取票机位置正在显示时将其隐藏*/
-		if(flag0 == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) { /*返回键：关闭进度框；取票机位置正在显示时将其隐藏*/
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(mProgressDialog!=null){
 				try{
 					mProgressDialog.dismiss();
@@ -535,7 +535,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				return true;
 			}
 		}
-		return super.onKeyDown(flag0, flag1);
+		return super.onKeyDown(keyCode, event);
 	}
     
 	public void doGetSeatInfo(final Order order) {

@@ -96,7 +96,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 	public boolean isTipsShowed=false;
 	private List<ImageView>arrowList;
 	private String totalPrice=null;
-	private BroadcastReceiver brr;
+	private BroadcastReceiver receiver;
 	private IntentFilter iff;
 	private boolean needFreshOrder = false;
 	private ScrollView mScrollView;
@@ -201,7 +201,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		mInflater = LayoutInflater.from(this);		
 		setContentView(R.layout.discount);   
-		brr=new BroadcastReceiver() {
+		receiver=new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent data) {
 				// This only flags the order for refresh. The refresh itself runs in onRestart,
@@ -220,7 +220,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 		};
 		iff=new IntentFilter();
 		iff.addAction(ACTION_FRESH_ORDER);
-		registerReceiver(brr, iff);
+		registerReceiver(receiver, iff);
 		isTipsShowed=false;
 		findViews();	
 		initData();
@@ -255,8 +255,8 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 		// destroyed screen.
 		EndThread();
 		super.onDestroy();
-		if(brr!=null){
-			unregisterReceiver(brr);
+		if(receiver!=null){
+			unregisterReceiver(receiver);
 		}
 	}
 	public boolean onKeyDown(int keyCode,KeyEvent event){
