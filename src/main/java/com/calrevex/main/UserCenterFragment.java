@@ -840,8 +840,8 @@ public class UserCenterFragment extends BaseUserActivity implements OnClickListe
 	 */
 	class CheckDrawStatusTask extends AsyncTask<String, Integer, Integer> {
 		@Override
-		protected Integer doInBackground(String... paramArrayOfParams) {
-			return checkDrawStatus(paramArrayOfParams);
+		protected Integer doInBackground(String... params) {
+			return checkDrawStatus(params);
 		}
 
 		@Override
@@ -855,7 +855,7 @@ public class UserCenterFragment extends BaseUserActivity implements OnClickListe
 		}
 
 		@SuppressWarnings("unchecked")
-		protected Integer checkDrawStatus(String... paramArrayOfParams) {
+		protected Integer checkDrawStatus(String... params) {
 			HashMap<String, String> requestParams = new HashMap<String, String>();
 			requestParams.put("memberEncode", (String) getAppSession().get("memberEncode"));
 			requestParams.put("appSource", Constant.APP_SOURCE);
@@ -912,7 +912,7 @@ public class UserCenterFragment extends BaseUserActivity implements OnClickListe
 
 		@SuppressWarnings("unchecked")
 		@Override
-		protected IsInviteActAble doInBackground(String... paramArrayOfParams) {
+		protected IsInviteActAble doInBackground(String... params) {
 			HashMap<String, String> requestParams = new HashMap<String, String>();
 			requestParams.put("memberEncode", (String) getAppSession().get("memberEncode"));
 			requestParams.put("ostype", "ANDROID");
@@ -943,8 +943,8 @@ public class UserCenterFragment extends BaseUserActivity implements OnClickListe
 
 	class JoinDrawTask extends AsyncTask<String, Integer, Integer> {
 		@Override
-		protected Integer doInBackground(String... paramArrayOfParams) {
-			return joinDraw(paramArrayOfParams);
+		protected Integer doInBackground(String... params) {
+			return joinDraw(params);
 		}
 
 		@Override
@@ -958,7 +958,7 @@ public class UserCenterFragment extends BaseUserActivity implements OnClickListe
 		}
 
 		@SuppressWarnings("unchecked")
-		protected Integer joinDraw(String... paramArrayOfParams) {
+		protected Integer joinDraw(String... params) {
 			HashMap<String, String> requestParams = new HashMap<String, String>();
 			requestParams.put("memberEncode", (String) getAppSession().get("memberEncode"));
 			requestParams.put("appSource", Constant.APP_SOURCE);

@@ -449,7 +449,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		topTitle.setText(moviename);
 		if (null != movieDetailFeed) {
-			doSomthingInThis(movieDetailFeed);
+			handleDetailFeed(movieDetailFeed);
 		}
 		if (hideTicketSelect) {
 			play.setVisibility(View.INVISIBLE);
@@ -1034,7 +1034,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 					if ((movieDetailFeed.getMovieDetail() != null) && LocalMovieStore.getInstance(MovieDetailActivity.this.getApplicationContext()).containsMovie(movieDetailFeed.getMovieDetail().movieId))
 						movieDetailFeed.getMovieDetail().iscollect = "1";
 				}
-				doSomthingInThis(movieDetailFeed);
+				handleDetailFeed(movieDetailFeed);
 				setMovieInfo(movieDetailFeed.getMovieDetail());
 			}
 
@@ -1073,7 +1073,7 @@ public class MovieDetailActivity extends BaseActivity implements View.OnClickLis
 	 * Caches the feed only when it carries no error message; an error is shown and the screen
 	 * closes when the user confirms.
 	 */
-	private void doSomthingInThis(MovieDetailFeed detailFeed) {
+	private void handleDetailFeed(MovieDetailFeed detailFeed) {
 		if (null != detailFeed) {
 			String error = detailFeed.error;
 			if (StringUtils.isNotBlank(error)) {
