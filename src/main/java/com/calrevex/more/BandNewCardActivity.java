@@ -155,7 +155,7 @@ public class BandNewCardActivity extends BaseActivity {
 
 		/**
 		 * Runs on the background thread. Returns 1 on success, -1 when the parsed feed carries
-		 * error text, and -2 when the request throws IOException.
+		 * error text, and -2 when no answer arrives or the request throws IOException.
 		 */
 		protected Integer bindCard(String... args) {
 			HashMap<String, String> parms = new HashMap<String, String>();
@@ -194,7 +194,7 @@ public class BandNewCardActivity extends BaseActivity {
 			progressDialog.dismiss();
 			progressDialog = null;
 			if (result == -2) {
-				// An IOException (-2) is shown through the activity's managed dialog with id -3.
+				// A failed request (-2) is shown through the activity's managed dialog with id -3.
 				showDialog(-3);
 			} else {
 				if (result == 1) {

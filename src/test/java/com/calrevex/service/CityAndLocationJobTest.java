@@ -95,7 +95,7 @@ public class CityAndLocationJobTest {
 		assertEquals(AppLocationService.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildService(AppLocationService.class, next).create().startCommand(0, 1);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		// the city of a fix is looked up in the background and used from the next fix on
+		// the city of a fix is looked up in the background before the fix is reported
 		Screens.waitUntil(() -> {
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(3)); // the fixes come every 3 s
 			shadowOf(lm).simulateLocation(beijing(LocationManager.NETWORK_PROVIDER));
