@@ -46,7 +46,6 @@ import com.calrevex.xml.model.TicketHelperFeed;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -599,7 +598,7 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 			if(StringUtils.isNotBlank(order.unitprice) && StringUtils.isNotBlank(order.quantity) && StringUtils.isNotBlank(order.goodsname)){
 			    // Goods subtotal = unit price × quantity, for example 15 × 2 gives "…*2份 30元".
 			    // A decimal unit price is allowed; non-numeric text throws NumberFormatException.
-			    tvOrderGoodsInfo.setText(order.goodsname + "*"+ order.quantity+"份"+" "+new BigDecimal(order.unitprice).multiply(new BigDecimal(order.quantity)).stripTrailingZeros().toPlainString()+"元");
+			    tvOrderGoodsInfo.setText(order.goodsname + "*"+ order.quantity+"份"+" "+order.goodsTotal()+"元");
 			    rlOrderGoods.setVisibility(View.VISIBLE);
 			} else {
 				rlOrderGoods.setVisibility(View.GONE);

@@ -33,7 +33,6 @@ import com.calrevex.xml.model.TicketHelperFeed;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -265,7 +264,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				// unitprice and quantity must be numbers (a decimal price is allowed); any other
 				// non-numeric text throws NumberFormatException out of this method. Example:
 				// unitprice "25", quantity "2" shows "name*2份 50元".
-				tvOrderGoodsInfo.setText(order.goodsname + "*" + order.quantity + "份 " +  new BigDecimal(order.unitprice).multiply(new BigDecimal(order.quantity)).stripTrailingZeros().toPlainString() +"元");
+				tvOrderGoodsInfo.setText(order.goodsname + "*" + order.quantity + "份 " +  order.goodsTotal() +"元");
 			}else{
 				rlOrderGoods.setVisibility(View.GONE);
 			}

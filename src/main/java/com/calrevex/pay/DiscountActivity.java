@@ -44,7 +44,6 @@ import com.calrevex.xml.model.TicketOrderFeed;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -381,7 +380,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 		if(StringUtils.isNotBlank(order.goodsname) && StringUtils.isNotBlank(order.unitprice) && StringUtils.isNotBlank(order.quantity)){
 			// The amount shown is unitprice times quantity; the price may have decimals. For
 			// example, unitprice 20 and quantity 2 give "name*2份 40".
-			String foodInfo = order.goodsname+"*"+order.quantity+"份 "+new BigDecimal(order.unitprice).multiply(new BigDecimal(order.quantity)).stripTrailingZeros().toPlainString();
+			String foodInfo = order.goodsname+"*"+order.quantity+"份 "+order.goodsTotal();
 			foodTxt.setText(foodInfo);			
 		}else{
 			foodLayout.setVisibility(View.GONE);

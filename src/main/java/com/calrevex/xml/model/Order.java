@@ -3,6 +3,7 @@ package com.calrevex.xml.model;
 import com.calrevex.util.StringUtils;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
@@ -104,4 +105,12 @@ public class Order implements Serializable{
 			parserPropertyMap.put("goodslogo", "goodslogo");
 			parserPropertyMap.put("goodstag", "goodstag");
 		}
+	
+	/**
+	 * The snacks' total, unitprice times quantity, as shown with the order; the price may have
+	 * decimals (12.5 × 2 gives "25"). Non-numeric text throws NumberFormatException.
+	 */
+	public String goodsTotal() {
+		return new BigDecimal(unitprice).multiply(new BigDecimal(quantity)).stripTrailingZeros().toPlainString();
 	}
+}
