@@ -474,6 +474,24 @@ public class WalaDetailActivity extends BaseActivity implements View.OnClickList
 		CommentApi.addCommentFlower(taskListener, commentId);
 	}
 
+	/** Opens the reship form for the loaded comment. */
+	private void startReship() {
+		Intent intent = new Intent(this, SendWalaActivity.class);
+		// When this comment is itself a reship, the new reship points at the comment it was
+		// reshipped from rather than at this one.
+		String transferId = StringUtils.isNotBlank(comment.transferid) ? comment.transferid
+				: comment.commentid;
+		// For a reship the related id is the parent's id from the Intent, not the comment id used
+		// for replies.
+		intent.putExtra("relatedid", walaParentId);
+		intent.putExtra("transferid", transferId);
+		intent.putExtra("name", comment.nickname);
+		intent.putExtra("tag", "topic");
+		intent.putExtra("body", body);
+		intent.putExtra("wala_type", 3);
+		startActivityForResult(intent, RESHIP_REQUEST_CODE);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
@@ -496,17 +514,7 @@ public class WalaDetailActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if (requestCode == LOGIN_RESHIP_REQUEST_CODE) {
 			if (resultCode == 10 && comment != null) {
-				Intent intent = new Intent(this, SendWalaActivity.class);
-				String transferId = StringUtils
-						.isNotBlank(comment.transferid) ? comment.transferid
-						: comment.commentid;
-				intent.putExtra("relatedid", walaParentId);
-				intent.putExtra("transferid", transferId);
-				intent.putExtra("name", comment.nickname);
-				intent.putExtra("tag", "topic");
-				intent.putExtra("body", body);
-				intent.putExtra("wala_type", 3);
-				startActivityForResult(intent, RESHIP_REQUEST_CODE);
+				startReship();
 			}
 		} else if ((requestCode == RESHIP_REQUEST_CODE || requestCode == REPLY_REQUEST_CODE)) {
 			if (resultCode == 10) {
@@ -563,23 +571,8 @@ public class WalaDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.wala_detail_reship:
 			if (isLogin()) {
-				Intent intent = new Intent(WalaDetailActivity.this,
-						SendWalaActivity.class);
 				if (comment != null) {
-					// When this comment is itself a reship, the new reship points at the comment
-					// it was reshipped from rather than at this one.
-					String transferId = StringUtils
-							.isNotBlank(comment.transferid) ? comment.transferid
-							: comment.commentid;
-					// For a reship the related id is the parent's id from the Intent, not the
-					// comment id used for replies.
-					intent.putExtra("relatedid", walaParentId);
-					intent.putExtra("transferid", transferId);
-					intent.putExtra("name", comment.nickname);
-					intent.putExtra("tag", "topic");
-					intent.putExtra("body", body);
-					intent.putExtra("wala_type", 3);
-					startActivityForResult(intent, RESHIP_REQUEST_CODE);
+					startReship();
 				}
 			} else {
 				Intent intent = new Intent(WalaDetailActivity.this,
