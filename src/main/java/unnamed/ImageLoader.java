@@ -356,17 +356,7 @@ public class ImageLoader {
 		{
 			try
 			{
-				InputStream is = new URL(url).openStream();
-				try {
-					OutputStream os = new FileOutputStream(file);
-					try {
-						ImageLoader.copyStream(is, os);
-					} finally {
-						os.close();
-					}
-				} finally {
-					is.close();
-				}
+				ImageLoader.download(url, file);
 				result = ImageLoader.decodeSampled(file);
 			}
 			catch (Exception ex)
@@ -398,14 +388,7 @@ public class ImageLoader {
 		{
 			try
 			{
-				InputStream is = new URL(url).openStream();
-				OutputStream os = new FileOutputStream(f1);
-				try {
-					ImageLoader.copyStream(is, os);
-				} finally {
-					os.close();
-					is.close();
-				}
+				ImageLoader.download(url, f1);
 				b1 = ImageLoader.decodeSampled(f1);
 			}
 			catch (Exception ex)
@@ -458,14 +441,7 @@ public class ImageLoader {
 			//下载
 			try
 			{
-				InputStream is = new URL(url).openStream();
-				OutputStream os = new FileOutputStream(file);
-				try {
-					ImageLoader.copyStream(is, os);
-				} finally {
-					os.close();
-					is.close();
-				}
+				ImageLoader.download(url, file);
 				bitmap = ImageLoader.decodeSampled(file);
 				if (bitmap != null && radius > 0)
 					bitmap = this.roundCorners(bitmap, radius);
@@ -550,6 +526,24 @@ public class ImageLoader {
 	 * A read or write error ends the copy early and is rethrown as an unchecked exception, so the
 	 * caller can discard what was written.
 	 */
+	/**
+	 * Copies the image at url into file. A failed copy throws, and both streams are closed either
+	 * way.
+	 */
+	static void download(String url, File file) throws IOException {
+		InputStream is = new URL(url).openStream();
+		try {
+			OutputStream os = new FileOutputStream(file);
+			try {
+				ImageLoader.copyStream(is, os);
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
+		}
+	}
+
 	public static void copyStream(InputStream is, OutputStream os)
 	{
 		try

@@ -149,17 +149,7 @@ public class ImageLoader2 {
         try { 
         	// On any exception the stack trace is printed, the partly written file is deleted and
         	// null is returned.
-        	InputStream is = new URL(aUrl).openStream();  
-        	try {
-        		OutputStream os = new FileOutputStream(f);
-        		try {
-        			copyStream(is, os);
-        		} finally {
-        			os.close(); 
-        		}
-        	} finally {
-        		is.close();
-        	}
+        	download(aUrl, f);
 	        bmp = decodeFile(f);
         } catch(Exception e) {  
         	f.delete();
@@ -182,17 +172,7 @@ public class ImageLoader2 {
         if(null != bmp) return toRoundCorner(bmp, radius);
         
         try{ 
-        	InputStream is = new URL(aUrl).openStream();  
-        	try {
-        		OutputStream os = new FileOutputStream(f);
-        		try {
-        			copyStream(is, os);
-        		} finally {
-        			os.close(); 
-        		}
-        	} finally {
-        		is.close();
-        	}
+        	download(aUrl, f);
 	        bmp = decodeFile(f);
 	        if(null != bmp) return toRoundCorner(bmp, radius);
 	        else return bmp;
@@ -385,6 +365,21 @@ public class ImageLoader2 {
      * @param is
      * @param os
      */
+	/** Copies the image at aUrl into f. A failed copy throws, and both streams are closed either way. */
+	private static void download(String aUrl, File f) throws IOException {
+		InputStream is = new URL(aUrl).openStream();
+		try {
+			OutputStream os = new FileOutputStream(f);
+			try {
+				copyStream(is, os);
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
+		}
+	}
+
 	public static void copyStream(InputStream is, OutputStream os){
 		try {             
             byte[] bytes = new byte[1024];
