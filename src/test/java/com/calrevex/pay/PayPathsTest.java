@@ -32,14 +32,7 @@ import testutil.Screens;
 public class PayPathsTest {
     @Test
     public void alipayAnswersUnpaidAndTheOrderStaysUnpaid() {
-        // The device has the Alipay secure-pay service; its stand-in answers "cancelled".
-        PackageInfo plugin = new PackageInfo();
-        plugin.packageName = MobileSecurePayHelper.PLUGIN_PACKAGE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
-        Intent bind = new Intent(IAlixPay.class.getName()).setPackage(MobileSecurePayHelper.PLUGIN_PACKAGE);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(MobileSecurePayHelper.PLUGIN_PACKAGE, "AlixService"), new Binder());
-
+        alipayOnTheDevice();
         PayMethodActivity methods = PayScreens.toPayMethods(PayScreens.BUYER, "9002", 4, 7);
         PayScreens.clickText(methods, "支付宝客户端支付");
         Screens.waitUntil(() -> alert("支付宝快捷支付已经取消") != null, 15000);
@@ -126,6 +119,7 @@ public class PayPathsTest {
     }
 
     /** The device has the Alipay secure-pay service (its stand-in answers "cancelled" unless told otherwise). */
+    /** The device has the Alipay secure-pay service; its stand-in answers "cancelled". */
     private static void alipayOnTheDevice() {
         PackageInfo plugin = new PackageInfo();
         plugin.packageName = MobileSecurePayHelper.PLUGIN_PACKAGE;

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,18 +29,8 @@ import testutil.Screens;
 public class UnicomMemberJobTest {
     @Test
     public void ordersTheChosenPackageBySms() throws Exception {
-        Accounts.register("18612340031", "联通小赵", "vippass1");
-        final LoginActivity login = Screens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_username)).setText("18612340031");
-        ((EditText) login.findViewById(R.id.login_password)).setText("vippass1");
-        login.findViewById(R.id.login_submit).performClick();
-        Screens.waitUntil(() -> login.isFinishing(), 15000);
-
-        UserCenterFragment center = Screens.open(UserCenterFragment.class, null);
-        center.findViewById(R.id.usercenter_unicom_RL).performClick();
-        final UnicomMemberActivity vip = (UnicomMemberActivity) Screens.followNext(center);
-        final LinearLayout packages = (LinearLayout) vip.findViewById(R.id.couponll);
-        Screens.waitUntil(() -> packages.getChildCount() == 2, 15000);
+        UnicomMemberActivity vip = openForNewMember("18612340031", "联通小赵", "vippass1");
+        LinearLayout packages = (LinearLayout) vip.findViewById(R.id.couponll);
         assertTrue(Screens.texts(vip).contains("购票9折"));
 
         packages.getChildAt(0).findViewById(R.id.mainCoupon).performClick();
@@ -60,18 +48,8 @@ public class UnicomMemberJobTest {
     /** A package picked, then "not a member", then "member" again: the same package can be picked and the upgrade goes on. */
     @Test
     public void packageChosenBeforeNotAMemberCanBeChosenAgain() throws Exception {
-        Accounts.register("18612340032", "联通小钱", "vippass2");
-        final LoginActivity login = Screens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.login_username)).setText("18612340032");
-        ((EditText) login.findViewById(R.id.login_password)).setText("vippass2");
-        login.findViewById(R.id.login_submit).performClick();
-        Screens.waitUntil(() -> login.isFinishing(), 15000);
-
-        UserCenterFragment center = Screens.open(UserCenterFragment.class, null);
-        center.findViewById(R.id.usercenter_unicom_RL).performClick();
-        final UnicomMemberActivity vip = (UnicomMemberActivity) Screens.followNext(center);
-        final LinearLayout packages = (LinearLayout) vip.findViewById(R.id.couponll);
-        Screens.waitUntil(() -> packages.getChildCount() == 2, 15000);
+        UnicomMemberActivity vip = openForNewMember("18612340032", "联通小钱", "vippass2");
+        LinearLayout packages = (LinearLayout) vip.findViewById(R.id.couponll);
 
         packages.getChildAt(0).findViewById(R.id.mainCoupon).performClick();
         vip.findViewById(R.id.sign_nomember).performClick();
@@ -81,5 +59,16 @@ public class UnicomMemberJobTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否选择本机号码", shadowOf(choice).getTitle().toString());
+    }
+
+    /** Registers a member, logs in through the login form and opens the Unicom member screen from the user centre once its two packages are listed. */
+    private static UnicomMemberActivity openForNewMember(String mobile, String nickname, String password) throws Exception {
+        Accounts.register(mobile, nickname, password);
+        Accounts.logIn(mobile, password);
+        UserCenterFragment center = Screens.open(UserCenterFragment.class, null);
+        center.findViewById(R.id.usercenter_unicom_RL).performClick();
+        final UnicomMemberActivity vip = (UnicomMemberActivity) Screens.followNext(center);
+        Screens.waitUntil(() -> ((LinearLayout) vip.findViewById(R.id.couponll)).getChildCount() == 2, 15000);
+        return vip;
     }
 }
