@@ -5,20 +5,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.calrevex.view.Workspace;
 
 /** Looks at a shown screen as a user would: where its views lie, what a touch reaches, a picture of it. */
 public final class Layouts {
@@ -42,10 +47,15 @@ public final class Layouts {
         return true;
     }
 
+    /** Whether the parent moves its children in and out of sight (scrolls, pages or flips them). */
+    private static boolean scrolls(Object parent) {
+        return parent instanceof ScrollView || parent instanceof HorizontalScrollView || parent instanceof AdapterView
+                || parent instanceof Workspace || parent instanceof ViewPager || parent instanceof ViewFlipper;
+    }
+
     private static boolean scrolled(View view) {
         for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent()) {
-            if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof AbsListView
-                    || p instanceof android.support.v4.view.ViewPager || p instanceof android.widget.ViewFlipper) {
+            if (scrolls(p)) {
                 return true;
             }
         }
@@ -118,8 +128,7 @@ public final class Layouts {
     private static Rect seen(View view) {
         Rect at = place(view);
         for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent()) {
-            if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof AbsListView
-                    || p instanceof android.support.v4.view.ViewPager || p instanceof android.widget.ViewFlipper) {
+            if (scrolls(p)) {
                 break;
             }
             if (!at.intersect(place((View) p))) {
@@ -149,7 +158,7 @@ public final class Layouts {
                 out.add(what + ": 0 px");
             } else if (!scrolled(view) && !screen.contains(at)) {
                 out.add(what + ": off the screen");
-            } else if (view.isClickable() && screen.contains(at.centerX(), at.centerY())
+            } else if (view.isClickable() && seen.contains(at.centerX(), at.centerY()) && screen.contains(at.centerX(), at.centerY())
                     && !touched(root, view, at.centerX(), at.centerY())) {
                 out.add(what + ": covered by " + name(reached(root, at.centerX(), at.centerY())));
             } else if (view instanceof TextView && !(view instanceof android.widget.EditText) && seen.intersect(screen)
