@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TabHost;
 
@@ -58,17 +57,6 @@ public class PhoneScreenWalkTest {
         return next;
     }
 
-    /** Touches the view as a finger does and returns the screen it opened, if any. */
-    private static Activity touch(Activity on, View view) {
-        Layouts.touch(view);
-        Screens.elapse(300);
-        if (shadowOf(on).peekNextStartedActivity() == null) {
-            pass(on);
-            return null;
-        }
-        return next(on);
-    }
-
     @Test
     public void firstStartToEachTabAndTheSignIn() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -96,12 +84,14 @@ public class PhoneScreenWalkTest {
 
         TabHost tabs = (TabHost) main.findViewById(R.id.main_tabhost);
         for (int tab = 1; tab < tabs.getTabWidget().getTabCount(); tab++) {
-            touch(main, tabs.getTabWidget().getChildTabViewAt(tab));
+            Layouts.touch(tabs.getTabWidget().getChildTabViewAt(tab));
+            pass(main);
             assertEquals(tab, tabs.getCurrentTab());
             looksRight(main, "tab " + tab);
         }
 
-        touch(main, tabs.getTabWidget().getChildTabViewAt(CalrevexMainActivity.TAB_USER_CENTER));
+        Layouts.touch(tabs.getTabWidget().getChildTabViewAt(CalrevexMainActivity.TAB_USER_CENTER));
+        pass(main);
         Layouts.touch(tabs.getCurrentView().findViewById(R.id.btn_next));
         Activity login = next(main);
         assertTrue(login instanceof LoginActivity);
