@@ -111,9 +111,8 @@ public class HotActFeedHandler extends FeedHandler{
 		throws SAXException {
 		
 		if ("activity".equalsIgnoreCase(localName)) {
-			// Not followed by return, so the switch below still runs with the state left by the
-			// last field and rewrites that field from the activity element's buffer.
 			hotActFeed.setHotAct(hotAct);
+			state = 0;
 		}
 		
 		switch (state) {
@@ -145,8 +144,8 @@ public class HotActFeedHandler extends FeedHandler{
 				break;
 			case startDateState:
 				hotAct.hotActStartDate= textBuffer.toString();
-				// Only the start date resets state; every other field leaves it set until the next
-				// start tag.
+				// Of the fields, only the start date resets state; the others leave it set until
+				// the next start tag.
 				state = 0;
 				break;
 			case startTimeState:

@@ -104,8 +104,10 @@ public class HotActListFeedHandler extends FeedHandler {
 	public void endElement(String uri, String localName, String qName) 
 		throws SAXException {
 		
-		if ("activity".equalsIgnoreCase(localName)) 
+		if ("activity".equalsIgnoreCase(localName)) {
 			hotActListFeed.addItem(hotAct);
+			state = 0;
+		}
 		
 		switch (state) {
 			case activityIdState:

@@ -179,6 +179,9 @@ public class PlayFeedHandler extends FeedHandler {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if ("playItem".equals(localName)) {
 			playFeed.addItem(play);
+		} else if ("goods".equals(localName)) {
+			goodsFeed.addItem(goods);
+			play.goodsFeed = goodsFeed;
 		} else {
 			switch (state) {
 			case mpidTag:

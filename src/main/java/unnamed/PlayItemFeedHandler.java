@@ -165,6 +165,9 @@ public class PlayItemFeedHandler extends FeedHandler {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if ("playItem".equals(localName)) {
 			playItemFeed.setPlayItem(play);
+		} else if ("goods".equals(localName)) {
+			goodsFeed.addItem(goods);
+			play.goodsFeed = goodsFeed;
 		} else {
 			switch (state) {
 			case idTag:

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import com.calrevex.xml.model.HotActFeed;
+import com.calrevex.xml.model.HotActListFeed;
 import com.calrevex.xml.model.HotMovieFeed;
 import com.calrevex.xml.model.MovieFeed;
 import com.calrevex.xml.model.MovieNewsFeed;
@@ -10,6 +12,8 @@ import com.calrevex.xml.model.OpenDateFeed;
 import com.calrevex.xml.model.OrderShareFeed;
 import com.calrevex.xml.model.PayCardFeed;
 import com.calrevex.xml.model.PayFeed;
+import com.calrevex.xml.model.PlayFeed;
+import com.calrevex.xml.model.PlayItemFeed;
 import com.calrevex.xml.model.StatisticFeed;
 
 import java.io.ByteArrayInputStream;
@@ -19,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** One parse per FeedParser id whose handler was missing, into the model its callers cast to. */
+/**
+ * One parse per FeedParser id whose handler was missing, into the model its callers cast to, and
+ * the fields that the activity and showtime parsers lost.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedParserHandlersTest {
 
@@ -100,5 +107,26 @@ public class FeedParserHandlersTest {
 				xml("<share><msgtype>sms</msgtype><link>L</link></share>"));
 		assertEquals("sms", feed.orderShares.get(0).msgtype);
 		assertEquals("L", feed.orderShares.get(0).link);
+	}
+
+	@Test
+	public void theLastFieldOfAnActivityKeepsItsOwnText() throws Exception {
+		HotActFeed one = (HotActFeed) new FeedParser().parseFeed(48,
+				xml("<activity><activityid>5</activityid><isJoin>1</isJoin>\n  </activity>"));
+		assertEquals("1", one.getHotAct().isJoin);
+		HotActListFeed list = (HotActListFeed) new FeedParser().parseFeed(47,
+				xml("<activity><activityid>5</activityid><signtype>A</signtype>\n  </activity>"));
+		assertEquals("A", list.getHotMovie(0).hotActSignType);
+	}
+
+	@Test
+	public void theGoodsOfAShowtimeAreKeptOnIt() throws Exception {
+		String goods = "<goods><goodsid>G1</goodsid><goodsname>Popcorn</goodsname><maxbuy>2</maxbuy></goods>";
+		PlayFeed plays = (PlayFeed) new FeedParser().parseFeed(12,
+				xml("<playItemList><playItem><mpid>P1</mpid>" + goods + "</playItem></playItemList>"));
+		assertEquals("Popcorn", plays.getPlay(0).goodsFeed.getItem(0).goodsName);
+		PlayItemFeed one = (PlayItemFeed) new FeedParser().parseFeed(49,
+				xml("<playItem><id>P1</id>" + goods + "</playItem>"));
+		assertEquals("G1", one.getPlayItem().goodsFeed.getItem(0).goodsId);
 	}
 }
