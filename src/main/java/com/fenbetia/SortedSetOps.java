@@ -229,7 +229,7 @@ public final class SortedSetOps {
       T last = cur.next();
       while (cur.hasNext()) {
         T c = cur.next();
-        if (last.equals(c)) {
+        if (order.compare(last, c) == 0) {
           return false;
         }
         last = c;

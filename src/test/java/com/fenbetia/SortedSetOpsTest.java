@@ -1,6 +1,8 @@
 package com.fenbetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** SortedSetOps.merge walks two sorted sets in order, telling left-only, right-only and common elements. */
+/** SortedSetOps.merge walks two sorted sets in order, telling left-only, right-only and common elements; isDistinct finds duplicates by the given order. */
 public class SortedSetOpsTest {
 
     @Test
@@ -28,5 +30,11 @@ public class SortedSetOpsTest {
         SortedSetOps.truncateToMatch(xs, ys, Comparator.<Integer>naturalOrder());
         assertEquals(Arrays.asList(1, 2), xs);
         assertEquals(Arrays.asList(1, 2), ys);
+    }
+
+    @Test
+    public void isDistinctComparesByTheGivenOrder() {
+        assertFalse(SortedSetOps.isDistinct(Arrays.asList("b", "a", "A"), String.CASE_INSENSITIVE_ORDER));
+        assertTrue(SortedSetOps.isDistinct(Arrays.asList("b", "a", "C"), String.CASE_INSENSITIVE_ORDER));
     }
 }
