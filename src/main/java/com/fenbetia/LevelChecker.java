@@ -77,7 +77,7 @@ final class LevelChecker {
             int len = reader.read(readBuffer);
             if (len > 0) {
               final String levelName = new String(readBuffer, 0, len);
-              currentLevel = Level.valueOf(levelName);
+              currentLevel = Level.valueOf(levelName.trim());
             }
           } catch (Throwable t) {
             // Ignore
