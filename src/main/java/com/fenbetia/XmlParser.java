@@ -82,7 +82,8 @@ public class XmlParser {
             if (len != 0) {
                 macs = new String[len];
                 for (int i = 0; i < len && !debug; i++) {
-                    macs[i] = nodes.item(i).getChildNodes().item(0).getNodeValue();
+                    Node first = nodes.item(i).getChildNodes().item(0);
+                    macs[i] = first == null ? null : first.getNodeValue();
                 }
             }
         }

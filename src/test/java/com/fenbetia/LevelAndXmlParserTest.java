@@ -1,14 +1,17 @@
 package com.fenbetia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** LevelChecker reads the allowed level from its config file. */
+/** LevelChecker reads the allowed level from its config file; XmlParser.getTexts lists the texts of matching elements. */
 public class LevelAndXmlParserTest {
 
     private static void setLevelState(String name, Object value) throws Exception {
@@ -34,5 +37,13 @@ public class LevelAndXmlParserTest {
             setLevelState("currentLevel", null);
             file.delete();
         }
+    }
+
+    @Test
+    public void emptyElementGivesNullText() throws Exception {
+        final XmlParser parser = new XmlParser();
+        final byte[] xml = "<r><m>a</m><m/><m>b</m></r>".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(new String[] {"a", null, "b"},
+                XmlParser.getTexts(parser.parse(new ByteArrayInputStream(xml)), "m"));
     }
 }
