@@ -3,6 +3,7 @@ package com.fenbetia;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 
 public abstract class ResourceLoader {
     
@@ -45,7 +46,10 @@ public abstract class ResourceLoader {
                     if (offset == buffer.length) {
                         logBuffer = new byte[2*buffer.length];
                         System.arraycopy(buffer, 0, logBuffer, 0, buffer.length);
-                        if (debug) return;
+                        if (debug) {
+                            response.inputStream = new SequenceInputStream(new ByteArrayInputStream(logBuffer, 0, offset), is);
+                            return;
+                        }
                         buffer = logBuffer;
                     }
                 }
