@@ -309,12 +309,10 @@ public class GetRedPackageActivity extends BaseActivity{
 		String createdTime=prefs.getString("AccessDate"+flag,null);
 		if(StringUtils.isNotBlank(expire) && StringUtils.isNotBlank(createdTime)){
 			long nowTime=System.currentTimeMillis();
-			// Treats the stored expiry as seconds since epoch and the creation time as seconds,
-			// then compares in milliseconds: expired when now minus the expiry exceeds the
-			// creation time plus a twelve-hour margin. Example: created 1000 s, margin 43200 s, so
-			// the threshold is 44,200,000 ms past the stored expiry value. Non-numeric prefs throw
+			// The creation time is stored in milliseconds: expired when now minus the stored expiry
+			// value exceeds the creation time plus a twelve-hour margin. Non-numeric prefs throw
 			// NumberFormatException here.
-			return (nowTime-Long.parseLong(expire)>(12*3600+Long.parseLong(createdTime))*1000);
+			return (nowTime-Long.parseLong(expire)>12*3600*1000+Long.parseLong(createdTime));
 		}
 		// A bound account with either value blank is treated as not expired, so the stored token
 		// is used without re-authorization.

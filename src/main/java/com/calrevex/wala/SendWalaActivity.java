@@ -1462,7 +1462,7 @@ public class SendWalaActivity extends BaseActivity implements
 		// throws NumberFormatException on a non-numeric value, and this method does not catch it.
 		if (StringUtils.isNotBlank(expire) && StringUtils.isNotBlank(date)) {
 			long expireTime = System.currentTimeMillis();
-			long accessTime = Long.parseLong(date) * 1000;
+			long accessTime = Long.parseLong(date);
 			// 有效期12个小时
 			long diff = (expireTime - Long.parseLong(expire))
 					- (accessTime + (60 * 60 * 12 * 1000));

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.calrevex.a.BaseActivity;
 import com.calrevex.main.CalrevexMainActivity;
 import com.calrevex.main.UserCenterFragment;
+import com.calrevex.more.AuthorizeActivity;
 import com.calrevex.more.MoreCardActivity;
 import com.calrevex.movie.MovieDetailActivity;
 import com.calrevex.movie.MovieScreens;
@@ -146,6 +147,24 @@ public class UserCenterJobTest {
         Screens.waitUntil(() -> "今天已经领过红包了".equals(ShadowToast.getTextOfLatestToast()), 15000);
         Screens.settle(1000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void weiboPacketWithAnExpiredTokenAsksForANewAuthorization() {
+        UserCenterScreens.login("13800000002", "abcdef");
+        // Sina was linked thirteen hours ago; its token holds for twelve
+        RuntimeEnvironment.getApplication().getSharedPreferences("Calrevex", Context.MODE_PRIVATE).edit()
+                .putBoolean("sync_sina", true).putString("AccessToken1", "token-5002")
+                .putString("AccessUserId1", "weibo-5002").putString("AccessExpireIn1", "86400")
+                .putString("AccessDate1", "" + (System.currentTimeMillis() - 13 * 3600 * 1000L)).commit();
+        UserCenterFragment uc = UserCenterScreens.userCentre("阿丽");
+        final GetRedPackageActivity packs = (GetRedPackageActivity) Screens.tap(uc, R.id.btnRedPackageGet);
+        final ListView list = (ListView) packs.findViewById(R.id.lvRedPackInfoList);
+        Screens.waitUntil(() -> list.getAdapter().getCount() == 3, 15000);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.btnGetRedPack).performClick(); // the Weibo pack
+        Intent next = shadowOf(packs).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(AuthorizeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     static String text(Activity a, int id) {

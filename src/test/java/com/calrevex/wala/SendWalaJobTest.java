@@ -138,6 +138,23 @@ public class SendWalaJobTest {
         assertFalse(send.isFinishing());
     }
 
+    /** Sina linked thirteen hours ago: its twelve-hour token has run out, so sending asks to authorize again. */
+    @Test
+    public void expiredSinaTokenAsksForANewAuthorization() {
+        Accounts.logIn("li@example.com", "abcdef");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Calrevex", 0).edit().putBoolean("sync_sina", true)
+                .putString("AccessToken1", "token-5002").putString("AccessExpireIn1", "86400")
+                .putString("AccessDate1", "" + (System.currentTimeMillis() - 13 * 3600 * 1000L)).commit();
+        SendWalaActivity send = Screens.open(SendWalaActivity.class, movieWala());
+        Screens.settle(600);
+        ((EditText) send.findViewById(R.id.send_wala_content)).setText("老街的镜头很有味道");
+        send.findViewById(R.id.btn_next).performClick();
+        Screens.settle(500);
+        assertEquals("您的新浪微博授权已过期，需要获取最新授权吗?",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(send.isFinishing());
+    }
+
     /** A guest's reply goes through the login first; a guest on the send screen is sent to log in. */
     @Test
     public void replyNeedsLogin() {
@@ -152,5 +169,15 @@ public class SendWalaJobTest {
         final SendWalaActivity send = Screens.open(SendWalaActivity.class, replyIntent);
         Screens.waitUntil(() -> shadowOf(send).peekNextStartedActivity() != null, 15000);
         assertEquals(LoginActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The send screen for a wala about movie 1002, as the movie's screen opens it. */
+    private static Intent movieWala() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendWalaActivity.class);
+        intent.putExtra("name", "老城旧事");
+        intent.putExtra("relatedid", "1002");
+        intent.putExtra("tag", "movie");
+        intent.putExtra("wala_type", 1);
+        return intent;
     }
 }
