@@ -1262,14 +1262,18 @@ public class SendWalaActivity extends BaseActivity implements
 			case IMAGE_FROM_PHOTOS:
 				String[] proj = { MediaStore.Images.Media.DATA };
 				// The chosen content URI is resolved to a file path through the MediaStore DATA
-				// column. moveToFirst's result is not checked before reading row 0.
+				// column. A source that gives no row or no path sets no picture.
 				Cursor cursor = managedQuery(data.getData(), proj, null, null,
 						null);
+				if (cursor == null || !cursor.moveToFirst()) {
+					break;
+				}
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
 				String path = cursor.getString(column_index);
-				setPicBitmap(path);
+				if (path != null) {
+					setPicBitmap(path);
+				}
 				break;
 			// 新浪授权页面返回后重新发送
 			case REFRESH_INTENT:
@@ -1321,16 +1325,16 @@ public class SendWalaActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// Re-reads the stored flags on every resume, so the buttons follow what the authorize
-		// pages saved. Any manual selection made before leaving the screen is replaced.
+		// Re-reads the stored flags on every resume: a button stays selected only while its
+		// account is still linked, so the user's own choice is kept.
 		SharedPreferences preferences = getSharedPreferences("Calrevex",
 				MODE_PRIVATE);
-		if (preferences.getBoolean("sync_sina", false)) {
+		if (preferences.getBoolean("sync_sina", false) && shareSina.isSelected()) {
 			shareSina.setSelected(true);
 		} else {
 			shareSina.setSelected(false);
 		}
-		if (preferences.getBoolean("sync_qq", false)) {
+		if (preferences.getBoolean("sync_qq", false) && shareQQ.isSelected()) {
 			shareQQ.setSelected(true);
 		} else {
 			shareQQ.setSelected(false);

@@ -9,19 +9,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +159,36 @@ public class SendWalaJobTest {
         assertEquals("您的新浪微博授权已过期，需要获取最新授权吗?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(send.isFinishing());
+    }
+
+    /** Photos from sources that give no row or no path set no picture, and the share choice made before stays. */
+    @Test
+    public void photoWithoutPathIsSkippedAndShareChoiceStays() {
+        Accounts.logIn("li@example.com", "abcdef");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Calrevex", 0).edit().putBoolean("sync_sina", true)
+                .putString("AccessToken1", "token-5002").commit();
+        ActivityController<SendWalaActivity> screen = Robolectric.buildActivity(SendWalaActivity.class, movieWala()).setup();
+        SendWalaActivity send = screen.get();
+        send.findViewById(R.id.send_wala_share_sina).performClick(); // not to Sina this time
+        RoboCursor noRow = new RoboCursor();
+        noRow.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        noRow.setResults(new Object[0][]);
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        noPath.setResults(new Object[][] { { null } });
+        shadowOf(send.getContentResolver()).setCursor(Uri.parse("content://cloud.example/photo/2"), noRow);
+        shadowOf(send.getContentResolver()).setCursor(Uri.parse("content://cloud.example/photo/3"), noPath);
+        for (String photo : new String[] { "content://cloud.example/photo/1", "content://cloud.example/photo/2",
+                "content://cloud.example/photo/3" }) {
+            send.findViewById(R.id.send_wala_camera).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+            Intent gallery = shadowOf(send).getNextStartedActivity();
+            screen.pause();
+            shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(photo)));
+            screen.resume();
+        }
+        assertFalse(send.findViewById(R.id.send_wala_pic).isShown());
+        assertFalse(send.findViewById(R.id.send_wala_share_sina).isSelected());
     }
 
     /** A guest's reply goes through the login first; a guest on the send screen is sent to log in. */
