@@ -430,10 +430,10 @@ public class FlowExpandableListView extends ExpandableListView implements AbsLis
 				}
 				if(onLoadNextPageListener!= null){
 					// A load is requested only when scrolling stops with the last item, footer
-					// included, on screen. The flag is left false, so each idle stop at the bottom
-					// triggers another load until a hide or all-loaded call sets it.
+					// included, on screen. The flag is then set, so further idle stops at the bottom
+					// ask for nothing until onShowFootLoading or onShowFootRetry clears it.
 					if(this.getLastVisiblePosition()>= this.getCount()-1){
-						stopFrequentRequst= false;
+						stopFrequentRequst= true;
 						onLoadNextPageListener.onLoad();
 					}
 				}

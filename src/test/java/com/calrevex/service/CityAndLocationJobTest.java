@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.widget.AbsListView;
 
 import com.calrevex.CalrevexApp;
 import com.calrevex.a.CoverActivity;
 import com.calrevex.more.CitySettingActivity;
+import com.calrevex.view.FlowExpandableListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +89,21 @@ public class CityAndLocationJobTest {
 		assertEquals("北京", CalrevexApp.getSession().get("gps_cityname"));
 		assertEquals("110000", CalrevexApp.getSession().get("gps_citycode"));
 		assertEquals("北京", sent("notice_change").get(0).getStringExtra("gps_cityname"));
+	}
+
+	@Test
+	public void cityListAsksOncePerLoadingFooter() {
+		// the city screen's list, here with all its rows (none) on screen
+		FlowExpandableListView list = new FlowExpandableListView(app, null);
+		final int[] loads = new int[1];
+		list.setOnLoadNextPageListener(() -> loads[0]++);
+		// the user stops twice at the bottom before the page comes
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, loads[0]);
+		list.onShowFootLoading();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(2, loads[0]);
 	}
 
 	@Test
