@@ -568,10 +568,10 @@ public class SeatView extends TileView implements GestureDetector.OnGestureListe
         		  }else if(size <= Constant.SEAT_THUMB_NUM){
         			  size = Constant.SEAT_THUMB_NUM;
         		  }
-        		  // The layout is rebuilt only once size has moved more than 3 px from the
-        		  // previous event's size. This cuts re-layouts while the fingers are still
-        		  // moving.
-        		  if(Math.abs(lastSize - size) > 3) {
+        		  // The layout is rebuilt whenever size differs from the previous event's size,
+        		  // so every step reaches the layout and the activity; an event that leaves size
+        		  // unchanged, e.g. clamped at the maximum, causes no re-layout.
+        		  if(lastSize != size) {
     				  this.setLayoutParams(new RelativeLayout.LayoutParams(mCols*size,mRows*size));
     				  
     				  this.calSize(mCols*size, mRows*size);//图片变大的时候 底图变大
