@@ -1732,6 +1732,7 @@ public class HotMovieFragment extends BaseActivity  {
             ImageView image = new ImageView(this);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             image.setContentDescription(advert.title);
+            image.setTag(advert.advLogo);
             sessionCache.display(advert.advLogo, this, image);
             final Advert shown = advert;
             image.setOnClickListener(new View.OnClickListener() {

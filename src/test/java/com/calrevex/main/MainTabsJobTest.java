@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.ViewFlipper;
@@ -88,6 +89,8 @@ public class MainTabsJobTest {
         assertFalse(Screens.texts(main).contains("熊猫小队"));
         ViewFlipper adverts = adverts();
         assertEquals(3, adverts.getChildCount());
+        final ImageView picture = (ImageView) adverts.getChildAt(0);
+        Screens.waitUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() == -1, 8000); // its picture, loaded
         adverts.getChildAt(2).performClick(); // the advert for every city links to a page
         Intent ad = shadowOf(main).getNextStartedActivity();
         assertEquals(com.calrevex.movie.AdActivity.class.getName(), ad.getComponent().getClassName());
