@@ -210,6 +210,7 @@ public class BindingMobileActivity extends BaseActivity {
 			HashMap<String, String> parms = (HashMap<String, String>) CommHttpClientUtil
 					.ParserParamsAPI2(jsonParms);
 
+			statisticFeed = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(
 						ApiUrls.bindingCaptchaUrl,
@@ -225,8 +226,8 @@ public class BindingMobileActivity extends BaseActivity {
 								}
 							}
 						}, 1);
-				// statisticFeed is shared with BindMobileTask; the null check here can see a feed
-				// left by an earlier request.
+				// statisticFeed is shared with BindMobileTask and cleared before the request, so the
+				// null check sees only this request's feed.
 				if (statisticFeed == null) {
 					throw new IOException();
 				}
@@ -239,6 +240,10 @@ public class BindingMobileActivity extends BaseActivity {
 		}
 		
 		protected void showSendCodeResult(Integer result) {
+			// The user may have left the screen meanwhile; a finishing activity shows no dialog.
+			if (isFinishing()) {
+				return;
+			}
 			// Result -2 shows the network dialog; statisticFeed is read only on the other
 			// branches.
 			if (result == -2) {
@@ -316,6 +321,7 @@ public class BindingMobileActivity extends BaseActivity {
 			HashMap<String, String> parms = (HashMap<String, String>) CommHttpClientUtil
 					.ParserParamsAPI2(jsonParms);
 
+			statisticFeed = null;
 			try {
 				CommHttpClientUtil.getInstance().makeHTTPRequest(
 						ApiUrls.bindingMobileUrl,
@@ -346,6 +352,10 @@ public class BindingMobileActivity extends BaseActivity {
 			// The dialog may already be closed with Back, hence the check before dismissing it.
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
+			}
+			// The user may have left the screen meanwhile; a finishing activity shows no dialog.
+			if (isFinishing()) {
+				return;
 			}
 			if (result == -2) {
 				// network exception
