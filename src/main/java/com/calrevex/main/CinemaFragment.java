@@ -298,7 +298,9 @@ public class CinemaFragment extends BaseActivity {
 					allTypeIndex=-1;
 					specialIndex=0;
 					cityMismatch = false;
-					needReload = true; 
+					// change_hotmovie comes from the near mode's city switch: instead of the default
+					// reload, the near list of the switched-to city is loaded below.
+					needReload = !"change_hotmovie".equals(action); 
 					modeIndex = 2;
 					specialFilter = "all";
 					needSubwayLoad = true; //地铁路线等信息需要刷新
@@ -318,6 +320,11 @@ public class CinemaFragment extends BaseActivity {
 					}
 					refreshLocationInfo();
 					setupControls();
+					if (!needReload) {
+						modeIndex = modeNear;
+						listTask = new CinemaListTask();
+						listTask.execute(new String[]{"" + offset, 10+""});
+					}
 					titleText.setText("电影院");//改标题
 				} else if ("notice_change".equals(action)) {
 					// Address updates are forwarded only while the location bar is visible. The
@@ -819,7 +826,9 @@ public class CinemaFragment extends BaseActivity {
 																			cinemaAdapter.notifyDataSetChanged();
 																		}
 
-																		// 通知刷新热映电影列表
+																		// 切换到定位城市，通知刷新热映电影列表
+																		getAppSession().put("city_code", gpsCityCode);
+																		getAppSession().put("city_name", gpsCityName);
 																		Intent intent=new Intent().setAction("change_hotmovie");
 																		CinemaFragment.this.sendBroadcast(intent);
 																			dialog.dismiss();

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.calrevex.CalrevexApp;
 import com.calrevex.a.BaseActivity;
 import com.calrevex.more.HotActDetailActivity;
 import com.calrevex.more.MoreEventListActivity;
@@ -198,6 +199,21 @@ public class MainTabsJobTest {
             }
         }
         return ids.toString();
+    }
+
+    /** Nearby while the location is in another city: "switch" lists the located city's cinemas in nearby mode. */
+    @Test
+    public void nearbySwitchListsTheLocatedCitysCinemas() {
+        CalrevexApp.getSession().put("gps_citycode", "110000");
+        CalrevexApp.getSession().put("gps_cityname", "北京");
+        tabs.setCurrentTab(CalrevexMainActivity.TAB_CINEMA);
+        showsSoon("徐汇星光影城");
+        tabView(R.id.cinema_sp_layout).performClick();
+        choose(ShadowAlertDialog.getLatestAlertDialog(), 1);
+        Screens.answer("切换");
+        showsSoon("朝阳蓝港影城");
+        assertFalse(Screens.texts(main).contains("徐汇星光影城"));
+        assertEquals("Nearby", ((android.widget.TextView) tabView(R.id.cinema_sp)).getText().toString());
     }
 
     @Test
