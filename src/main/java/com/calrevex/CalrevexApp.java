@@ -59,6 +59,8 @@ public class CalrevexApp extends Application {
 	 * 正在进行的订单
 	 */
 	public Order order;
+	/** The order's goods line as the discount screen shows it, for the success screen. */
+	public String goodsInfo;
 	public TicketOrderFeed ticketOrderFeed;
 	public SeatInfoFeed seatInfoFeed;
 	public static HashMap<String, Object> session;

@@ -385,7 +385,7 @@ public class DiscountActivity extends BaseActivity implements View.OnClickListen
 		}else{
 			foodLayout.setVisibility(View.GONE);
 		}
-		app.cityName=foodTxt.getText().toString();
+		app.goodsInfo=foodTxt.getText().toString();
 		
 		rows = getIntent().getStringArrayExtra("rows");
 		cols = getIntent().getStringArrayExtra("cols");

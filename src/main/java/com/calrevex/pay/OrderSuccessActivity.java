@@ -148,9 +148,9 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
 		titleTxt.setText(getString(R.string.order_success));
 		payPrice = getIntent().getStringExtra(PAY_PRICE);
 		ticketOrderFeed = app.ticketOrderFeed;
-		String cityName = app.cityName;
-		if(StringUtils.isNotEmpty(cityName)){
-			tvgoods.setText(cityName);
+		String goodsInfo = app.goodsInfo;
+		if(StringUtils.isNotEmpty(goodsInfo)){
+			tvgoods.setText(goodsInfo);
 		}else{
 			llgoods.setVisibility(View.GONE);
 		}

@@ -118,6 +118,15 @@ public class PayPathsTest {
         }
     }
 
+    @Test
+    public void discountScreenLeavesTheCityAsItWas() {
+        CalrevexApp app = (CalrevexApp) RuntimeEnvironment.getApplication();
+        app.cityName = "上海"; // as the start restores the saved city
+        PayScreens.toDiscount(PayScreens.BUYER, "9002", 5, 6);
+        Screens.settle(200);
+        assertEquals("上海", app.cityName);
+    }
+
     /** The device has the Alipay secure-pay service (its stand-in answers "cancelled" unless told otherwise). */
     /** The device has the Alipay secure-pay service; its stand-in answers "cancelled". */
     private static void alipayOnTheDevice() {
