@@ -42,12 +42,7 @@ public class BindingMobileJobTest {
     /** Logs in through the login screen and waits until it closes. */
     @Test
     public void bindsTheMobileAfterItsCheckCode() throws Exception {
-        Accounts.register("13912340041", "绑定小陈", "bindpass1");
-        Accounts.logIn("13912340041", "bindpass1");
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindingMobileActivity.class);
-        intent.putExtra("nickname", "绑定小陈");
-        final BindingMobileActivity bind = Screens.open(BindingMobileActivity.class, intent);
+        final BindingMobileActivity bind = openAs("13912340041", "绑定小陈");
         ((EditText) bind.findViewById(R.id.edt_mobile_number_input)).setText("13912340042");
         bind.findViewById(R.id.btnGetKey).performClick();
         Screens.waitUntil(() -> "验证码已发送，请注意查收。".equals(ShadowToast.getTextOfLatestToast()), 15000);

@@ -130,12 +130,7 @@ public class SendWalaJobTest {
     @Test
     public void emptyWalaIsRefused() {
         Accounts.logIn("li@example.com", "abcdef");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendWalaActivity.class);
-        intent.putExtra("name", "老城旧事");
-        intent.putExtra("relatedid", "1002");
-        intent.putExtra("tag", "movie");
-        intent.putExtra("wala_type", 1);
-        SendWalaActivity send = Screens.open(SendWalaActivity.class, intent);
+        SendWalaActivity send = Screens.open(SendWalaActivity.class, movieWala());
         Screens.settle(600);
         ((EditText) send.findViewById(R.id.send_wala_content)).setText("   ");
         send.findViewById(R.id.btn_next).performClick();
